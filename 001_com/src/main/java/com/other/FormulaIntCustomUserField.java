@@ -1,0 +1,41 @@
+package com.other;
+
+/**
+ * Integer display variant: same evaluation, sorting and filtering, but the ".0" left by double
+ * formatting is removed for display.
+ */
+public class FormulaIntCustomUserField extends  FormulaCustomUserField 
+{
+    public FormulaIntCustomUserField(UserField uf) 
+    {
+	super(uf);
+    }
+
+  // various columns
+  public String customColumnValue(Request request, Object db, int mode, BugStruct b) 
+  { 
+      String value = "";
+
+      Double d = evaluateFormula(b);
+      if(d != null)
+      {
+	  value += d.doubleValue();
+      }
+      // Whole values lose their ".0", e.g. "12.0" becomes "12".
+      return Util.replaceString(value,".0","");
+  }  
+
+  public void customFormatting(Request request, BugStruct db, boolean editmode, boolean newmode, boolean errors, Object serverconnection, int cno, String loginName, UserProfile up, String groupname, WorkflowStruct ws, StringBuffer html1, StringBuffer html2)
+  {
+      Double dd = (db!=null)? evaluateFormula(db) : null;	
+
+      String str = ""+dd.doubleValue();
+      // In the detail view only the field named "# QA Fail" loses the ".0"; every other field
+      // shows the double form.
+      if(userField.mName.equals("# QA Fail"))
+	  str = Util.replaceString(str,".0","");
+
+      html1.append("<td class=label>"+userField.mName+"</td><td colspan=1 class=in><DIV class=in>"+str+"</DIV></td>");
+  }
+
+}
