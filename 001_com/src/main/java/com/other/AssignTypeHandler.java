@@ -1,0 +1,16 @@
+package com.other;
+
+import java.io.*;
+import java.util.*;
+import java.text.*;
+import java.lang.reflect.*;
+
+import com.other.*;
+import selroria.fts.*;
+
+public class AssignTypeHandler
+{
+    public String AssignTo(MailRule a0) {
+        return null;
+    }
+}

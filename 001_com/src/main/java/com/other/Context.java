@@ -1,0 +1,18 @@
+package com.other;
+
+import java.io.*;
+import java.util.*;
+import java.text.*;
+import java.lang.reflect.*;
+
+import com.other.*;
+import selroria.fts.*;
+
+public class Context
+{
+    public Object mContextTemplate;
+
+    public Object getTitleOrBugString() {
+        return null;
+    }
+}

@@ -1,0 +1,20 @@
+package com.other;
+
+import java.io.*;
+import java.util.*;
+import java.text.*;
+import java.lang.reflect.*;
+
+import com.other.*;
+import selroria.fts.*;
+
+public class DashboardManager
+{
+    public static DashboardManager getInstance() {
+        return null;
+    }
+
+    public void resetStorage() {
+        
+    }
+}

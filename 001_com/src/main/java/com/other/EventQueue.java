@@ -1,0 +1,20 @@
+package com.other;
+
+import java.io.*;
+import java.util.*;
+import java.text.*;
+import java.lang.reflect.*;
+
+import com.other.*;
+import selroria.fts.*;
+
+public class EventQueue
+{
+    public void addEvent(EventStruct a0) {
+        
+    }
+
+    public static EventQueue getInstance(int a0) {
+        return null;
+    }
+}

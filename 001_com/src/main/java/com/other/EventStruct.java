@@ -1,0 +1,18 @@
+package com.other;
+
+import java.io.*;
+import java.util.*;
+import java.text.*;
+import java.lang.reflect.*;
+
+import com.other.*;
+import selroria.fts.*;
+
+public class EventStruct
+{
+    public Object mEventName;
+
+    public void catchUp(Date a0) {
+        
+    }
+}

@@ -1,0 +1,19 @@
+package com.other;
+
+import java.io.*;
+import java.util.*;
+import java.text.*;
+import java.lang.reflect.*;
+
+import com.other.*;
+import selroria.fts.*;
+
+public class ExpressionMatcher
+{
+    public ExpressionMatcher(String a0, String a1) {
+    }
+
+    public boolean matches() {
+        return false;
+    }
+}

@@ -1,0 +1,16 @@
+package com.other;
+
+import java.io.*;
+import java.util.*;
+import java.text.*;
+import java.lang.reflect.*;
+
+import com.other.*;
+import selroria.fts.*;
+
+public interface IFldStorageHelper
+{
+    public void init();
+
+    public void storeFld(UserField a0);
+}

@@ -1,0 +1,16 @@
+package selroria.mod.suggest;
+
+import java.io.*;
+import java.util.*;
+import java.text.*;
+import java.lang.reflect.*;
+
+import com.other.*;
+import selroria.fts.*;
+
+public class CornerSuggest
+{
+    public static void init() {
+        
+    }
+}

@@ -1,0 +1,16 @@
+package selroria.fts;
+
+import java.io.*;
+import java.util.*;
+import java.text.*;
+import java.lang.reflect.*;
+
+import com.other.*;
+import selroria.fts.*;
+
+public class CountStruct
+{
+    public int mLeafCount;
+
+    public Hashtable mTally;
+}

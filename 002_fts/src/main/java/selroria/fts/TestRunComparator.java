@@ -1,0 +1,14 @@
+package selroria.fts;
+
+import java.io.*;
+import java.util.*;
+import java.text.*;
+import java.lang.reflect.*;
+
+import com.other.*;
+import selroria.fts.*;
+
+public class TestRunComparator
+{
+
+}
