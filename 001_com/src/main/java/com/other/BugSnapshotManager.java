@@ -84,13 +84,7 @@ public class BugSnapshotManager {
             int thisContextId = Integer.parseInt((String) contexts.elementAt(i));
             BugManager bugManager = ContextManager.getBugManager(thisContextId);
             Hashtable tempBugs = new Hashtable();
-            // Context 0 reads bug files from the working directory, and context N reads from
-            // ./dataN.
-            String dirName = ".";
-            if (thisContextId > 0) {
-                dirName = dirName + "/data" + thisContextId;
-            }
-            File dir = new File(dirName);
+            File dir = new File(ContextManager.getBugDir(thisContextId));
             String[] fileList = dir.list();
             if (fileList == null) {
                 System.err.println("SelectDataSet ERROR: Something wrong with \"" + dir + "\".  ");

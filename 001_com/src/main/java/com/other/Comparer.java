@@ -1,14 +1,10 @@
 package com.other;
 
-import java.io.*;
-import java.util.*;
-import java.text.*;
-import java.lang.reflect.*;
-
-import com.other.*;
-import selroria.fts.*;
-
+/**
+ * Orders two objects for SortedEnumeration: negative, zero or positive as the first comes
+ * before, with or after the second.
+ */
 public interface Comparer
 {
-
+	public int compare(Object aObj1, Object aObj2);
 }

@@ -1,28 +1,53 @@
 package com.other;
 
-import java.io.*;
-import java.util.*;
-import java.text.*;
-import java.lang.reflect.*;
+import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
-import com.other.*;
-import selroria.fts.*;
-
+/**
+ * Regular expression helpers. Patterns are compiled with MULTILINE, so ^ and $ match at each line.
+ */
 public class RegexUtils
 {
-    public static String firstMatch(String a0, String a1) {
-        return null;
-    }
+	/**
+	 * The first group of the first match of regex in text (the whole match when the regex has no
+	 * group), or "" when nothing matches.
+	 */
+	public static String firstMatch(String text, String regex) {
+		Matcher m = Pattern.compile(regex, Pattern.MULTILINE).matcher(text);
+		if (!m.find()) {
+			return "";
+		}
+		String result = m.group(m.groupCount() > 0 ? 1 : 0);
+		return (result == null) ? "" : result;
+	}
 
-    public static boolean matches(String a0, String a1) {
-        return false;
-    }
+	/**
+	 * True when regex matches somewhere in s.
+	 */
+	public static boolean matches(String s, String regex) {
+		return Pattern.compile(regex, Pattern.MULTILINE).matcher(s).find();
+	}
 
-    public static String replace(String a0, String a1, String a2) {
-        return null;
-    }
+	/**
+	 * Replaces every match of regex in s with the given text, taken literally.
+	 */
+	public static String replace(String s, String regex, String replacement) {
+		return Pattern.compile(regex, Pattern.MULTILINE).matcher(s).replaceAll(Matcher.quoteReplacement(replacement));
+	}
 
-    public static Vector split(String a0, String a1) {
-        return null;
-    }
+	/**
+	 * The parts of s between matches of regex; trailing empty parts are dropped and "" gives none.
+	 */
+	public static Vector split(String s, String regex) {
+		Vector v = new Vector();
+		if (s.length() == 0) {
+			return v;
+		}
+		String[] parts = Pattern.compile(regex, Pattern.MULTILINE).split(s);
+		for (int i = 0; i < parts.length; i++) {
+			v.addElement(parts[i]);
+		}
+		return v;
+	}
 }

@@ -1,16 +1,20 @@
 package com.other;
 
-import java.io.*;
-import java.util.*;
-import java.text.*;
-import java.lang.reflect.*;
-
-import com.other.*;
-import selroria.fts.*;
-
-public class RequestDateComparator
+/**
+ * Orders UserProfiles by the time of their last request, oldest first, or newest first when reversed.
+ */
+public class RequestDateComparator implements Comparer
 {
-    public void setReversed(boolean a0) {
-        
-    }
+	private boolean mReversed = false;
+
+	public void setReversed(boolean aReversed) {
+		mReversed = aReversed;
+	}
+
+	public int compare(Object aObj1, Object aObj2) {
+		long d1 = ((UserProfile) aObj1).mLastRequestDate;
+		long d2 = ((UserProfile) aObj2).mLastRequestDate;
+		int result = (d1 > d2) ? 1 : ((d1 == d2) ? 0 : -1);
+		return mReversed ? -result : result;
+	}
 }

@@ -1,39 +1,71 @@
 package com.other;
 
-import java.io.*;
-import java.util.*;
-import java.text.*;
-import java.lang.reflect.*;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.Enumeration;
+import java.util.Vector;
 
-import com.other.*;
-import selroria.fts.*;
-
+/**
+ * Hands out the elements of an Enumeration in sorted order: by the given Comparer, or without one
+ * Strings ignoring case and other objects in their natural order.
+ */
 public class SortedEnumeration implements Enumeration
 {
-    public SortedEnumeration(Enumeration a0) {
-    }
+	private Object[] mItems;
+	private int mIndex = 0;
+	private Comparer mComparer;
 
-    public SortedEnumeration(Enumeration a0, TestRunComparator a1) {
-    }
+	public SortedEnumeration(Enumeration aEnum) {
+		this(aEnum, null);
+	}
 
-    public SortedEnumeration(Enumeration a0, ProjectComparator a1) {
-    }
+	public SortedEnumeration(Enumeration aEnum, Comparer aComparer) {
+		mComparer = aComparer;
+		Vector v = new Vector();
+		while (aEnum.hasMoreElements()) {
+			v.addElement(aEnum.nextElement());
+		}
+		mItems = new Object[v.size()];
+		v.copyInto(mItems);
+		Arrays.sort(mItems, new Comparator() {
+			public int compare(Object aObj1, Object aObj2) {
+				return SortedEnumeration.this.compare(aObj1, aObj2);
+			}
+		});
+	}
 
-    public SortedEnumeration(Enumeration a0, RequestDateComparator a1) {
-    }
+	private int compare(Object aObj1, Object aObj2) {
+		if (mComparer != null) {
+			return mComparer.compare(aObj1, aObj2);
+		}
+		if (aObj1 instanceof Comparable && !(aObj1 instanceof String) && aObj1.getClass() == aObj2.getClass()) {
+			return ((Comparable) aObj1).compareTo(aObj2);
+		}
+		String s1 = String.valueOf(aObj1);
+		String s2 = String.valueOf(aObj2);
+		int result = s1.compareToIgnoreCase(s2);
+		return (result != 0) ? result : s1.compareTo(s2);
+	}
 
-    public SortedEnumeration(Enumeration a0, BugComparer a1) {
-    }
+	/**
+	 * The elements not yet handed out, in order.
+	 */
+	public Vector getAsVector() {
+		Vector v = new Vector();
+		for (int i = mIndex; i < mItems.length; i++) {
+			v.addElement(mItems[i]);
+		}
+		return v;
+	}
 
-    public Vector getAsVector() {
-        return null;
-    }
+	public boolean hasMoreElements() {
+		return mIndex < mItems.length;
+	}
 
-    public boolean hasMoreElements() {
-        return false;
-    }
-
-    public Object nextElement() {
-        return null;
-    }
+	public Object nextElement() {
+		if (mIndex >= mItems.length) {
+			throw new java.util.NoSuchElementException();
+		}
+		return mItems[mIndex++];
+	}
 }

@@ -1,16 +1,15 @@
 package com.java4less.rchart;
 
-import java.io.*;
-import java.util.*;
-import java.text.*;
-import java.lang.reflect.*;
-
-import com.other.*;
-import selroria.fts.*;
-
+/**
+ * Stand-in for the commercial RChart chart loader, which no public repository serves. It keeps
+ * only the call that this program makes (setParameter) so that code built on it compiles and runs;
+ * it draws no chart.
+ */
 public class ChartLoader
 {
-    public void setParameter(String a0, String a1) {
-        
+    /**
+     * Takes a chart parameter. This stand-in renders nothing, so the value is not used.
+     */
+    public void setParameter(String name, String value) {
     }
 }
