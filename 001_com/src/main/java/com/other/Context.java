@@ -1,18 +1,31 @@
 package com.other;
 
-import java.io.*;
-import java.util.*;
-import java.text.*;
-import java.lang.reflect.*;
+import java.util.Properties;
 
-import com.other.*;
-import selroria.fts.*;
-
+/**
+ * One track (context): its number, and the title and template set in its server.cfg
+ * (keys "title" and "template"; template "ftstemplate.jar" turns the test spec on).
+ */
 public class Context
 {
-    public Object mContextTemplate;
+	public int mContextId;
 
-    public Object getTitleOrBugString() {
-        return null;
-    }
+	public String mTitle;
+
+	public String mContextTemplate;
+
+	public Context(int contextId)
+	{
+		mContextId = contextId;
+		Properties props = ContextManager.getGlobalProperties(contextId);
+		mTitle = props.getProperty("title");
+		mContextTemplate = props.getProperty("template");
+	}
+
+	/** The context's title, or the product's word for its issues followed by its number. */
+	public String getTitleOrBugString()
+	{
+		if (mTitle != null && mTitle.trim().length() > 0) return mTitle;
+		return ServerConstants.BUGS + " " + mContextId;
+	}
 }

@@ -2,71 +2,143 @@ package com.other;
 
 import java.io.*;
 import java.util.*;
-import java.text.*;
-import java.lang.reflect.*;
 
-import com.other.*;
-import selroria.fts.*;
-
+/**
+ * The tracks (contexts) of this server. The data folder (mRootDir, the working folder) is
+ * context 0; each folder "data<N>" in it is context N.
+ */
 public class ContextManager
 {
-    public static Vector getAccessibleContextList(Request a0) {
-        return null;
-    }
+	/** The folder of context 0; tests point it at a temporary folder before anything loads. */
+	public static String mRootDir = ".";
 
-    public int getActiveContextCount() {
-        return 0;
-    }
+	private static ContextManager mInstance = null;
 
-    public Object getActiveContextsAsOptions(int a0) {
-        return null;
-    }
+	private Hashtable mContexts = new Hashtable();
 
-    public static String getBugDir(int a0) {
-        return null;
-    }
+	public static synchronized ContextManager getInstance()
+	{
+		if (mInstance == null) mInstance = new ContextManager();
+		return mInstance;
+	}
 
-    public static BugManager getBugManager(Request a0) {
-        return null;
-    }
+	/** Forgets every loaded context, table and manager, and takes contexts from root again. */
+	public static synchronized void reset(String root)
+	{
+		mRootDir = root;
+		mInstance = null;
+		ConfigInfo.mInstances.clear();
+		BugManager.reset();
+	}
 
-    public static BugManager getBugManager(int a0) {
-        return null;
-    }
+	public static String getBugDir(int contextId)
+	{
+		return contextId == 0 ? mRootDir : mRootDir + "/data" + contextId;
+	}
 
-    public static ConfigInfo getConfigInfo(Request a0) {
-        return null;
-    }
+	/** Refuses (IllegalArgumentException) a context that is neither 0 nor a present data folder. */
+	public static void invalidContextCheck(int contextId)
+	{
+		if (contextId != 0 && !new File(getBugDir(contextId)).isDirectory())
+		{
+			throw new IllegalArgumentException("Invalid context: " + contextId);
+		}
+	}
 
-    public static ConfigInfo getConfigInfo(int a0) {
-        return null;
-    }
+	/** The context of a request: mCurrent "CONTEXT" (a number), else the session's, else 0. */
+	public static int getContextId(Request req)
+	{
+		if (req == null) return 0;
+		Object ctx = req.mCurrent.get("CONTEXT");
+		if (ctx == null) ctx = req.mLongTerm.get("CONTEXT");
+		if (ctx == null) return 0;
+		try
+		{
+			return Integer.parseInt(ctx.toString().trim());
+		}
+		catch (NumberFormatException e)
+		{
+			return 0;
+		}
+	}
 
-    public Context getContext(Integer a0) {
-        return null;
-    }
+	public static int getContextId(Object unused, Request req)
+	{
+		return getContextId(req);
+	}
 
-    public static int getContextId(Request a0) {
-        return 0;
-    }
+	public static ConfigInfo getConfigInfo(int contextId)
+	{
+		return ConfigInfo.getInstance(contextId);
+	}
 
-    public static int getContextId(Object a0, Request a1) {
-        return 0;
-    }
+	public static ConfigInfo getConfigInfo(Request req)
+	{
+		return ConfigInfo.getInstance(getContextId(req));
+	}
 
-    public static Properties getGlobalProperties(Request a0) {
-        return null;
-    }
+	public static BugManager getBugManager(int contextId)
+	{
+		return BugManager.getInstance(contextId);
+	}
 
-    public static Properties getGlobalProperties(int a0) {
-        return null;
-    }
+	public static BugManager getBugManager(Request req)
+	{
+		return BugManager.getInstance(getContextId(req));
+	}
 
-    public static ContextManager getInstance() {
-        return null;
-    }
+	/** The context's server.cfg settings (ConfigInfo.SERVER), the live table. */
+	public static Properties getGlobalProperties(int contextId)
+	{
+		return (Properties)ConfigInfo.getInstance(contextId).getHashtable(ConfigInfo.SERVER);
+	}
 
-    public static void invalidContextCheck(int a0) {
-        
-    }
+	public static Properties getGlobalProperties(Request req)
+	{
+		return getGlobalProperties(getContextId(req));
+	}
+
+	public synchronized Context getContext(Integer contextId)
+	{
+		Context c = (Context)mContexts.get(contextId);
+		if (c == null && (contextId.intValue() == 0 || new File(getBugDir(contextId.intValue())).isDirectory()))
+		{
+			c = new Context(contextId.intValue());
+			mContexts.put(contextId, c);
+		}
+		return c;
+	}
+
+	public int getActiveContextCount()
+	{
+		return BugTrack.getContextList().size();
+	}
+
+	/** An HTML option for each context, the given one selected. */
+	public String getActiveContextsAsOptions(int selected)
+	{
+		StringBuffer sb = new StringBuffer();
+		Vector list = BugTrack.getContextList();
+		for (int i = 0; i < list.size(); i++)
+		{
+			int id = Integer.parseInt((String)list.elementAt(i));
+			sb.append("<option value=\"" + id + "\"" + (id == selected ? " selected" : "") + ">"
+				+ getContext(new Integer(id)).getTitleOrBugString() + "</option>\n");
+		}
+		return sb.toString();
+	}
+
+	/** The contexts (Integer) in which the signed-in login is an administrator. */
+	public static Vector getAccessibleContextList(Request req)
+	{
+		Vector result = new Vector();
+		String login = req.getAttribute("login");
+		Vector list = BugTrack.getContextList();
+		for (int i = 0; i < list.size(); i++)
+		{
+			int id = Integer.parseInt((String)list.elementAt(i));
+			if (Login.ADMINSTRING.equals(Login.getUserType(req, login, id))) result.addElement(new Integer(id));
+		}
+		return result;
+	}
 }

@@ -1,32 +1,37 @@
 package com.other;
 
-import java.io.*;
-import java.util.*;
-import java.text.*;
-import java.lang.reflect.*;
-
-import com.other.*;
-import selroria.fts.*;
-
+/**
+ * Product constants. Fit.main sets the product's names and pages before BugTrack.main starts the
+ * server.
+ */
 public class ServerConstants
 {
-    public static String BUGS;
+	public static String BUGS = "issues";
 
-    public static String DEFAULTPAGE;
+	/** The page a signed-in user lands on. */
+	public static String DEFAULTPAGE = "com.other.Default";
 
-    public static boolean DUPLICATECHECK;
+	/** Set by DuplicateCheck: BugManager instances are handed out without loading data. */
+	public static boolean DUPLICATECHECK = false;
 
-    public static String INSTALLPAGE;
+	/** The page every request goes to while no user exists. */
+	public static String INSTALLPAGE = "com.other.FitInstall";
 
-    public static String JARFILENAME;
+	/** The jar read for templates and classes when it lies in the working folder. */
+	public static String JARFILENAME = "fit.jar";
 
-    public static boolean PASSIT;
+	/** Snapshot ("prior data set") mode; off in FIT. */
+	public static boolean PASSIT = false;
 
-    public static String PRODNAME;
+	public static String PRODNAME = "FIT";
 
-    public static String PRODURL;
+	public static String PRODURL = "";
 
-    public static String PRODVERSION;
+	/** HTML shown as the version line; holds <SUB sVersion> and <SUB VERSION>. */
+	public static String PRODVERSION = "<SUB VERSION>";
 
-    public static String SUPPORTURL;
+	public static String SUPPORTURL = "";
+
+	/** The version number shown through <SUB VERSION>. */
+	public static String VERSION = "1.0";
 }
