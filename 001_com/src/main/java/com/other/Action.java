@@ -1,14 +1,10 @@
 package com.other;
 
-import java.io.*;
-import java.util.*;
-import java.text.*;
-import java.lang.reflect.*;
-
-import com.other.*;
-import selroria.fts.*;
-
+/**
+ * A page: HttpHandler runs process for "?page=<class name>", then renders the template of
+ * mCurrent["page"].
+ */
 public interface Action
 {
-
+	public void process(Request request);
 }

@@ -1,20 +1,29 @@
 package com.other;
 
-import java.io.*;
 import java.util.*;
-import java.text.*;
-import java.lang.reflect.*;
 
-import com.other.*;
-import selroria.fts.*;
-
+/**
+ * Per context, the last issue stored and when, so an open issue list can tell it is out of date.
+ */
 public class AjaxMainMenuUpdate
 {
-    public void bugUpdated(BugStruct a0) {
-        
-    }
+	private static Hashtable mInstances = new Hashtable();
 
-    public static AjaxMainMenuUpdate forContext(int a0) {
-        return null;
-    }
+	public long mLastUpdate = 0;
+
+	public long mLastBugId = -1;
+
+	public static synchronized AjaxMainMenuUpdate forContext(int contextId)
+	{
+		Integer key = new Integer(contextId);
+		AjaxMainMenuUpdate u = (AjaxMainMenuUpdate)mInstances.get(key);
+		if (u == null) mInstances.put(key, u = new AjaxMainMenuUpdate());
+		return u;
+	}
+
+	public synchronized void bugUpdated(BugStruct b)
+	{
+		mLastBugId = b.mId;
+		mLastUpdate = System.currentTimeMillis();
+	}
 }

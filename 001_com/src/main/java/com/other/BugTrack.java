@@ -3,6 +3,9 @@ package com.other;
 import java.io.*;
 import java.util.*;
 
+import selroria.custom.menu.MenuSkinCustomizer;
+import selroria.fts.TestCaseManager;
+
 /**
  * Starts the server: the resources, each context's tables and data, then the web listener.
  */
@@ -33,7 +36,50 @@ public class BugTrack
 		return ContextManager.getGlobalProperties(0);
 	}
 
+	/**
+	 * Starts the server in the working folder: each context's tables and data (and test spec, for
+	 * a context whose template is ftstemplate.jar), the plug-in hooks, then the web listener on
+	 * context 0's server.cfg "port" (default 8080).
+	 */
 	public static void main(String[] args)
 	{
+		ZipReader.getInstance(ServerConstants.JARFILENAME);
+		Properties globals = getGlobalPropertiesX();
+		Vector contexts = getContextList();
+		for (int i = 0; i < contexts.size(); i++)
+		{
+			int ctx = Integer.parseInt((String)contexts.elementAt(i));
+			ExceptionHandler.addMessage("Loading context " + ctx);
+			try
+			{
+				ConfigInfo.getInstance(ctx);
+				BugManager.getInstance(ctx);
+				if ("ftstemplate.jar".equals(ContextManager.getInstance().getContext(new Integer(ctx)).mContextTemplate))
+				{
+					TestCaseManager.getInstance(ctx);
+				}
+			}
+			catch (Throwable t)
+			{
+				ExceptionHandler.handleException(t);
+			}
+		}
+		try
+		{
+			MenuSkinCustomizer.initialize();
+		}
+		catch (Throwable t)
+		{
+			ExceptionHandler.handleException(t);
+		}
+		try
+		{
+			HttpHandler.getInstance().start(Integer.parseInt(globals.getProperty("port", "8080").trim()));
+		}
+		catch (Exception e)
+		{
+			ExceptionHandler.handleException(e);
+			System.exit(1);
+		}
 	}
 }

@@ -22,10 +22,10 @@ public class Context
 		mContextTemplate = props.getProperty("template");
 	}
 
-	/** The context's title, or the product's word for its issues followed by its number. */
+	/** The context's title, else the product's word for its issues (and the number of a context past 0). */
 	public String getTitleOrBugString()
 	{
 		if (mTitle != null && mTitle.trim().length() > 0) return mTitle;
-		return ServerConstants.BUGS + " " + mContextId;
+		return ServerConstants.BUGS + (mContextId == 0 ? "" : " " + mContextId);
 	}
 }

@@ -1,28 +1,69 @@
 package com.other;
 
-import java.io.*;
-import java.util.*;
-import java.text.*;
 import java.lang.reflect.*;
+import java.util.*;
 
-import com.other.*;
-import selroria.fts.*;
-
+/**
+ * Named hooks: a key "Class.method" names the place that calls it; what registers under it is a
+ * static method taking (Request, Object).
+ */
 public class HookupManager
 {
-    public void addHookup(String a0, Method a1) {
-        
-    }
+	private static HookupManager mInstance = new HookupManager();
 
-    public void addHookup(String a0, Class a1, String a2) {
-        
-    }
+	private Hashtable mHookups = new Hashtable();
 
-    public void callHookup(String a0, Request a1, Vector a2) {
-        
-    }
+	public static HookupManager getInstance()
+	{
+		return mInstance;
+	}
 
-    public static HookupManager getInstance() {
-        return null;
-    }
+	/** Registers method under key; registering the same method again changes nothing. */
+	public synchronized void addHookup(String key, Method method)
+	{
+		Vector v = (Vector)mHookups.get(key);
+		if (v == null) mHookups.put(key, v = new Vector());
+		if (!v.contains(method)) v.addElement(method);
+	}
+
+	public void addHookup(String key, Class c, String methodName)
+	{
+		try
+		{
+			addHookup(key, c.getMethod(methodName, new Class[] { Request.class, Object.class }));
+		}
+		catch (NoSuchMethodException e)
+		{
+			ExceptionHandler.handleException(e);
+		}
+	}
+
+	public boolean hasHookup(String key)
+	{
+		return mHookups.get(key) != null;
+	}
+
+	/** Calls each method under key with (req, param); returns the last non-null result. */
+	public Object callHookup(String key, Request req, Object param)
+	{
+		Vector v = (Vector)mHookups.get(key);
+		Object result = null;
+		for (int i = 0; v != null && i < v.size(); i++)
+		{
+			try
+			{
+				Object r = ((Method)v.elementAt(i)).invoke(null, new Object[] { req, param });
+				if (r != null) result = r;
+			}
+			catch (InvocationTargetException e)
+			{
+				ExceptionHandler.handleException(e.getTargetException());
+			}
+			catch (Exception e)
+			{
+				ExceptionHandler.handleException(e);
+			}
+		}
+		return result;
+	}
 }

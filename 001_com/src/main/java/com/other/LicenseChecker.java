@@ -1,32 +1,40 @@
 package com.other;
 
-import java.io.*;
-import java.util.*;
-import java.text.*;
-import java.lang.reflect.*;
-
-import com.other.*;
-import selroria.fts.*;
-
+/**
+ * Checks the licence. None exists and none is made, so no feature licence is found and adding a
+ * user exceeds the limit.
+ */
 public class LicenseChecker
 {
-    public Object getFeatureLicense(String a0) {
-        return null;
-    }
+	private static LicenseChecker mInstance = new LicenseChecker();
 
-    public static LicenseChecker getInstance() {
-        return null;
-    }
+	private static LicensedModules mLicensedModules = new LicensedModules();
 
-    public static LicensedModules getLicensedModules() {
-        return null;
-    }
+	public static LicenseChecker getInstance()
+	{
+		return mInstance;
+	}
 
-    public static void refresh() {
-        
-    }
+	public static LicensedModules getLicensedModules()
+	{
+		return mLicensedModules;
+	}
 
-    public boolean userLimitExceeded(int a0, int a1) {
-        return false;
-    }
+	/** Looks for the licence again. */
+	public static void refresh()
+	{
+		mLicensedModules = new LicensedModules();
+	}
+
+	/** The licence of feature (e.g. "FTS"), or null. */
+	public Object getFeatureLicense(String feature)
+	{
+		return mLicensedModules.getModule(feature);
+	}
+
+	/** True when one more user than numberOfUsers is beyond the licensed user limit. */
+	public boolean userLimitExceeded(int numberOfUsers, int numberOfBugs)
+	{
+		return numberOfUsers + 1 > ((Integer)mLicensedModules.getUserLimit()).intValue();
+	}
 }

@@ -1,20 +1,19 @@
 package com.other;
 
-import java.io.*;
-import java.util.*;
-import java.text.*;
-import java.lang.reflect.*;
-
-import com.other.*;
-import selroria.fts.*;
-
+/**
+ * The licence key's modules, as LicenseChecker finds them.
+ */
 public class LicenseKey
 {
-    public static LicenseKey getInstance() {
-        return null;
-    }
+	private static LicenseKey mInstance = new LicenseKey();
 
-    public boolean hasDatabaseModule() {
-        return false;
-    }
+	public static LicenseKey getInstance()
+	{
+		return mInstance;
+	}
+
+	public boolean hasDatabaseModule()
+	{
+		return LicenseChecker.getLicensedModules().getModule("ENTERPRISE") != null;
+	}
 }

@@ -1,16 +1,14 @@
 package com.other;
 
 import java.io.*;
-import java.util.*;
-import java.text.*;
-import java.lang.reflect.*;
 
-import com.other.*;
-import selroria.fts.*;
-
-public class MBAOSMarker
+/**
+ * The content of an uploaded file, as HttpHandler puts it into mCurrent under the input's name.
+ */
+public class MBAOSMarker extends ByteArrayOutputStream
 {
-    public void write(DataOutputStream a0) {
-        
-    }
+	public void write(DataOutputStream out) throws IOException
+	{
+		writeTo(out);
+	}
 }

@@ -1,16 +1,15 @@
 package com.other;
 
-import java.io.*;
-import java.util.*;
-import java.text.*;
-import java.lang.reflect.*;
-
-import com.other.*;
-import selroria.fts.*;
-
+/**
+ * Stops the server (the service wrapper's stop call goes through Fit.stop()).
+ */
 public class ServerControl
 {
-    public static void shutdown(boolean a0) {
-        
-    }
+	/** Closes the web listener; with exit, ends the process too. */
+	public static void shutdown(boolean exit)
+	{
+		ExceptionHandler.addMessage("Shutting down");
+		HttpHandler.getInstance().stop();
+		if (exit) System.exit(0);
+	}
 }

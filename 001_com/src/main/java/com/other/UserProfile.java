@@ -26,7 +26,7 @@ public class UserProfile
 
     public Object mLastRequest;
 
-    public int mLastRequestDate;
+    public long mLastRequestDate;
 
     public String mLoginId;
 

@@ -140,6 +140,6 @@ public class ZipReader
 	/** The class of this name, from the jars added or the program's own classes. */
 	public Class loadClass(String name) throws ClassNotFoundException
 	{
-		return Class.forName(name, true, mLoader);
+		return Class.forName(name, false, mLoader);
 	}
 }

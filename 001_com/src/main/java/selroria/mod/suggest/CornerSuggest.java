@@ -1,16 +1,12 @@
 package selroria.mod.suggest;
 
-import java.io.*;
-import java.util.*;
-import java.text.*;
-import java.lang.reflect.*;
-
-import com.other.*;
-import selroria.fts.*;
-
+/**
+ * The suggestion module. BugManager calls init() as each context loads; in FIT it has nothing to
+ * set up.
+ */
 public class CornerSuggest
 {
-    public static void init() {
-        
-    }
+	public static void init()
+	{
+	}
 }
