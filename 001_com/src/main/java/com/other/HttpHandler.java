@@ -291,7 +291,7 @@ public class HttpHandler implements Runnable
 			{
 				req.mCurrent.put("page", page = ServerConstants.INSTALLPAGE);
 			}
-			else if (!isSignedIn(req, ctx) && !page.equals(LOGINPAGE) && !page.equals(ERRORPAGE))
+			else if (!isSignedIn(req, ctx) && !page.equals(LOGINPAGE))
 			{
 				req.mCurrent.put("page", page = LOGINPAGE);
 			}
@@ -299,6 +299,7 @@ public class HttpHandler implements Runnable
 			{
 				UserProfile up = (UserProfile)req.mLongTerm.get("userProfile");
 				if (up != null) up.mLastRequestDate = System.currentTimeMillis();
+				BugManager.setTempBugList(req.getAttribute("login"), req);
 				SessionTable.customizeMenu(req);
 			}
 			TrialTracker.trackPage(req, page);
