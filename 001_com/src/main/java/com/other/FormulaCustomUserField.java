@@ -59,8 +59,9 @@ public class FormulaCustomUserField extends CustomUserField
     int ret = 0;
     try
     {
-      // A NumberFormatException here leaves the pair ranked equal (0).
-      ret = evaluateFormula(a).compareTo(evaluateFormula(b));
+      // An issue whose formula has no value sorts first.
+      Double da = evaluateFormula(a), db = evaluateFormula(b);
+      ret = da == null ? (db == null ? 0 : -1) : db == null ? 1 : da.compareTo(db);
     }
     catch(NumberFormatException nfe){}
 
@@ -179,7 +180,7 @@ public class FormulaCustomUserField extends CustomUserField
   {
       Double dd = (db!=null)? evaluateFormula(db) : null;	
 
-      html1.append("<td class=label>"+userField.mName+"</td><td colspan=1 class=in><DIV class=in>"+dd.doubleValue()+"</DIV></td>");
+      html1.append("<td class=label>"+userField.mName+"</td><td colspan=1 class=in><DIV class=in>"+(dd == null ? "" : ""+dd.doubleValue())+"</DIV></td>");
   }
 
 }

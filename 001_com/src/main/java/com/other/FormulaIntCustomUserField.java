@@ -22,18 +22,18 @@ public class FormulaIntCustomUserField extends  FormulaCustomUserField
 	  value += d.doubleValue();
       }
       // Whole values lose their ".0", e.g. "12.0" becomes "12".
-      return Util.replaceString(value,".0","");
+      return value.endsWith(".0") ? value.substring(0, value.length() - 2) : value;
   }  
 
   public void customFormatting(Request request, BugStruct db, boolean editmode, boolean newmode, boolean errors, Object serverconnection, int cno, String loginName, UserProfile up, String groupname, WorkflowStruct ws, StringBuffer html1, StringBuffer html2)
   {
       Double dd = (db!=null)? evaluateFormula(db) : null;	
 
-      String str = ""+dd.doubleValue();
+      String str = dd == null ? "" : ""+dd.doubleValue();
       // In the detail view only the field named "# QA Fail" loses the ".0"; every other field
       // shows the double form.
       if(userField.mName.equals("# QA Fail"))
-	  str = Util.replaceString(str,".0","");
+	  str = str.endsWith(".0") ? str.substring(0, str.length() - 2) : str;
 
       html1.append("<td class=label>"+userField.mName+"</td><td colspan=1 class=in><DIV class=in>"+str+"</DIV></td>");
   }

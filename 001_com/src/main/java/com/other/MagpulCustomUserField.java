@@ -109,7 +109,7 @@ public class MagpulCustomUserField extends CustomUserField {
 				unresolvedDependencies.append("<td valign=top><DIV name=" + customPrefix + "Row" + i + "Cell" + ITEM_STATUS + ">"
 										+ htmlEncode(legalReviewStatusCell) + "</DIV></td>");
 				unresolvedDependencies.append("<td><DIV name=" + customPrefix + "Row" + i + "Cell" + COMMENT + ">"
-										+ ModifyBug.fixDescription(legalCommentsCitationSourceOrigin, "<BR>") + "</DIV></td>");
+										+ ModifyBug.fixDescription(htmlEncode(legalCommentsCitationSourceOrigin), "<BR>") + "</DIV></td>");
 				
 
 			} else {

@@ -39,14 +39,6 @@ public class PtvUserField extends CustomUserField {
   public String formatFormulaValue(Request aRequest, BugStruct mUserBug) {
   	String result = "";
   	Object ognlResult = null;
-  	Integer customFormulaFieldCode = null;
-  	// Index 22 is the length of "parentTrackFieldValue(", so "parentTrackFieldValue(17,x)" gives
-  	// 17. A non-numeric code throws before the try block.
-  	if ( aRequest!=null && userField.mCustomClassFormula.startsWith("parentTrackFieldValue(")) {
-  		int startIndex = 22;
-  		int endIndex = userField.mCustomClassFormula.indexOf(",");
-  		customFormulaFieldCode = Integer.parseInt( userField.mCustomClassFormula.substring(startIndex, endIndex) );
-  	}
     try {
       ognlResult = Ognl.getValue(userField.mCustomClassFormula, mUserBug);
       result = ognlResult.toString();
@@ -93,16 +85,16 @@ public class PtvUserField extends CustomUserField {
 
   public String customColumnValue(Request aRequest, Object aObj, int aPosition, BugStruct aBugStruct) {
     String formulaValue = formatFormulaValue(aRequest, aBugStruct);
-    return formulaValue;
+    return escapeHtml(formulaValue);
   }
 
   public void customForFilter(Request aRequest, boolean aDisplay, boolean aModify, Object aObj, int aPosition, String aFilterName, UserProfile aUserProfile, String aSelectForm, WorkflowStruct aWorkflowStruct, StringBuffer aBuffer, StringBuffer aStringBuffer1) {
     aBuffer.append("<tr id=\"customRow" + userField.mId + ".1\">");
     aBuffer.append("<td class=label>" + userField.mName + ":</td>");
-    // The input name "mCustomUF<id>_ptv" must match the filter key read in customBugPass. A null
-    // aObj is shown as the text "null".
+    // The input name "mCustomUF<id>_ptv" must match the filter key read in customBugPass. aObj is
+    // the saved filter by column number (CustomUserField.customFilterRows), or null.
     aBuffer.append("<td class=input valign=top>" + 
-      "<input name=\"mCustomUF" + userField.mId + "_" + (String)mFilterName.get(filterKey) + "\" value=\"" + escapeHtml(String.valueOf(aObj)) + "\">" +
+      "<input name=\"mCustomUF" + userField.mId + "_" + (String)mFilterName.get(filterKey) + "\" value=\"" + escapeHtml(aObj == null ? null : (String)((Hashtable)aObj).get("" + filterKey)) + "\">" +
       "</td>"
     );
     aBuffer.append("</tr>");

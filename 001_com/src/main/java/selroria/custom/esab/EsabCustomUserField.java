@@ -799,7 +799,7 @@ public class EsabCustomUserField extends CustomUserField {
 
             String xx = "";
             // The delete icon appears only in edit mode and only for sessions that carry ADMIN.
-            if(!isViewable && req2.mLongTerm.get("ADMIN")!=null) xx="<td align=right><img src=\"<SUB REVISIONPREFIX>com/other/close.gif\" onclick=\"javascript:bill139ClearCustomRow('"+customPrefix+"',"+mTitles.size()+","+j+","+mName+");\"></td>";
+            if(!isViewable && req2.mLongTerm.get("ADMIN")!=null) xx="<td align=right><img src=\"<SUB REVISIONPREFIX>com/other/close.gif\" onclick=\"javascript:bill139ClearCustomRow('"+customPrefix+"',"+mTitles.size()+","+j+",'"+mName+"');\"></td>";
 
             // closed actions start collapsed
             String sign = "minus";

@@ -279,20 +279,23 @@ public class RankingCustomUserField
 								 StringBuffer sts,
 								 StringBuffer links )
 	{
-		// The select is named mCustomUF<id>_Ranking. An option is preselected only when inContext
-		// equals its label.
+		// The select is named mCustomUF<id>_Ranking. inContext is the saved filter by column number
+		// (CustomUserField.customFilterRows), or null; the options it holds are preselected.
+		Hashtable saved = inContext == null ? new Hashtable() : ( Hashtable )inContext;
+		Vector sel = ( Vector )saved.get( "INTERNALV:" + rankingKey );
+		if( sel == null ) sel = saved.get( "" + rankingKey ) == null ? new Vector() : new Vector( java.util.Collections.singleton( saved.get( "" + rankingKey ) ) );
 		sts.append( "<tr id=\"customRow" + mUserField.mId + ".1\">" );
 		sts.append( "<td class=label>" + "<!-- options --></td>" );
 		sts.append( "<td class=label>" + mUserField.mName + ":</td>" );
 		sts.append( "<td><select MULTIPLE size=4 class=formInput NAME=mCustomUF" +
 					mUserField.mId + "_Ranking>" );
-		sts.append( "<option value=Low " + ( "Low".equals( inContext ) ? "SELECTED" : "" ) +
+		sts.append( "<option value=Low " + ( sel.contains( "Low" ) ? "SELECTED" : "" ) +
 					">Low" );
 		sts.append( "<option value=Medium " +
-					( "Medium".equals( inContext ) ? "SELECTED" : "" ) + ">Medium" );
-		sts.append( "<option value=High " + ( "High".equals( inContext ) ? "SELECTED" : "" ) +
+					( sel.contains( "Medium" ) ? "SELECTED" : "" ) + ">Medium" );
+		sts.append( "<option value=High " + ( sel.contains( "High" ) ? "SELECTED" : "" ) +
 					">High" );
-		sts.append( "<option value=Major " + ( "Major".equals( inContext ) ? "SELECTED" : "" ) +
+		sts.append( "<option value=Major " + ( sel.contains( "Major" ) ? "SELECTED" : "" ) +
 					">Major" );
 		sts.append( "</select></td>" );
 		sts.append( "</tr>" );

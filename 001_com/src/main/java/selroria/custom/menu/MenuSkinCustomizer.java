@@ -50,11 +50,11 @@ public class MenuSkinCustomizer
 	public static void skinCheck( Request request, Object values )
 	{
 
-		if( values.equals( "SKIN99" ) )
+		if( "SKIN99".equals( values ) )
 		{
 			try
 			{
-				Group newGroup = ( Group )request.mLongTerm.get( "group" );
+				Group newGroup = sessionGroup( request );
 				buildMenuTabs( request.mLongTerm, newGroup );
 			}
 			catch( Exception e )
@@ -144,7 +144,7 @@ public class MenuSkinCustomizer
 	public static String setFilterDefinition( Request request, Object values )
 	{
 		BugManager morgue = ContextManager.getBugManager( request );
-		Group newGroup = ( Group )request.mLongTerm.get( "group" );
+		Group newGroup = sessionGroup( request );
 		SetDefinition setDef = ( SetDefinition )values;
 		if( newGroup == null )
 		{
@@ -170,6 +170,13 @@ public class MenuSkinCustomizer
 		return "1";
 	}
 
+	/** The session's first group ("group" holds the names of the user's groups), or null. */
+	static Group sessionGroup( Request request )
+	{
+		Vector names = ( Vector )request.mLongTerm.get( "group" );
+		return names == null || names.isEmpty() ? null : ContextManager.getBugManager( request ).getGroup( ( String )names.firstElement() );
+	}
+
 	/**
 	 * Returns false when the config, the list or g is missing, or when NOFILTERS was left as a
 	 * String.
@@ -191,7 +198,7 @@ public class MenuSkinCustomizer
 
 	public static void addSearchQueryLabel( Request request, Object values )
 	{
-		Group newGroup = ( Group )request.mLongTerm.get( "group" );
+		Group newGroup = sessionGroup( request );
 		if( newGroup == null )
 		{
 			BugManager morgue = ContextManager.getBugManager( request );
@@ -239,9 +246,9 @@ public class MenuSkinCustomizer
 		{
 			Hashtable longTerm = request.mLongTerm;
 
-			if( values.equals( "SKIN99" ) )
+			if( "SKIN99".equals( values ) )
 			{
-				Group newGroup = ( Group )longTerm.get( "group" );
+				Group newGroup = sessionGroup( request );
 				if( newGroup == null )
 				{
 					BugManager morgue = ContextManager.getBugManager( request );
@@ -300,19 +307,19 @@ public class MenuSkinCustomizer
 			// NoSuchMethodException and skips the registrations after it. A missing class raises
 			// NoClassDefFoundError, which this handler does not catch.
 			hookupManager.addHookup( "com.other.Login.skinCheck",
-							( customizerClass == null ? ( customizerClass = classForName( "selroria.custom.bearingpoint.BearingPointCustomizer" ) ) : customizerClass ).getMethod( "skinCheck",
+							( customizerClass == null ? ( customizerClass = classForName( "selroria.custom.menu.MenuSkinCustomizer" ) ) : customizerClass ).getMethod( "skinCheck",
 				hookupTypes ) );
 			hookupManager.addHookup( "com.other.SessionTable.customizeMenu",
-							( customizerClass == null ? ( customizerClass = classForName( "selroria.custom.bearingpoint.BearingPointCustomizer" ) ) : customizerClass ).getMethod( "sessionTableSkinCheck",
+							( customizerClass == null ? ( customizerClass = classForName( "selroria.custom.menu.MenuSkinCustomizer" ) ) : customizerClass ).getMethod( "sessionSkinCheck",
 				hookupTypes ) );
 			hookupManager.addHookup( "com.other.MainMenu.clearFilter",
-							( customizerClass == null ? ( customizerClass = classForName( "selroria.custom.bearingpoint.BearingPointCustomizer" ) ) : customizerClass ).getMethod( "clearFilter",
+							( customizerClass == null ? ( customizerClass = classForName( "selroria.custom.menu.MenuSkinCustomizer" ) ) : customizerClass ).getMethod( "setFilterDefinition",
 				hookupTypes ) );
 			hookupManager.addHookup( "com.other.MenuRedirect.searchString",
-							( customizerClass == null ? ( customizerClass = classForName( "selroria.custom.bearingpoint.BearingPointCustomizer" ) ) : customizerClass ).getMethod( "searchString",
+							( customizerClass == null ? ( customizerClass = classForName( "selroria.custom.menu.MenuSkinCustomizer" ) ) : customizerClass ).getMethod( "addSearchQueryLabel",
 				hookupTypes ) );
 			hookupManager.addHookup( "com.other.AdminServer.addSkin",
-							( customizerClass == null ? ( customizerClass = classForName( "selroria.custom.bearingpoint.BearingPointCustomizer" ) ) : customizerClass ).getMethod( "addSkin",
+							( customizerClass == null ? ( customizerClass = classForName( "selroria.custom.menu.MenuSkinCustomizer" ) ) : customizerClass ).getMethod( "addSkinOption",
 				hookupTypes ) );
 		}
 		catch( Exception e )
