@@ -1,16 +1,13 @@
 package com.other;
 
-import java.io.*;
-import java.util.*;
-import java.text.*;
-import java.lang.reflect.*;
-
-import com.other.*;
-import selroria.fts.*;
-
+/**
+ * Decides whom an issue made by a mail rule is assigned to. A rule names its handler class in
+ * AssignType; this class is the plain handler: the rule's first assignee, or "" when it has none.
+ */
 public class AssignTypeHandler
 {
-    public String AssignTo(MailRule a0) {
-        return null;
-    }
+	public String AssignTo(MailRule rule)
+	{
+		return rule.mAssignedTo.size() > 0 ? ((String)rule.mAssignedTo.elementAt(0)).trim() : "";
+	}
 }

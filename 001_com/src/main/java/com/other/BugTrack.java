@@ -58,6 +58,7 @@ public class BugTrack
 				{
 					TestCaseManager.getInstance(ctx);
 				}
+				MailManager.startReader(ctx);
 			}
 			catch (Throwable t)
 			{

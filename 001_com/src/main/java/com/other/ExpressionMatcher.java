@@ -1,19 +1,23 @@
 package com.other;
 
-import java.io.*;
-import java.util.*;
-import java.text.*;
-import java.lang.reflect.*;
-
-import com.other.*;
-import selroria.fts.*;
-
+/**
+ * Whether a mail rule's expression (a regular expression, ^ and $ matching at each line) is found
+ * in a message's text, as RegexUtils.firstMatch reads the same expression.
+ */
 public class ExpressionMatcher
 {
-    public ExpressionMatcher(String a0, String a1) {
-    }
+	private String mExpression;
 
-    public boolean matches() {
-        return false;
-    }
+	private String mText;
+
+	public ExpressionMatcher(String expression, String text)
+	{
+		mExpression = expression;
+		mText = text;
+	}
+
+	public boolean matches()
+	{
+		return RegexUtils.matches(mText, mExpression);
+	}
 }

@@ -1,23 +1,24 @@
 package com.other;
 
-import java.io.*;
-import java.util.*;
-import java.text.*;
-import java.lang.reflect.*;
-
-import com.other.*;
-import selroria.fts.*;
-
+/**
+ * One mail to send with MailManager.sendMail: the context whose mail settings send it, the
+ * recipients (separated by MailManager.ADDRESSTOKE), subject, content and its type
+ * ("text/html" for HTML; plain text otherwise).
+ */
 public class MailMessage
 {
-    public String mContent;
+	public int mContextId;
 
-    public String mContentType;
+	public String mTo;
 
-    public String mSubject;
+	public String mSubject;
 
-    public String mTo;
+	public String mContentType;
 
-    public MailMessage(int a0) {
-    }
+	public String mContent;
+
+	public MailMessage(int contextId)
+	{
+		mContextId = contextId;
+	}
 }

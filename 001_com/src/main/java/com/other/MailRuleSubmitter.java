@@ -1,16 +1,22 @@
 package com.other;
 
-import java.io.*;
-import java.util.*;
-import java.text.*;
-import java.lang.reflect.*;
+import java.util.Date;
 
-import com.other.*;
-import selroria.fts.*;
-
+/**
+ * Fills a new issue made by a mail rule: its status, assignee, entry date, and its first entry
+ * (the sender, the status, the assignee and the message body).
+ */
 public class MailRuleSubmitter
 {
-    public static String submit(Request a0, BugStruct a1, MailRule a2, String a3, String a4, String a5, String a6, String a7) {
-        return null;
-    }
+	/** Returns "OK" (MailRule stores the issue only then). */
+	public static String submit(Request request, BugStruct bug, MailRule rule, String subject, String from,
+		String assignedTo, String status, String body)
+	{
+		bug.mSubject = subject;
+		bug.mCurrentStatus = status;
+		bug.mCurrentAssignedTo = assignedTo;
+		if (bug.mDateEntered == null) bug.mDateEntered = new Date();
+		bug.addBugEntry(new BugEntry(from, status, assignedTo, body));
+		return "OK";
+	}
 }

@@ -1,20 +1,28 @@
 package com.other;
 
-import java.io.*;
-import java.util.*;
-import java.text.*;
-import java.lang.reflect.*;
+import java.util.Vector;
 
-import com.other.*;
-import selroria.fts.*;
-
+/**
+ * One message read from the mailbox, as the mail rules see it: the sender's address, the login of the
+ * user with that address ("" when none), subject, body text (mContent) and attachments (Hashtables
+ * "name", "type", "content" with the bytes as an ISO-8859-1 String). A rule that finds the issue
+ * the message belongs to sets mUpdate, mBugId and mSeed (the issue's entry date in milliseconds).
+ */
 public class MessageData
 {
-    public String mBugId;
+	public String mFrom = "";
 
-    public Object mContent;
+	public String mUserId = "";
 
-    public String mSeed;
+	public String mSubject = "";
 
-    public boolean mUpdate;
+	public Object mContent = "";
+
+	public Vector mAttachments = new Vector();
+
+	public boolean mUpdate;
+
+	public String mBugId;
+
+	public String mSeed;
 }
