@@ -50,8 +50,7 @@ function expColTA(event, id) { var ta = customEl(id); ta.rows = ta.rows > 5 ? 5 
 
 // The date of a field ("form.input") asked for in the format shown.
 function cal_show(event, path, format) {
-  var dot = path.indexOf("."), form = document.forms[path.substring(0, dot)];
-  var input = form ? form.elements[path.substring(dot + 1)] : null;
+  var input = document.getElementsByName(path.substring(path.indexOf(".") + 1))[0];
   if (input == null) return;
   var v = prompt("Date (" + format + ")", input.value.replace(/\u00a0/g, "").trim());
   if (v != null) input.value = v;
