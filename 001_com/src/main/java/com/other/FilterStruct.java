@@ -42,12 +42,42 @@ public class FilterStruct
     public FilterStruct(int a0, boolean a1) {
     }
 
-    public static boolean checkDate(RelativeDate a0, RelativeDate a1, int a2, int a3, int a4, Date a5, TimeZone a6) {
-        return false;
+    /**
+     * Whether date's day (in zone tz) passes rd's day by op1 and/or (andOr) rd2's by op2, as in
+     * complexFieldDoublePass.
+     */
+    public static boolean checkDate(RelativeDate rd, RelativeDate rd2, int op1, int op2, int andOr, Date date, TimeZone tz) {
+        if (date == null || rd == null) return false;
+        if (tz == null) tz = TimeZone.getDefault();
+        return complexFieldDoublePass(day(date, tz), day(rd.getDate(tz), tz), op1, rd2 == null ? null : day(rd2.getDate(tz), tz), op2, andOr);
     }
 
-    public static boolean complexFieldDoublePass(Double a0, Double a1, int a2, Double a3, int a4, int a5) {
-        return false;
+    static Double day(Date d, TimeZone tz) {
+        Calendar c = Calendar.getInstance(tz);
+        c.setTime(d);
+        return new Double(c.get(Calendar.YEAR) * 10000 + c.get(Calendar.MONTH) * 100 + c.get(Calendar.DAY_OF_MONTH));
+    }
+
+    /**
+     * Whether value passes "op1 v1" and (andOr 1) or (andOr 2) "op2 v2"; the first alone when v2 is
+     * null. Operators (UserField.getFilterOps): 1 <, 2 <=, 3 =, 4 >=, 5 >, 6 !=.
+     */
+    public static boolean complexFieldDoublePass(Double value, Double v1, int op1, Double v2, int op2, int andOr) {
+        if (value == null || v1 == null) return false;
+        boolean pass = opPass(value.compareTo(v1), op1);
+        if (v2 == null) return pass;
+        return andOr == 2 ? pass || opPass(value.compareTo(v2), op2) : pass && opPass(value.compareTo(v2), op2);
+    }
+
+    static boolean opPass(int c, int op) {
+        switch (op) {
+            case 1: return c < 0;
+            case 2: return c <= 0;
+            case 4: return c >= 0;
+            case 5: return c > 0;
+            case 6: return c != 0;
+            default: return c == 0;
+        }
     }
 
     public void decodeFltInfo(BufferedReader a0) {
