@@ -468,8 +468,8 @@ public class EsabCustomUserField extends CustomUserField {
                 String value1;
                 String value2 = "";
                 // A relative date is shown again as its formula, so it stays relative instead of
-                // becoming a fixed date.
-                if(rd.relFormula!=null) {
+                // becoming a fixed date; text that is no date is shown as it was typed.
+                if(rd==null) value1 = value.get(""+x).toString(); else if(rd.relFormula!=null) {
                     value1 = rd.relFormula;
                 } else {
                     value1 = df.format(rd.getDate());
