@@ -1,14 +1,11 @@
 package com.other;
 
-import java.io.*;
-import java.util.*;
-import java.text.*;
-import java.lang.reflect.*;
-
-import com.other.*;
-import selroria.fts.*;
-
+/**
+ * Backups of a context's folder (BugManager.backup); the month names form the backup folder's
+ * name.
+ */
 public class AdminBackup
 {
-    public static Object[] monthNames;
+    public static String[] monthNames = {"January", "February", "March", "April", "May", "June",
+        "July", "August", "September", "October", "November", "December"};
 }

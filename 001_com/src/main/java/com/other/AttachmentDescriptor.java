@@ -1,27 +1,50 @@
 package com.other;
 
-import java.io.*;
-import java.util.*;
-import java.text.*;
-import java.lang.reflect.*;
+import java.io.UnsupportedEncodingException;
+import java.util.Date;
 
-import com.other.*;
-import selroria.fts.*;
-
+/**
+ * An attachment of an issue (mBugId): its descriptor is kept in mAttachmentFilename
+ * ("A<n>.att") and its content beside it (see AttachmentFileHelper). An older version of an
+ * attachment is a descriptor too, kept in the attachment's version folder.
+ */
 public class AttachmentDescriptor
 {
-    public Object mAttachmentFilename;
-
+    public String mAttachmentFilename;
     public long mBugId;
-
-    public int mContextId;
-
+    public transient int mContextId;
     public int mFolderId;
+    public String mName;
+    public String mContentType;
+    public String mDescription;
+    public String mEnteredBy;
+    public String mVersion;
+    public long mSize;
+    public Date mDateEntered = new Date();
 
-    public AttachmentDescriptor(long a0, String a1, String a2, String a3, String a4, String a5, long a6, BugManager a7) {
+    /** A new attachment of issue bugId: its file name is given when it is stored. */
+    public AttachmentDescriptor(long bugId, String name, String contentType, String description, String enteredBy, String version, long size, BugManager manager)
+    {
+        mBugId = bugId;
+        mName = name;
+        mContentType = contentType;
+        mDescription = description;
+        mEnteredBy = enteredBy;
+        mVersion = version;
+        mSize = size;
+        if (manager != null) mContextId = manager.mContextId;
     }
 
-    public static byte[] getByteArray(String a0) {
-        return null;
+    /** The text's ISO-8859-1 bytes (the encoding of every stored file). */
+    public static byte[] getByteArray(String text)
+    {
+        try
+        {
+            return text.getBytes("ISO-8859-1");
+        }
+        catch (UnsupportedEncodingException e)
+        {
+            return text.getBytes();
+        }
     }
 }

@@ -275,9 +275,9 @@ public class BugManager implements AttachmentManager
 		mMailRuleStorageHelper.init();
 
 		ExceptionHandler.addMessage(" rs");
-		mHsStorageHelper = (IHsStorageHelper) getGenericStorageHelper("selroria.db.HsDatabaseHelper","com.other.HsFileHelper");
-		resetHsList();
-		mHsStorageHelper.init();
+		mRepStorageHelper = (IRepStorageHelper) getGenericStorageHelper("selroria.db.RepDatabaseHelper","com.other.RepFileHelper");
+		resetReportList();
+		mRepStorageHelper.init();
 
 		ExceptionHandler.addMessage(" ret");
 		mRetStorageHelper = (IRetStorageHelper) getGenericStorageHelper("selroria.db.RetDatabaseHelper","com.other.RetFileHelper");
@@ -403,6 +403,7 @@ public class BugManager implements AttachmentManager
 	public synchronized void resetFldList()
 	{
 		fields = new Hashtable();
+		fieldsById = new Hashtable();
 	}
 
 	public Hashtable getFldList()
@@ -418,6 +419,7 @@ public class BugManager implements AttachmentManager
 	public synchronized void resetFltList()
 	{
 		filters = new Hashtable();
+		filtersByName = new Hashtable();
 	}
 
 	public Hashtable getFltList()
@@ -497,6 +499,7 @@ public class BugManager implements AttachmentManager
 	public synchronized void resetReportList()
 	{
 		reports = new Hashtable();
+		reportsByName = new Hashtable();
 	}
 
 	public Hashtable getReportList()
@@ -517,6 +520,7 @@ public class BugManager implements AttachmentManager
 	public synchronized void resetChartList()
 	{
 		charts = new Hashtable();
+		chartsByName = new Hashtable();
 	}
 
 	public Hashtable getChartList()
@@ -773,7 +777,7 @@ public class BugManager implements AttachmentManager
 			// Both in-memory entries are removed before storage. A failed storage delete is only
 			// logged, and the filter has already left memory.
 			filters.remove(new Long(filterId));
-			filtersByName.remove(fs.mFilterOwner+"."+fs.mFilterName);
+			filtersByName.remove((fs.mSystemFilter ? FilterStruct.SYSTEM : fs.mFilterOwner)+"."+fs.mFilterName);
 			try {mFltStorageHelper.deleteFlt(new Long(filterId));} catch (Exception e) {ExceptionHandler.handleException(e);}
 		}
 	}
@@ -857,7 +861,7 @@ public class BugManager implements AttachmentManager
 		if (rs!=null)
 		{
 			reports.remove(new Long(reportId));
-			reportsByName.remove(rs.mReportOwner+"."+rs.mReportName);
+			reportsByName.remove((rs.mSystemReport ? FilterStruct.SYSTEM : rs.mReportOwner)+"."+rs.mReportName);
 			try {mRepStorageHelper.delete(new Long(reportId));} catch (Exception e) {ExceptionHandler.handleException(e);}
 		}
 	}
@@ -941,7 +945,7 @@ public class BugManager implements AttachmentManager
 		if (cs!=null)
 		{
 			charts.remove(new Long(chartId));
-			chartsByName.remove(cs.mChartOwner+"."+cs.mChartName);
+			chartsByName.remove((cs.mSystemChart ? FilterStruct.SYSTEM : cs.mChartOwner)+"."+cs.mChartName);
 			try {mChartStorageHelper.delete(new Long(chartId));} catch (Exception e) {ExceptionHandler.handleException(e);}
 		}
 	}
@@ -1456,6 +1460,7 @@ public class BugManager implements AttachmentManager
 					if (groupToAdd.mGroupList.contains(groupname))
 					{
 						out.addElement(up.mLoginId);
+						break;
 					}
 				}
 			}
@@ -2725,14 +2730,14 @@ public class BugManager implements AttachmentManager
 	}
 
 	/**
-	 * A default order is written only when fieldorder.cfg is missing from the working directory
+	 * A default order is written only when fieldorder.cfg is missing from the context's folder
 	 * and the stored order is empty.
 	 */
 	public void checkForFieldOrderDefault()
 	{
 		try
 		{
-			File f = new File("fieldorder.cfg");
+			File f = new File(mBugDir,"fieldorder.cfg");
 			if (!f.exists())
 			{
 				//  Actually, lets test the fieldorder hashtable
@@ -2747,7 +2752,7 @@ public class BugManager implements AttachmentManager
 	}
 
 	/**
-	 * Seeds the mail-rule counter file in the working directory, and only when the file is absent.
+	 * Seeds the mail-rule counter file in the context's folder, and only when the file is absent.
 	 * It writes one more than the highest rule id, with a minimum of 1. For example, rules 3 and 7
 	 * give 8, and no rules give 1.
 	 */
@@ -2755,7 +2760,7 @@ public class BugManager implements AttachmentManager
 	{
 		try
 		{
-			File f = new File(MAILRULE_FILE);
+			File f = new File(mBugDir,MAILRULE_FILE);
 			if (!f.exists())
 			{
 				Enumeration enumList = mailRules.elements();
@@ -2871,7 +2876,7 @@ public class BugManager implements AttachmentManager
 			File folders = new File(mBugDir,folderDir);
 			if (folders.isDirectory())
 			{
-				backupDir(tempDir,folders);
+				backupDir(new File(toDir),folders);
 			}
 		}
 

@@ -1,20 +1,13 @@
 package com.other;
 
-import java.io.*;
-import java.util.*;
-import java.text.*;
-import java.lang.reflect.*;
-
-import com.other.*;
-import selroria.fts.*;
-
+/**
+ * A saved chart, kept in "C<id>.cht" (see ChartFileHelper). System charts are shared by all users.
+ */
 public class ChartStruct
 {
-    public long mChartId;
-
-    public Object mChartName;
-
-    public String mChartOwner;
-
+    public long mChartId = -1;
+    public transient int mContextId;
+    public String mChartName = "";
+    public String mChartOwner = "";
     public boolean mSystemChart;
 }

@@ -1,18 +1,15 @@
 package com.other;
 
-import java.io.*;
-import java.util.*;
-import java.text.*;
-import java.lang.reflect.*;
+import java.util.Vector;
 
-import com.other.*;
-import selroria.fts.*;
-
+/**
+ * The colour codes of one field (mField, its id) for the issue list, kept in "C<id>.cc" (see
+ * ColorCodeFileHelper).
+ */
 public class ColorCodeStruct
 {
-    public Vector mCodes;
-
-    public Object mColorCodeId;
-
-    public Object mField;
+    public long mColorCodeId = -1;
+    public transient int mContextId;
+    public Integer mField;
+    public Vector mCodes = new Vector();
 }

@@ -1,20 +1,24 @@
 package com.other;
 
-import java.io.*;
-import java.util.*;
-import java.text.*;
-import java.lang.reflect.*;
+import java.util.Hashtable;
 
-import com.other.*;
-import selroria.fts.*;
-
+/**
+ * The users' dashboards, kept for the whole server (context 0 resets it with its storage).
+ */
 public class DashboardManager
 {
-    public static DashboardManager getInstance() {
-        return null;
+    private static DashboardManager mInstance = null;
+    private Hashtable mDashboards = new Hashtable();
+
+    public static synchronized DashboardManager getInstance()
+    {
+        if (mInstance == null) mInstance = new DashboardManager();
+        return mInstance;
     }
 
-    public void resetStorage() {
-        
+    /** Drops the dashboards held, so they are built again from the storage now in use. */
+    public synchronized void resetStorage()
+    {
+        mDashboards = new Hashtable();
     }
 }

@@ -22,13 +22,14 @@ public class DuplicateCheck
 		for (int i=0; i<contextList.size(); i++)
 		{
 	    	int contextId = Integer.parseInt((String)contextList.elementAt(i));
-	        String dirName = ".";
 	        // Context 0 reads the working directory; other contexts read ./dataN, e.g. ./data3.
-	        if (contextId>0) dirName = dirName + "/data" + contextId;
+	        String dirName = ContextManager.getBugDir(contextId);
 	        File dir = new File(dirName);
 	    	String[] fileList = dir.list();
 	    	ServerConstants.DUPLICATECHECK = true;
 	        BugManager bugMgr = ContextManager.getBugManager(contextId);
+	        // Handed out uninitialised, the manager still needs its folder for the helpers.
+	        bugMgr.setupBugDir();
 	        checkProjects(bugMgr, dirName, fileList, "P", ".prj");
 	        checkGroups(bugMgr, dirName, fileList, "G", ".grp");
 	        checkUsers(bugMgr, dirName, fileList, "U", ".use");

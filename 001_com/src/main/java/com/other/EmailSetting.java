@@ -1,14 +1,10 @@
 package com.other;
 
-import java.io.*;
-import java.util.*;
-import java.text.*;
-import java.lang.reflect.*;
-
-import com.other.*;
-import selroria.fts.*;
-
+/**
+ * One of a user's two e-mail settings (UserProfile.es1, es2): the addresses mail goes to,
+ * separated by MailManager.ADDRESSTOKE.
+ */
 public class EmailSetting
 {
-    public String recipient;
+    public String recipient = "";
 }

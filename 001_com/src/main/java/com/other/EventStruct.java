@@ -1,18 +1,26 @@
 package com.other;
 
-import java.io.*;
-import java.util.*;
-import java.text.*;
-import java.lang.reflect.*;
+import java.util.Date;
 
-import com.other.*;
-import selroria.fts.*;
-
+/**
+ * A scheduled event of a context, kept in "E<id>.evt" (see EventFileHelper). At mNextRun the
+ * EventQueue runs it: it calls the hookup named mHookup (HookupManager) with the event, then
+ * schedules it mInterval ms later (an interval of 0 runs it once).
+ */
 public class EventStruct
 {
-    public Object mEventName;
+    public long mEventId = -1;
+    public transient int mContextId;
+    public String mEventName = "";
+    public Date mNextRun;
+    public long mInterval;
+    public String mHookup = "";
 
-    public void catchUp(Date a0) {
-        
+    /** Moves a repeating event's next run past now, skipping the runs missed. */
+    public void catchUp(Date now)
+    {
+        if (mNextRun == null || mInterval <= 0 || mNextRun.after(now)) return;
+        long missed = (now.getTime() - mNextRun.getTime()) / mInterval + 1;
+        mNextRun = new Date(mNextRun.getTime() + missed * mInterval);
     }
 }

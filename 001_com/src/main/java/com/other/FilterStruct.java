@@ -8,38 +8,41 @@ import java.lang.reflect.*;
 import com.other.*;
 import selroria.fts.*;
 
+/**
+ * A saved filter (selection of issues) or a group's security filter, kept in "F<id>.flt" (see
+ * FltFileHelper) or inside a group's file. System filters (mSystemFilter) are shared by all
+ * users under the owner name SYSTEM. mUserFields holds the custom field criteria
+ * ("<field id>_CustomUF" -> Hashtable of the filter form's values).
+ */
 public class FilterStruct
 {
-    public static String SYSTEM;
-
-    public Vector mBugList;
-
-    public long mFilterId;
-
-    public Object mFilterName;
-
-    public String mFilterOwner;
-
-    public boolean mHideClosed;
-
-    public Vector mProject;
-
-    public boolean mReadonly;
-
-    public String mSearchString;
-
-    public boolean mSystemFilter;
-
-    public Hashtable mUserFields;
-
-    public Object mUserProfile;
-
+    public static String SYSTEM = "SYSTEM";
+    /** The request being filtered, for plug-ins, while BugManager.getBugList runs. */
     public static Request reqGettingFilter;
 
-    public FilterStruct(int a0) {
+    public long mFilterId = -1;
+    public transient int mContextId;
+    public String mFilterName = "";
+    public String mFilterOwner = "";
+    public boolean mSystemFilter;
+    public boolean mHideClosed = true;
+    public boolean mReadonly;
+    public Vector mProject = new Vector();
+    public String mSearchString = "";
+    public Hashtable mUserFields = new Hashtable();
+    public Vector mBugList;
+    public transient UserProfile mUserProfile;
+
+    public FilterStruct(int contextId)
+    {
+        this(contextId, true);
     }
 
-    public FilterStruct(int a0, boolean a1) {
+    /** hideClosed false makes a filter that keeps closed issues (as a group's security filter). */
+    public FilterStruct(int contextId, boolean hideClosed)
+    {
+        mContextId = contextId;
+        mHideClosed = hideClosed;
     }
 
     /**
@@ -80,12 +83,14 @@ public class FilterStruct
         }
     }
 
-    public void decodeFltInfo(BufferedReader a0) {
-        
+    /** Reads the lines of encodeFltInfo, up to and with a "<-- BREAK -- filter ends -->" line. */
+    public void decodeFltInfo(BufferedReader in) throws IOException {
+        FileHelper.decodeFields(this, in);
     }
 
-    public Object encodeFltInfo() {
-        return null;
+    /** The filter as "name: value" lines (FileHelper.encodeFields). */
+    public String encodeFltInfo() {
+        return FileHelper.encodeFields(this);
     }
 
     public static Hashtable filterBugs(SetDefinition a0, Hashtable a1, Request a2) {
@@ -99,4 +104,5 @@ public class FilterStruct
     public void setUserField(UserField a0, Vector a1) {
         
     }
+
 }

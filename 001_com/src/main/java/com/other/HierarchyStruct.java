@@ -1,14 +1,10 @@
 package com.other;
 
-import java.io.*;
-import java.util.*;
-import java.text.*;
-import java.lang.reflect.*;
-
-import com.other.*;
-import selroria.fts.*;
-
+/**
+ * Places an item (mChildId) under a parent, kept in "H<child id>.hs" (see HsFileHelper).
+ */
 public class HierarchyStruct
 {
     public int mChildId;
+    public int mParentId;
 }

@@ -1,44 +1,30 @@
 package com.other;
 
-import java.io.*;
-import java.util.*;
-import java.text.*;
-import java.lang.reflect.*;
+import java.io.IOException;
+import java.util.Vector;
 
-import com.other.*;
-import selroria.fts.*;
-
+/**
+ * Keeps the issues of a context with their entries, the archived issues and the id counters.
+ */
 public interface IBugStorageHelper
 {
-    public void archiveBug(long a0);
-
-    public void backupAll(String a0, Request a1);
-
-    public void backupData(String a0, Request a1);
-
-    public void deleteArchivedBug(long a0);
-
-    public BugStruct getArchivedBug(long a0);
-
-    public Vector getArchivedBugs();
-
-    public long getBugIdNoIncrement();
-
-    public String getDataAccessError();
-
-    public long getGenericIdNoIncrement(String a0);
-
     public void init();
-
-    public BugStruct loadBug(long a0);
-
+    /** Reloads issues changed by someone else (nothing to do for files). */
     public void refresh();
-
-    public void setBugId(long a0);
-
-    public void setGenericId(String a0, long a1);
-
-    public void storeBug(BugStruct a0);
-
-    public void unarchiveBug(long a0);
+    public BugStruct loadBug(long id) throws IOException;
+    /** Stores the issue; a new one (mId <= 0) gets the next issue id first. */
+    public void storeBug(BugStruct bug) throws IOException;
+    public void archiveBug(long id) throws IOException;
+    public void unarchiveBug(long id) throws IOException;
+    public BugStruct getArchivedBug(long id) throws IOException;
+    public void deleteArchivedBug(long id) throws IOException;
+    public Vector getArchivedBugs() throws IOException;
+    public long getBugIdNoIncrement() throws IOException;
+    public void setBugId(long id) throws IOException;
+    public long getGenericIdNoIncrement(String counter) throws IOException;
+    /** Marks id of counter as taken (the next one is id + 1). */
+    public void setGenericId(String counter, long id) throws IOException;
+    public void backupAll(String password, Request req) throws Exception;
+    public void backupData(String path, Request req) throws Exception;
+    public String getDataAccessError();
 }

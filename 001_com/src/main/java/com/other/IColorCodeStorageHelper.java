@@ -1,18 +1,8 @@
 package com.other;
 
-import java.io.*;
-import java.util.*;
-import java.text.*;
-import java.lang.reflect.*;
-
-import com.other.*;
-import selroria.fts.*;
-
 public interface IColorCodeStorageHelper
 {
-    public void delete(Object a0);
-
     public void init();
-
-    public void storeColorCode(ColorCodeStruct a0);
+    public void storeColorCode(ColorCodeStruct colorCode);
+    public void delete(long colorCodeId);
 }

@@ -1,16 +1,8 @@
 package com.other;
 
-import java.io.*;
-import java.util.*;
-import java.text.*;
-import java.lang.reflect.*;
-
-import com.other.*;
-import selroria.fts.*;
-
 public interface IFldStorageHelper
 {
     public void init();
-
-    public void storeFld(UserField a0);
+    /** Stores the custom field; a new one (mId < 0) gets the next field id first. */
+    public void storeFld(UserField field);
 }

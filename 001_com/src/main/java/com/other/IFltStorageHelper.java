@@ -1,18 +1,8 @@
 package com.other;
 
-import java.io.*;
-import java.util.*;
-import java.text.*;
-import java.lang.reflect.*;
-
-import com.other.*;
-import selroria.fts.*;
-
 public interface IFltStorageHelper
 {
-    public void deleteFlt(Long a0);
-
     public void init();
-
-    public void storeFlt(FilterStruct a0);
+    public void storeFlt(FilterStruct filter);
+    public void deleteFlt(long filterId);
 }

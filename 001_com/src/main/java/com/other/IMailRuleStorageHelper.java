@@ -1,16 +1,8 @@
 package com.other;
 
-import java.io.*;
-import java.util.*;
-import java.text.*;
-import java.lang.reflect.*;
-
-import com.other.*;
-import selroria.fts.*;
-
 public interface IMailRuleStorageHelper
 {
     public void init();
-
-    public void storeMailRule(MailRule a0);
+    public void storeMailRule(MailRule rule);
+    public void delete(long ruleId);
 }

@@ -1,14 +1,8 @@
 package com.other;
 
-import java.io.*;
-import java.util.*;
-import java.text.*;
-import java.lang.reflect.*;
-
-import com.other.*;
-import selroria.fts.*;
-
 public interface IProjectStorageHelper
 {
     public void init();
+    public void storeProject(Project project);
+    public void delete(long projectId);
 }

@@ -1,18 +1,8 @@
 package com.other;
 
-import java.io.*;
-import java.util.*;
-import java.text.*;
-import java.lang.reflect.*;
-
-import com.other.*;
-import selroria.fts.*;
-
 public interface IRepStorageHelper
 {
-    public void delete(Long a0);
-
     public void init();
-
-    public void storeRep(ReportStruct a0);
+    public void storeRep(ReportStruct report);
+    public void delete(long reportId);
 }

@@ -1,16 +1,8 @@
 package com.other;
 
-import java.io.*;
-import java.util.*;
-import java.text.*;
-import java.lang.reflect.*;
-
-import com.other.*;
-import selroria.fts.*;
-
 public interface IRetStorageHelper
 {
     public void init();
-
-    public void storeRet(ReturnMessage a0);
+    public void storeRet(ReturnMessage message);
+    public void delete(long messageId);
 }

@@ -1,24 +1,14 @@
 package com.other;
 
-import java.io.*;
-import java.util.*;
-import java.text.*;
-import java.lang.reflect.*;
-
-import com.other.*;
-import selroria.fts.*;
+import java.io.IOException;
 
 public interface IUserStorageHelper
 {
-    public void deleteUser(long a0) throws Exception;
-
-    public long getUserIdNoIncrement() throws IOException;
-
     public void init();
-
-    public UserProfile loadUser(long a0);
-
-    public void setUserId(long a0) throws IOException;
-
-    public void storeUser(UserProfile a0);
+    public UserProfile loadUser(long uid);
+    /** Stores the profile; a new one (mUid < 0) gets the next user id first. */
+    public void storeUser(UserProfile user);
+    public void deleteUser(long uid) throws Exception;
+    public void setUserId(long uid) throws IOException;
+    public long getUserIdNoIncrement() throws IOException;
 }

@@ -1,20 +1,13 @@
 package com.other;
 
-import java.io.*;
-import java.util.*;
-import java.text.*;
-import java.lang.reflect.*;
-
-import com.other.*;
-import selroria.fts.*;
-
+/**
+ * A saved report, kept in "R<id>.rep" (see RepFileHelper). System reports are shared by all users.
+ */
 public class ReportStruct
 {
-    public long mReportId;
-
-    public Object mReportName;
-
-    public String mReportOwner;
-
+    public long mReportId = -1;
+    public transient int mContextId;
+    public String mReportName = "";
+    public String mReportOwner = "";
     public boolean mSystemReport;
 }

@@ -1,14 +1,14 @@
 package com.other;
 
-import java.io.*;
-import java.util.*;
-import java.text.*;
-import java.lang.reflect.*;
-
-import com.other.*;
-import selroria.fts.*;
-
+/**
+ * A message a mail rule sends back to the sender (MailRule.mReturnMessage names it), kept in
+ * "R<id>.ret" (see RetFileHelper).
+ */
 public class ReturnMessage
 {
-    public Object mName;
+    public long mId = -1;
+    public transient int mContextId;
+    public String mName = "";
+    public String mSubject = "";
+    public String mMessage = "";
 }

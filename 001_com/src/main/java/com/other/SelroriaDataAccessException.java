@@ -1,15 +1,13 @@
 package com.other;
 
-import java.io.*;
-import java.util.*;
-import java.text.*;
-import java.lang.reflect.*;
-
-import com.other.*;
-import selroria.fts.*;
-
+/**
+ * A stored object could not be read or written. Unchecked: the pages let it reach their own
+ * error handling.
+ */
 public class SelroriaDataAccessException extends RuntimeException
 {
-    public SelroriaDataAccessException(String a0) {
+    public SelroriaDataAccessException(String message)
+    {
+        super(message);
     }
 }

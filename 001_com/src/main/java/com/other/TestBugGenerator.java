@@ -24,7 +24,6 @@ public class TestBugGenerator {
       ZipReader.getInstance("fit.jar");
       
       BugManager manager = BugManager.getInstance(0);
-      manager.init();
 
       ConfigInfo configInfo = ConfigInfo.getInstance(0);
       

@@ -1,72 +1,64 @@
 package com.other;
 
-import java.io.*;
-import java.util.*;
-import java.text.*;
-import java.lang.reflect.*;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
 
-import com.other.*;
-import selroria.fts.*;
-
+/**
+ * A custom field of a context, kept in "F<id>.fld" (see FldFileHelper). Its type (TYPES) says how
+ * it is entered and shown: 2 (a list) takes its values from mList, 6 (users) uses the context's
+ * user tags, 9/10/13 link to a field of another context (mOtherTrack), 11 is shown by the plug-in
+ * class mCustomClass with the parameter mCustomClassFormula.
+ */
 public class UserField
 {
-    public static Object[] TYPES;
+    public static String[] TYPES = {"", "Text", "List", "Text Area", "Number", "Date", "User",
+        "Link", "Checkbox", "Parent Track", "Child Track", "Custom", "Priority Ladder", "Local Parent"};
 
-    public boolean mAddBlank;
-
-    public boolean mAlphabetical;
-
-    public boolean mCentreAlign;
-
+    public int mId = -1;
+    public transient int mContextId;
+    public String mName;
+    public int mType = 1;
+    public DropdownHashtable mList = new DropdownHashtable();
+    public boolean mHistory;
+    public boolean mHistoryOnly;
     public boolean mCommentField;
-
     public boolean mCommentFieldHistory;
-
-    public int mContextId;
-
+    public boolean mRightAlign;
+    public boolean mCentreAlign;
     public boolean mCumulative;
-
     public boolean mCurrency;
-
+    public boolean mFullLine;
+    public boolean mAddBlank;
+    public boolean mUniqueValue;
+    public int mDecimalPlaces = 1;
+    public boolean mAlphabetical;
+    public boolean mMultiSelect;
+    public boolean mNotifySelectedUser;
+    public int mOtherTrack = -1;
+    public Object mOtherTrackFields;
+    public Object mOtherTrackAttributes;
     public String mCustomClass;
-
     public String mCustomClassFormula;
 
-    public int mDecimalPlaces;
-
-    public boolean mFullLine;
-
-    public boolean mHistory;
-
-    public boolean mHistoryOnly;
-
-    public int mId;
-
-    public Hashtable mList;
-
-    public boolean mMultiSelect;
-
-    public String mName;
-
-    public boolean mNotifySelectedUser;
-
-    public int mOtherTrack;
-
-    public Object mOtherTrackAttributes;
-
-    public Object mOtherTrackFields;
-
-    public boolean mRightAlign;
-
-    public int mType;
-
-    public boolean mUniqueValue;
-
-    public UserField(int a0) {
+    public UserField(int contextId)
+    {
+        mContextId = contextId;
     }
 
-    public static Vector getActiveUserFields(int a0) {
-        return null;
+    /** The fields listed in the context's FIELDS table (deleted fields stay stored), in its order. */
+    public static Vector getActiveUserFields(int contextId)
+    {
+        Vector out = new Vector();
+        BugManager bm = BugManager.getInstance(contextId);
+        Hashtable names = ConfigInfo.getInstance(contextId).getHashtable(ConfigInfo.FIELDS);
+        Enumeration e = names.keys();
+        while (e.hasMoreElements())
+        {
+            UserField f = bm.getField((String)e.nextElement());
+            if (f != null) out.addElement(f);
+        }
+        return out;
     }
 
     /** A number filter's cells: operator, value, and/or, operator, value (see the 5-argument form). */

@@ -69,7 +69,7 @@ public class UserFileHelper extends FileHelper implements IUserStorageHelper {
 
         UserProfile up2 = this.mBugManager.getUserProfile(up.mLoginId);
 
-        if ((up2 != null) && (up2.mLoginId != up.mLoginId)) {
+        if ((up2 != null) && !up2.mLoginId.equals(up.mLoginId)) {
             return;
         }
 

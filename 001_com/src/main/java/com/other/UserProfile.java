@@ -1,77 +1,100 @@
 package com.other;
 
-import java.io.*;
-import java.util.*;
-import java.text.*;
-import java.lang.reflect.*;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.util.Vector;
 
-import com.other.*;
-import selroria.fts.*;
-
-public class UserProfile
+/**
+ * A user's profile in one context, kept in "U<uid>.use" (see UserFileHelper): the login, the
+ * groups (mGroupName, a Vector of group names), the user tag (display name), e-mail settings,
+ * the columns of the issue list (mMenu) and of reports (mRepMenu), as field ids in Strings
+ * (custom fields as id + 100; empty means the default columns), the default filter and the
+ * test spec access type.
+ */
+public class UserProfile implements Cloneable
 {
-    public EmailSetting es1;
-
-    public EmailSetting es2;
-
-    public boolean mAutoCreated;
-
-    public int mContextId;
-
-    public long mDefFilterId;
-
-    public boolean mEnforcePasswordReset;
-
-    public Object mGroupName;
-
-    public Object mLastRequest;
-
-    public long mLastRequestDate;
-
+    public transient int mUid = -1;
+    public transient int mContextId;
     public String mLoginId;
-
-    public Vector mMenu;
-
-    public Vector mRepMenu;
-
+    public String mUserTag = "";
+    public Object mGroupName = new Vector();
+    public EmailSetting es1 = new EmailSetting();
+    public EmailSetting es2 = new EmailSetting();
+    public Vector mMenu = new Vector();
+    public Vector mRepMenu = new Vector();
+    public long mDefFilterId = -1;
     public String mTestSpecType;
+    public boolean mEnforcePasswordReset;
+    public boolean mAutoCreated;
+    public transient Object mLastRequest;
+    public transient long mLastRequestDate;
 
-    public int mUid;
-
-    public String mUserTag;
-
-    public UserProfile(int a0) {
+    public UserProfile(int contextId)
+    {
+        mContextId = contextId;
     }
 
-    public void addToGroup(String a0) {
-        
+    public void init(String login)
+    {
+        mLoginId = login;
     }
 
-    public Object clone() {
-        return null;
+    /** The group names; an empty Vector when the user is in none. */
+    public Vector getGroups()
+    {
+        if (!(mGroupName instanceof Vector)) mGroupName = new Vector();
+        return (Vector)mGroupName;
     }
 
-    public void decodeUserInfo(BufferedReader a0, int a1) {
-        
+    public void addToGroup(String group)
+    {
+        if (!getGroups().contains(group)) getGroups().addElement(group);
     }
 
-    public String encodeUserInfo() {
-        return null;
+    /** Makes group the user's only group. */
+    public void moveToGroup(String group)
+    {
+        mGroupName = new Vector();
+        addToGroup(group);
     }
 
-    public Vector getGroups() {
-        return null;
+    public Object clone()
+    {
+        try
+        {
+            UserProfile up = (UserProfile)super.clone();
+            up.mGroupName = getGroups().clone();
+            up.mMenu = (Vector)mMenu.clone();
+            up.mRepMenu = (Vector)mRepMenu.clone();
+            up.es1 = new EmailSetting();
+            up.es1.recipient = es1.recipient;
+            up.es2 = new EmailSetting();
+            up.es2.recipient = es2.recipient;
+            return up;
+        }
+        catch (CloneNotSupportedException e)
+        {
+            return null;
+        }
     }
 
-    public static String getTagString(String a0, int a1) {
-        return null;
+    /** The user's tag (display name) in the context, or the login when there is none. */
+    public static String getTagString(String login, int contextId)
+    {
+        UserProfile up = BugManager.getInstance(contextId).getUserProfile(login);
+        if (up == null || up.mUserTag == null || up.mUserTag.length() == 0) return login;
+        return up.mUserTag;
     }
 
-    public void init(String a0) {
-        
+    /** The profile as "name: value" lines (FileHelper.encodeFields). */
+    public String encodeUserInfo()
+    {
+        return FileHelper.encodeFields(this);
     }
 
-    public void moveToGroup(String a0) {
-        
+    public void decodeUserInfo(BufferedReader in, int uid) throws IOException
+    {
+        FileHelper.decodeFields(this, in);
+        mUid = uid;
     }
 }

@@ -8,11 +8,14 @@ import java.lang.reflect.*;
 import com.other.*;
 import selroria.fts.*;
 
+/**
+ * A workflow of a context, kept in "W<id>.wf" (see WfFileHelper).
+ */
 public class WorkflowStruct
 {
-    public Object wfId;
-
-    public Object wfName;
+    public long wfId = -1;
+    public transient int mContextId;
+    public String wfName = "";
 
     public static WorkflowStruct matchNewEntryWf(Request a0, BugStruct a1, Object a2, boolean a3) {
         return null;

@@ -12,14 +12,14 @@ public class WriteWorkerPool {
   public static int workerCount = 3; 
 
   /**
-   * Worker count comes from "writeWorkers" in context 0. If it is missing or not a number, the
-   * previous value stays, 3 by default.
+   * Worker count comes from "writeWorkers" in context 0, at least 1. If it is missing or not a
+   * number, the previous value stays, 3 by default.
    */
   private WriteWorkerPool() {
     try {
       Hashtable globalProperties =  ContextManager.getGlobalProperties(0);
       String workerString = (String)globalProperties.get("writeWorkers");
-      workerCount = Integer.parseInt( workerString );
+      workerCount = Math.max(1, Integer.parseInt( workerString ));
     }
     catch (Exception anyException) {
       
@@ -27,7 +27,7 @@ public class WriteWorkerPool {
     workers = new WriteWorker[workerCount];
   }
   
-  public static WriteWorkerPool getInstance() {
+  public static synchronized WriteWorkerPool getInstance() {
     if (instance == null) {
       instance = new WriteWorkerPool();
     }
@@ -49,7 +49,7 @@ public class WriteWorkerPool {
           worker.primary = true;
           worker.addJob(job);
           workers[0] = worker;
-          new Thread(worker).start();
+          worker.start();
         }
         else {
           workers[0].addJob(job);
@@ -63,7 +63,7 @@ public class WriteWorkerPool {
             WriteWorker worker = new WriteWorker(i);
             worker.addJob(job);
             workers[i] = worker;
-            new Thread(worker).start();
+            worker.start();
             return;
           }
         }
