@@ -1,16 +1,18 @@
 package com.other;
 
-import java.io.*;
-import java.util.*;
-import java.text.*;
-import java.lang.reflect.*;
-
-import com.other.*;
-import selroria.fts.*;
-
+/**
+ * The controls a field can have on the issue form for a group: the field-control table (the
+ * context's "fieldcontrol" table, or the request's ConfigInfo.ALT_FIELD_CONTROL) maps
+ * "<groupId>-<fieldId>" (custom fields: id + 100; "-1-<fieldId>" for a user without groups) to
+ * one of these. NewBug.controlVal reads it.
+ */
 public class AdminFieldControl
 {
-    public static Object HIDDEN;
+    public static String TABLE = "fieldcontrol";
 
-    public static Object READONLY;
+    public static String HIDDEN = "HIDDEN";
+
+    public static String READONLY = "READONLY";
+
+    public static String REQUIRED = "REQUIRED";
 }

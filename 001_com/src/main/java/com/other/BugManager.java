@@ -2133,7 +2133,7 @@ public class BugManager implements AttachmentManager
 						req.mCurrent.put("CHECK_BYPASS","1");
 					}
 					filteredTable = FilterStruct.filterBugs(sd,allBugsTable,req);
-					req.mCurrent.remove("CHECK_BYPASS");
+					if (req != null) req.mCurrent.remove("CHECK_BYPASS");
 				}
 				else
 				{
@@ -2156,6 +2156,7 @@ public class BugManager implements AttachmentManager
 					req.mCurrent.put("CHECK_BYPASS","1");
 				}
 				filteredTable = FilterStruct.filterBugs(sd,filteredTable,req);
+				if (req != null) req.mCurrent.remove("CHECK_BYPASS");
 			}
 
 			// The result is the filtered bugs sorted by the set definition's comparer.

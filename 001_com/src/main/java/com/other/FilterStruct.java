@@ -93,16 +93,141 @@ public class FilterStruct
         return FileHelper.encodeFields(this);
     }
 
-    public static Hashtable filterBugs(SetDefinition a0, Hashtable a1, Request a2) {
-        return null;
+    /** Puts the accepted values of a (not plug-in) custom field; null or empty values drop it. */
+    public void setUserField(UserField field, Vector values)
+    {
+        if (values == null || values.isEmpty()) mUserFields.remove("" + field.mId);
+        else mUserFields.put("" + field.mId, values);
     }
 
-    public Hashtable filterBugs(Enumeration a0, Request a1, Object a2) {
-        return null;
+    /**
+     * The bugs of e (Long id -> bug) this filter lets pass: those in mBugList (when set), open ones
+     * (with mHideClosed), of the projects mProject (when any), holding mSearchString (in the subject
+     * or a description), with the custom field values of mUserFields (plug-in fields through
+     * customBugPass, unless req holds CHECK_BYPASS).
+     */
+    public Hashtable filterBugs(Enumeration e, Request req, Object unused)
+    {
+        Hashtable out = new Hashtable();
+        if (req != null) mUserProfile = MainMenu.getUserProfile(req);
+        Vector fields = UserField.getActiveUserFields(mContextId);
+        Hashtable plugins = new Hashtable();
+        for (int i = 0; i < fields.size(); i++)
+        {
+            UserField uf = (UserField)fields.elementAt(i);
+            CustomUserField cuf = mUserFields.get(uf.mId + "_CustomUF") == null ? null : CustomUserField.getCustomUserField(uf);
+            if (cuf != null && (req == null || req.mCurrent.get("CHECK_BYPASS") == null)) plugins.put(uf, cuf);
+        }
+        String search = mSearchString == null ? "" : mSearchString.trim().toLowerCase();
+        while (e.hasMoreElements())
+        {
+            BugStruct b = (BugStruct)e.nextElement();
+            boolean pass = (mBugList == null || mBugList.contains(new Long(b.mId)))
+                && !(mHideClosed && b.mClosedDate != null)
+                && (mProject == null || mProject.isEmpty() || mProject.contains(b.mProject));
+            if (pass && search.length() > 0)
+            {
+                StringBuffer text = new StringBuffer("" + b.mSubject);
+                for (int i = 0; b.mBugHistory != null && i < b.mBugHistory.size(); i++)
+                {
+                    text.append("\n" + ((BugEntry)b.mBugHistory.elementAt(i)).mDescription);
+                }
+                pass = text.toString().toLowerCase().indexOf(search) >= 0;
+            }
+            for (int i = 0; pass && i < fields.size(); i++)
+            {
+                UserField uf = (UserField)fields.elementAt(i);
+                Vector values = (Vector)mUserFields.get("" + uf.mId);
+                CustomUserField cuf = (CustomUserField)plugins.get(uf);
+                if (cuf != null) pass = cuf.customBugPass(req, b.getUserField(uf.mId), this, b);
+                else if (values != null)
+                {
+                    Object v = b.getUserField(uf.mId);
+                    pass = false;
+                    for (int j = 0; !pass && j < values.size(); j++)
+                    {
+                        pass = values.elementAt(j).toString().equalsIgnoreCase(v == null ? "" : v.toString());
+                    }
+                }
+            }
+            if (pass) out.put(new Long(b.mId), b);
+        }
+        return out;
     }
 
-    public void setUserField(UserField a0, Vector a1) {
-        
+    /** The bugs of table that pass one of sd's security filters (mSecFilterVector; all when none). */
+    public static Hashtable filterBugs(SetDefinition sd, Hashtable table, Request req)
+    {
+        if (sd.mSecFilterVector == null || sd.mSecFilterVector.isEmpty()) return table;
+        Hashtable out = new Hashtable();
+        for (int i = 0; i < sd.mSecFilterVector.size(); i++)
+        {
+            out.putAll(((FilterStruct)sd.mSecFilterVector.elementAt(i)).filterBugs(table.elements(), req, null));
+        }
+        return out;
     }
 
+    /**
+     * Sets this filter from the filter form of MainMenu: mSearchString, mHideClosed, mProject
+     * (several), each custom field's "field<id>" values, plug-in fields through customFilterValues.
+     */
+    public void readFilterForm(Request req)
+    {
+        mUserProfile = MainMenu.getUserProfile(req);
+        mSearchString = req.getAttribute("mSearchString").trim();
+        mHideClosed = req.mCurrent.get("mHideClosed") != null;
+        mProject = values(req, "mProject");
+        Vector fields = UserField.getActiveUserFields(mContextId);
+        for (int i = 0; i < fields.size(); i++)
+        {
+            UserField uf = (UserField)fields.elementAt(i);
+            CustomUserField cuf = CustomUserField.getCustomUserField(uf);
+            Hashtable h = cuf == null ? null : cuf.customFilterValues(req);
+            if (h != null) mUserFields.put(uf.mId + "_CustomUF", h);
+            if (cuf == null) setUserField(uf, values(req, "field" + uf.mId));
+        }
+    }
+
+    private static Vector values(Request req, String name)
+    {
+        Vector v = new Vector();
+        String[] all = req.getAttributes(name);
+        for (int i = 0; all != null && i < all.length; i++)
+        {
+            if (all[i].trim().length() > 0) v.addElement(all[i].trim());
+        }
+        return v;
+    }
+
+    /** The filter form's rows showing this filter: search text, hide closed, projects, custom fields. */
+    public String getFilterForm(Request req)
+    {
+        ConfigInfo ci = ConfigInfo.getInstance(mContextId);
+        UserProfile up = MainMenu.getUserProfile(req);
+        StringBuffer sb = new StringBuffer("<tr><td></td><td class=label><SUB sFullTextSearch></td><td><input type=\"text\" name=\"mSearchString\" size=\"40\" value=\""
+            + ModifyBug.escapeHTML(mSearchString, req, true) + "\"> <input type=\"checkbox\" name=\"mHideClosed\"" + (mHideClosed ? " checked" : "") + "> <SUB sHideClosed></td></tr>\n");
+        DropdownHashtable projects = (DropdownHashtable)ci.getHashtable(ConfigInfo.PROJECT);
+        if (!projects.isEmpty())
+        {
+            sb.append("<tr><td></td><td class=label><SUB sFldProject></td><td><select name=\"mProject\" multiple size=\"3\">" + projects.getDropdown(null, mProject, null) + "</select></td></tr>\n");
+        }
+        Vector fields = UserField.getActiveUserFields(mContextId);
+        for (int i = 0; i < fields.size(); i++)
+        {
+            UserField uf = (UserField)fields.elementAt(i);
+            CustomUserField cuf = CustomUserField.getCustomUserField(uf);
+            if (cuf != null)
+            {
+                cuf.customFilterRows(req, this, up, sb);
+                continue;
+            }
+            Vector v = (Vector)mUserFields.get("" + uf.mId);
+            DropdownHashtable list = uf.mType == 2 ? uf.mList : uf.mType == 6 ? ci.mUserTagsDropdownHashtable : null;
+            sb.append("<tr><td></td><td class=label>" + ModifyBug.escapeHTML(uf.mName, req, true) + "</td><td>");
+            if (list != null) sb.append("<select name=\"field" + uf.mId + "\" multiple size=\"3\">" + list.getDropdown(null, v, null) + "</select>");
+            else sb.append("<input type=\"text\" name=\"field" + uf.mId + "\" value=\"" + ModifyBug.escapeHTML(v == null ? "" : v.elementAt(0).toString(), req, true) + "\">");
+            sb.append("</td></tr>\n");
+        }
+        return sb.toString();
+    }
 }

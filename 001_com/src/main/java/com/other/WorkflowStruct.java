@@ -17,11 +17,21 @@ public class WorkflowStruct
     public transient int mContextId;
     public String wfName = "";
 
-    public static WorkflowStruct matchNewEntryWf(Request a0, BugStruct a1, Object a2, boolean a3) {
-        return null;
+    /**
+     * The workflow an issue's new entry follows: the context's workflow named as the issue's
+     * project, null when there is none.
+     */
+    public static WorkflowStruct matchNewEntryWf(Request req, BugStruct b, Object unused, boolean isNew)
+    {
+        return BugManager.getInstance(b.mContextId).getWorkflow(b.mProject);
     }
 
-    public BugStruct validateWorkflow(Request a0, BugStruct a1, Object a2, Object a3, boolean a4) {
-        return null;
+    /**
+     * Checks b against this workflow and returns it. A workflow holds only its name and id, so
+     * there is no rule to break (a broken one would put mCurrent "wfErrorMessage").
+     */
+    public BugStruct validateWorkflow(Request req, BugStruct b, Object unused, Object unused2, boolean unused3)
+    {
+        return b;
     }
 }
