@@ -8,6 +8,7 @@ import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Properties;
+import java.util.StringTokenizer;
 import java.util.Vector;
 
 import javax.activation.DataHandler;
@@ -222,10 +223,18 @@ public class MailManager implements Runnable
 		for (Enumeration e = ContextManager.getBugManager(mContextId).getUserProfileList().elements(); e.hasMoreElements();)
 		{
 			UserProfile up = (UserProfile)e.nextElement();
-			if ((up.es1 != null && address.equalsIgnoreCase(up.es1.recipient))
-				|| (up.es2 != null && address.equalsIgnoreCase(up.es2.recipient))) return up.mLoginId;
+			if (hasAddress(up.es1, address) || hasAddress(up.es2, address)) return up.mLoginId;
 		}
 		return "";
+	}
+
+	private static boolean hasAddress(EmailSetting es, String address)
+	{
+		for (StringTokenizer st = new StringTokenizer(es == null || es.recipient == null ? "" : es.recipient, ADDRESSTOKE); st.hasMoreTokens();)
+		{
+			if (st.nextToken().trim().equalsIgnoreCase(address)) return true;
+		}
+		return false;
 	}
 
 	/**
@@ -289,6 +298,6 @@ public class MailManager implements Runnable
 		req.mLongTerm.put("login", data.mFrom);
 		req.mLongTerm.put("CONTEXT", new Integer(mContextId));
 		req.mCurrent.put("FROMMAILRULE", "1");
-		SubmitBug.sendNotifications(req, bug, null, null, data.mFrom);
+		SubmitBug.sendNotifications(req, bm.loadBug(bug.mId), null, null, data.mFrom);
 	}
 }
