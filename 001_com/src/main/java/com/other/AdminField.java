@@ -156,7 +156,7 @@ public class AdminField extends AdminFormBase implements Action {
 
 					// determine if this is a right aligned or a centre
 					// aligned field
-					thisField.mRightAlign = false;
+					thisField.mRightAlign = thisField.mCentreAlign = false;
 					// Right alignment is checked first, so centre is only set when right is off.
 					if (aReq.getAttribute("rightAlign").equals("on")) {
 						thisField.mRightAlign = true;
@@ -369,6 +369,7 @@ public class AdminField extends AdminFormBase implements Action {
 
 					if (eField.mRightAlign == true)
 						aReq.mCurrent.put("RIGHTALIGN_CHECKED", "CHECKED");
+					if (eField.mCentreAlign) aReq.mCurrent.put("CENTREALIGN_CHECKED", "CHECKED");
 
 					if (eField.mCommentFieldHistory == true)
 						aReq.mCurrent.put("commentFieldHistoryChecked",

@@ -215,7 +215,7 @@ public class AdminUsers extends AdminFormBase implements Action, ConfigurableAct
         if ("importFromOtherContext".equals(action))
         {
             String[] userNameList = request.getAttributes("addUserFromContext");
-            for (int i=0; i<userNameList.length; i++)
+            for (int i=0; userNameList != null && i<userNameList.length; i++)
             {
                 String user = userNameList[i];
                 int sourceContext = -1;

@@ -1,14 +1,10 @@
 package com.other;
 
-import java.io.*;
-import java.util.*;
-import java.text.*;
-import java.lang.reflect.*;
-
-import com.other.*;
-import selroria.fts.*;
-
+/**
+ * An admin page told by AdminFormBase.processTableActions when an entry of its table has been
+ * deleted, so it can remove what belongs to the entry (AdminUsers: the user's profile).
+ */
 public interface ConfigurableAction
 {
-
+	void deleteConfirmationCallback(Request request, String key);
 }
