@@ -1,14 +1,13 @@
 package com.other;
 
-import java.io.*;
-import java.util.*;
-import java.text.*;
-import java.lang.reflect.*;
-
-import com.other.*;
-import selroria.fts.*;
-
+/**
+ * Keeps the objects an IObjectStorageHelper loads (the test spec's TestCaseManager).
+ */
 public interface IObjectManager
 {
+	/** Takes one loaded object into the manager's tables. */
+	public void addObject(Object obj);
 
+	/** Empties the tables of storage system sysId (-1: all). */
+	public void reset(int sysId);
 }

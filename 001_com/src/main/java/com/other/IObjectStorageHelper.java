@@ -1,26 +1,26 @@
 package com.other;
 
-import java.io.*;
-import java.util.*;
-import java.text.*;
-import java.lang.reflect.*;
-
-import com.other.*;
-import selroria.fts.*;
-
+/**
+ * Keeps the objects of one storage system of an IObjectManager (its test-spec objects, or its
+ * custom fields); init loads them all into the manager.
+ */
 public interface IObjectStorageHelper
 {
-    public void archiveObject(long a0);
+	public void setObjectManager(IObjectManager manager);
 
-    public boolean checkDataConnection();
+	/** Empties the manager's tables of this system and loads every stored object into it. */
+	public void init();
 
-    public long getNextId();
+	public void storeObject(Object obj) throws SelroriaDataAccessException;
 
-    public void init();
+	public Object loadObject(long id) throws SelroriaDataAccessException;
 
-    public void loadObject(long a0);
+	/** Takes the object out of storage, keeping a copy aside. */
+	public void archiveObject(long id) throws SelroriaDataAccessException, Exception;
 
-    public void setObjectManager(TestCaseManager a0);
+	/** The next free id of this system. */
+	public long getNextId() throws Exception;
 
-    public void storeObject(Object a0);
+	/** False when the storage cannot be reached. */
+	public boolean checkDataConnection();
 }

@@ -60,10 +60,10 @@ public class TestCaseManager implements IObjectManager,AttachmentManager {
 	public static final String RESULT     = "results";
 	public static final String CUSTOMFIELD = "customfield";
 	
-	public static final String ADMIN = "admin";
-	public static final String NORMAL = "normal";
-	public static final String TESTER = "tester";
-	public static final String NOACCESS = "noaccess";
+	public static final String ADMIN = "ADMIN";
+	public static final String NORMAL = "NORMAL";
+	public static final String TESTER = "TESTER";
+	public static final String NOACCESS = "NOACCESS";
 
 	public static final int CHANGE_DATES = 0;
 
@@ -93,6 +93,7 @@ public class TestCaseManager implements IObjectManager,AttachmentManager {
 		HookupManager.getInstance().addHookup("selroria.fts.TestCaseManager.getTestSpecDefaultType", TestCaseManager.class, "getTestSpecDefaultType");
 		HookupManager.getInstance().addHookup("selroria.fts.TestCaseManager.setupTestSpecMenu", TestCaseManager.class, "setupTestSpecMenu");
 		HookupManager.getInstance().addHookup("selroria.fts.TestCaseManager.getProjectDropdown", TestCaseManager.class, "getProjectDropdown");
+		HookupManager.getInstance().addHookup("com.other.Login.skinCheck", TestCaseManager.class, "setupTestSpecSession");
 
 		init();
 	}
@@ -803,7 +804,7 @@ public class TestCaseManager implements IObjectManager,AttachmentManager {
 		while (enume.hasMoreElements()) {
 			info.loadOneConfigFile((String)enume.nextElement());
 		}
-		
+		CustomField.addConfigFields(this);
 	}
 	
 	public void reset() {
@@ -1043,7 +1044,7 @@ public class TestCaseManager implements IObjectManager,AttachmentManager {
 			p.mId = 1;
 			p.mProjectName = "Hello World";
 			fts.mObjectStorageHelper.storeObject(p);
-			fts.mObjectStorageHelper.loadObject(1L);
+			System.out.println(((Project)fts.mObjectStorageHelper.loadObject(1L)).mProjectName);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1185,6 +1186,11 @@ public class TestCaseManager implements IObjectManager,AttachmentManager {
 		}
 		return null;
 	}
+	/** At sign-in (param the user's profile): the session's test-spec type and menu. */
+	public static Object setupTestSpecSession(Request pReq, Object param) {
+		if (param != null) pReq.mLongTerm.put("TESTSPEC_TYPE", getTestSpecTypeForUser(pReq, param));
+		return setupTestSpecMenu(pReq, null);
+	}
 	public static boolean checkNoAccess(Request req) {
 		return checkNoAccess(req, false);
 	}
@@ -1196,6 +1202,7 @@ public class TestCaseManager implements IObjectManager,AttachmentManager {
 						("TESTER".equals(testSpecType) && !"selroria.fts.EditTestRun".equals((String)req.mCurrent.get("page")))))) {
 			req.mCurrent.put("page", "com.other.error");
 			req.mCurrent.put("errorMessage", "<SUB sErrorNoPermission>");
+			return true;
 		}
 		return false;
 	}

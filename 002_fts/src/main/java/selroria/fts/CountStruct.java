@@ -1,16 +1,12 @@
 package selroria.fts;
 
-import java.io.*;
-import java.util.*;
-import java.text.*;
-import java.lang.reflect.*;
+import java.util.Hashtable;
 
-import com.other.*;
-import selroria.fts.*;
-
+/**
+ * A tally of the results of the leaf test cases under a node: status -> Integer count.
+ */
 public class CountStruct
 {
-    public int mLeafCount;
-
-    public Hashtable mTally;
+    public int mLeafCount = 0;
+    public Hashtable mTally = new Hashtable();
 }

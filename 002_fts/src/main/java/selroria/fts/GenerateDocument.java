@@ -246,9 +246,9 @@ public class GenerateDocument implements Action
 			int id = Integer.parseInt(""+m.mModules.elementAt(i));
 			Module childMod = TestCaseManager.getInstance(req).getModule(id);
 
-			if(tr == null || tr.belongsToTestSet(req,childMod.mId))
+			if(childMod != null && (tr == null || tr.belongsToTestSet(req,childMod.mId)))
 			{
-				if(childMod != null && childMod.mSubTestCases != null && childMod.mSubTestCases.size() > 0)
+				if(childMod.mSubTestCases.size() > 0 || childMod.mModules.size() > 0)
 				{
 					ret.append("\n<tr class=menurow2><td class=reportcell colspan="+colSpan+"><b>"+
 						childMod+"</b></td>");
@@ -342,7 +342,7 @@ public class GenerateDocument implements Action
 					"</td><td class=reportcell>"+
 					ModifyBug.fixDescription(ModifyBug.escapeHTML(pre+tc.mExpectedResult+post,req,false))+
 					"</td><td class=reportcell>"+info+"</td><td class=reportcell>"+
-					(comments == null ? comments : ModifyBug.fixDescription(ModifyBug.escapeHTML(comments,req,false)))+"</td></tr>");	
+					(comments == null ? "" : ModifyBug.fixDescription(ModifyBug.escapeHTML(comments,req,false)))+"</td></tr>");	
 			}
 		}
 		else

@@ -244,7 +244,7 @@ public class ModuleDetail implements Action
     			AdminResult.getResultButtons(-2, contextId) +
     			"</td></tr></table>" );
         }
-        if ( tr != null )
+        if ( tr != null && !select )
             testcasetable.append("</form>");
         return testcasetable.toString();
     }

@@ -1,18 +1,14 @@
 package selroria.fts;
 
-import java.io.*;
-import java.util.*;
-import java.text.*;
-import java.lang.reflect.*;
+import com.other.Comparer;
 
-import com.other.*;
-import selroria.fts.*;
-
+/**
+ * Orders projects by name, ignoring case.
+ */
 public class ProjectComparator implements Comparer
 {
-    /** Orders projects by name, ignoring case. */
-    public int compare(Object a0, Object a1) {
-        return String.valueOf(((Project) a0).mProjectName).compareToIgnoreCase(String.valueOf(((Project) a1).mProjectName));
+    public int compare(Object aObj1, Object aObj2)
+    {
+        return String.valueOf(((Project)aObj1).mProjectName).compareToIgnoreCase(String.valueOf(((Project)aObj2).mProjectName));
     }
-
 }

@@ -408,11 +408,8 @@ public class SetTestResults implements Action, IHookable
 			{
 				Vector bugIds = TestCaseManager.getInstance(req).getBugsForTestCase(tcid);
 				
-				if(bugIds == null || bugIds.size() <= 0)
-				{
-					tr.addTestResult(result);
-				}
-				else
+				// Without bugs to update, the result is added below.
+				if(bugIds != null && bugIds.size() > 0)
 				{
 					updateBugs(bugIds, req, tr, result);
 					return true;

@@ -59,6 +59,7 @@ public class TSAdminImportConfirm extends ImportCheck implements Action {
             agitoAddInfo(req);
         } catch (Exception ex) {
             ExceptionHandler.handleException(ex);
+            confirmString.append("<SUB sError>: " + ex.getMessage() + "<BR>\n");
         }
 
         // Both lines are inserted at position 0, so the filename line, added last, ends up first.
@@ -228,7 +229,7 @@ public class TSAdminImportConfirm extends ImportCheck implements Action {
                     newProject.mCreateDate = new Date();
                 sWorkingKey = getSearchKey(req, ProjectList.ENTEREDBY);
                 newProject.mCreatedBy = (String) req.getAttribute(sWorkingKey);
-                if (newProject.mCreatedBy == null)
+                if (newProject.mCreatedBy.length() == 0)
                     newProject.mCreatedBy = (String) req.mLongTerm.get("login");
                 populateCustomFields(req, newProject, up);
                 // Projects, modules and test cases all draw their ids from the same "FTSCount"
@@ -241,6 +242,8 @@ public class TSAdminImportConfirm extends ImportCheck implements Action {
                 tcm.storeObject(root);
                 confirmString.append("<SUB sAddingRow> [" + row + "] -> " + root + "<BR>\n");
             } else if (!parent.getType().equals("project") && !module) {
+                if (tcm.testCaseLimitHit())
+                    throw new Exception("Row " + row + ": <SUB sFTSTestCaseLimit>");
                 TestCase rootTestCase = new TestCase();
                 TestCase newTestCase = new TestCase();
 
@@ -254,7 +257,7 @@ public class TSAdminImportConfirm extends ImportCheck implements Action {
                     newTestCase.mCreateDate = new Date();
                 sWorkingKey = getSearchKey(req, ProjectList.ENTEREDBY);
                 newTestCase.mCreatedBy = (String) req.getAttribute(sWorkingKey);
-                if (newTestCase.mCreatedBy == null)
+                if (newTestCase.mCreatedBy.length() == 0)
                     newTestCase.mCreatedBy = (String) req.mLongTerm.get("login");
 
                 populateCustomFields(req, newTestCase, up);
@@ -290,7 +293,7 @@ public class TSAdminImportConfirm extends ImportCheck implements Action {
                     newModule.mCreateDate = new Date();
                 sWorkingKey = getSearchKey(req, ProjectList.ENTEREDBY);
                 newModule.mCreatedBy = (String) req.getAttribute(sWorkingKey);
-                if (newModule.mCreatedBy == null)
+                if (newModule.mCreatedBy.length() == 0)
                     newModule.mCreatedBy = (String) req.mLongTerm.get("login");
 
                 populateCustomFields(req, newModule, up);

@@ -140,7 +140,7 @@ public class TestCaseDetail implements Action {
                 // entry.
                 req.mCurrent.put("entryNote",
                                  "<p><b><SUB testCaseDetails> as of " + ModifyBug.fixDate(tc.mCreateDate, up) +
-                                 " [<a href=\"<SUB URLADD>?page=selroria.fts.TestCaseDetail&id=" + tcId + "\">View Current Details</a>]</b></p>");
+                                 " [<a href=\"<SUB URLADD>&page=selroria.fts.TestCaseDetail&id=" + tcId + "\">View Current Details</a>]</b></p>");
             }
 
             req.mLongTerm.put("breadCrumb", Util.getBread(tcId, req));

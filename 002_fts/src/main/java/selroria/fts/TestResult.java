@@ -1,32 +1,22 @@
 package selroria.fts;
 
-import java.io.*;
-import java.util.*;
-import java.text.*;
-import java.lang.reflect.*;
+import java.util.Date;
+import java.util.Vector;
 
-import com.other.*;
-import selroria.fts.*;
-
+/**
+ * The result of one test case in one test run: a status of the "results" table, a comment and
+ * the ids (Strings) of the issues raised for it.
+ */
 public class TestResult
 {
-    public Vector mBugIds;
-
-    public String mComments;
-
-    public Date mCreateDate;
-
-    public String mCreatedBy;
-
     public int mId;
-
-    public String mModifiedBy;
-
-    public Date mModifyDate;
-
-    public String mStatus;
-
     public int mTestCaseId;
-
     public int mTestRunId;
+    public String mStatus;
+    public String mComments;
+    public String mCreatedBy;
+    public Date mCreateDate;
+    public String mModifiedBy;
+    public Date mModifyDate;
+    public Vector mBugIds = new Vector();
 }

@@ -1,16 +1,15 @@
 package selroria.fts;
 
-import java.io.*;
-import java.util.*;
-import java.text.*;
-import java.lang.reflect.*;
+import com.other.Request;
 
-import com.other.*;
-import selroria.fts.*;
-
+/**
+ * Whether the detail pages show only the active test run's test set (switched by
+ * TestRun.populateTestSetOptions).
+ */
 public class TestSetOptions
 {
-    public static boolean showingTestSet(Request a0) {
-        return false;
+    public static boolean showingTestSet(Request req)
+    {
+        return req.mLongTerm.get("testrun") != null && req.mLongTerm.get("testrun-testset") != null;
     }
 }

@@ -1,16 +1,14 @@
 package selroria.fts;
 
-import java.io.*;
-import java.util.*;
-import java.text.*;
-import java.lang.reflect.*;
+import com.other.Request;
 
-import com.other.*;
-import selroria.fts.*;
-
+/**
+ * Whether the user's view of the test spec is restricted to the active test run's test set.
+ */
 public class TestSpecAccess
 {
-    public static boolean isRestricted(Request a0) {
-        return false;
+    public static boolean isRestricted(Request req)
+    {
+        return TestSetOptions.showingTestSet(req);
     }
 }

@@ -1,38 +1,38 @@
 package selroria.fts;
 
-import java.io.*;
-import java.util.*;
-import java.text.*;
-import java.lang.reflect.*;
+import java.util.Vector;
 
-import com.other.*;
-import selroria.fts.*;
-
+/**
+ * A node of the test spec: a Project, Module, TestCase (or step) or TestRun. Children are kept
+ * as id Strings by type ("module", "testcase").
+ */
 public interface TestSpecObject
 {
-    public void addChild(String a0, String a1);
-
-    public void clearChildren();
-
-    public void detachChild(String a0, String a1);
-
-    public Vector getChildIds(String a0);
-
-    public Object getCopy() throws Exception;
-
-    public Object getCustomField(int a0);
-
-    public Object getCustomField(CustomField a0);
-
     public int getId();
+
+    public void setId(long id);
 
     public int getParentId();
 
-    public Object getType();
+    public void setParentId(int id);
 
-    public void setCustomField(CustomField a0, String a1);
+    /** "project", "module", "testcase" or "testrun". */
+    public String getType();
 
-    public void setId(long a0);
+    /** The ids of the children of this type, null for a type that cannot be a child. */
+    public Vector getChildIds(String type);
 
-    public void setParentId(int a0);
+    public void addChild(String id, String type);
+
+    public void detachChild(String id, String type);
+
+    public void clearChildren();
+
+    public TestSpecObject getCopy() throws Exception;
+
+    public Object getCustomField(CustomField cf);
+
+    public Object getCustomField(int id);
+
+    public void setCustomField(CustomField cf, String value);
 }

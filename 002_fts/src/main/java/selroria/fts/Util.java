@@ -1,24 +1,30 @@
 package selroria.fts;
 
-import java.io.*;
-import java.util.*;
-import java.text.*;
-import java.lang.reflect.*;
+import com.other.Request;
 
-import com.other.*;
-import selroria.fts.*;
+import java.util.Vector;
 
+/**
+ * Navigation helpers of the detail pages.
+ */
 public class Util
 {
-    public static Object getBread(int a0, Request a1) {
-        return null;
+    public static String getBread(int id, Request req)
+    {
+        return ProjectNavigator.getBreadCrumb(id, req);
     }
 
-    public static int getNextChild(Request a0, int a1, Vector a2) {
-        return 0;
+    /** The id before id in siblings (id Strings), or -1. */
+    public static int getPreviousChild(Request req, int id, Vector siblings)
+    {
+        int i = siblings.indexOf("" + id);
+        return i > 0 ? Integer.parseInt((String)siblings.elementAt(i - 1)) : -1;
     }
 
-    public static int getPreviousChild(Request a0, int a1, Vector a2) {
-        return 0;
+    /** The id after id in siblings (id Strings), or -1. */
+    public static int getNextChild(Request req, int id, Vector siblings)
+    {
+        int i = siblings.indexOf("" + id);
+        return i >= 0 && i + 1 < siblings.size() ? Integer.parseInt((String)siblings.elementAt(i + 1)) : -1;
     }
 }
