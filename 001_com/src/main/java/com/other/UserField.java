@@ -36,8 +36,8 @@ public class UserField
     public boolean mMultiSelect;
     public boolean mNotifySelectedUser;
     public int mOtherTrack = -1;
-    public Object mOtherTrackFields;
-    public Object mOtherTrackAttributes;
+    public Vector mOtherTrackFields;
+    public Hashtable mOtherTrackAttributes;
     public String mCustomClass;
     public String mCustomClassFormula;
 
