@@ -224,6 +224,12 @@ public class SetTestResults implements Action, IHookable
 		}
 		
 		req.mCurrent.put("FOR_PAGE", "NEWBUG");
+        req.mCurrent.put("prepopulateDescription", "<FORCE_HTML><A HREF=\"<FBTNOSUB><SUB URLADD></FBTNOSUB>&page="
+        	+ "selroria.fts.DetailRedirector&id=" + currentTestCase.mId + "&CONTEXT="
+        	+ req.getAttribute("CONTEXT") + "\">" + currentTestCase.getLabel() + ": " 
+        	+ TestCaseManager.getInstance(req).getPublicId(currentTestCase.mId) 
+        	+ "</A></FORCE_HTML>\n\n" + currentTestCase.mLongDesc 
+        	+ "\n" + currentTestCase.mExpectedResult);
 		// The security filter is kept out of the session while the detail table is built, then put
 		// back.
 		Object secFilters = req.mLongTerm.remove("SECFILTER");
@@ -231,12 +237,6 @@ public class SetTestResults implements Action, IHookable
         if(secFilters != null)
 			req.mLongTerm.put("SECFILTER", secFilters);
         
-        req.mCurrent.put("prepopulateDescription", "<FORCE_HTML><A HREF=\"<FBTNOSUB><SUB URLADD></FBTNOSUB>&page="
-        	+ "selroria.fts.DetailRedirector&id=" + currentTestCase.mId + "&CONTEXT="
-        	+ req.getAttribute("CONTEXT") + "\">" + currentTestCase.getLabel() + ": " 
-        	+ TestCaseManager.getInstance(req).getPublicId(currentTestCase.mId) 
-        	+ "</A></FORCE_HTML>\n\n" + currentTestCase.mLongDesc 
-        	+ "\n" + currentTestCase.mExpectedResult);
 		// callHook reads these session entries after the new bug form is submitted; they must keep
 		// these key names.
 		req.mLongTerm.put("currentTestRun", tr);

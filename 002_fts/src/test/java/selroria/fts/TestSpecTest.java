@@ -163,6 +163,8 @@ public class TestSpecTest {
 		assertEquals("selroria.fts.ModuleDetail", r.mCurrent.get("page"));
 		r = run(new SetTestResults(), "fromId", "" + t1, "TC" + s1 + "_Fail", "Fail", "comment" + s1, "broken", "resultAction" + s1, "create");
 		assertEquals("com.other.ModifyBug", r.mCurrent.get("page"));
+		String form = (String)r.mCurrent.get("BUGDETAIL");
+		assertTrue(form, form.contains("Press add") && form.contains("value=\"2.1\""));
 		r = new Request(new Hashtable(), mSession);
 		r.mCurrent.put("bugId", "7");
 		assertTrue(((IHookable)mSession.remove("submitHook")).callHook(r));
