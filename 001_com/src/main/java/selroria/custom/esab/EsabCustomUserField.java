@@ -742,12 +742,12 @@ public class EsabCustomUserField extends CustomUserField {
 
 
     /**
-     * Returns "" for a missing cell, a Date for date columns, and null when a stored date is not
-     * numeric.
+     * Returns "" for a missing or empty cell, a Date for date columns, and null when a stored date
+     * is not numeric.
      */
     public Object getActionValue(Hashtable a, Integer N) {
         String obj = (String)a.get(""+N);
-        if(obj==null) return "";
+        if(obj==null || obj.length()==0) return "";
 
         if(isDate(N)) {
             try {
