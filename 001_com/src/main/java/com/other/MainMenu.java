@@ -170,6 +170,9 @@ public class MainMenu implements Action
         BugManager bm = ContextManager.getBugManager(req);
         UserProfile up = getUserProfile(req);
         Vector ids = getColumns(up);
+        // a user who has chosen no columns (no page here chooses them) also sees each custom field
+        Vector fields = up == null || up.mMenu == null || up.mMenu.isEmpty() ? UserField.getActiveUserFields(bm.mContextId) : new Vector();
+        for (int i = 0; i < fields.size(); i++) ids.addElement(new Integer(((UserField)fields.elementAt(i)).mId + 100));
         Vector cols = new Vector();
         boolean bulk = "com.other.BulkModifyBug".equals(page);
         StringBuffer sb = new StringBuffer("<table class=\"buglist\"><tr><th></th>");

@@ -182,7 +182,7 @@ public class SubmitBug extends ModifyBug
                 String o = MainMenu.plainValue(old, id, null, false), n = MainMenu.plainValue(b, id, null, false);
                 if (!o.equals(n)) entry.setTraceField(b.mContextId, "" + id, o + " -> " + n);
             }
-            if (entry.mTraceFields.isEmpty() && description.trim().length() == 0) return;
+            if (entry.mTraceFields.isEmpty() && description.trim().length() == 0 && old.mUserFields.equals(b.mUserFields)) return;
         }
         String closed = HttpHandler.subst("<SUB sClosedStatus>", req, null);
         if (!closed.equals(b.mCurrentStatus)) b.mClosedDate = null;
