@@ -2,11 +2,6 @@ package com.other;
 
 import java.io.*;
 import java.util.*;
-import java.text.*;
-import java.lang.reflect.*;
-
-import com.other.*;
-import selroria.fts.*;
 
 /**
  * A saved filter (selection of issues) or a group's security filter, kept in "F<id>.flt" (see

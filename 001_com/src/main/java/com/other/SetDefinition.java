@@ -1,12 +1,6 @@
 package com.other;
 
-import java.io.*;
-import java.util.*;
-import java.text.*;
-import java.lang.reflect.*;
-
-import com.other.*;
-import selroria.fts.*;
+import java.util.Vector;
 
 public class SetDefinition
 {
