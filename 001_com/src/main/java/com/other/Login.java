@@ -39,6 +39,10 @@ public class Login implements Action
 		req.mLongTerm.put("group", groups == null ? new Vector() : new Vector(groups));
 		if (up != null) req.mLongTerm.put("userProfile", up);
 		HookupManager.getInstance().callHookup("com.other.Login.skinCheck", req, up);
+		// The test spec (where a context has it) gives the session its test-spec type and menu.
+		Object testSpecType = HookupManager.getInstance().callHookup("selroria.fts.TestCaseManager.getTestSpecTypeForUser", req, up);
+		if (testSpecType != null) req.mLongTerm.put("TESTSPEC_TYPE", testSpecType);
+		HookupManager.getInstance().callHookup("selroria.fts.TestCaseManager.setupTestSpecMenu", req, null);
 		req.mCurrent.put("page", ServerConstants.DEFAULTPAGE);
 		HttpHandler.getInstance().processChain(req);
 	}

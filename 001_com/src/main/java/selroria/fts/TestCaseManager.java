@@ -93,7 +93,6 @@ public class TestCaseManager implements IObjectManager,AttachmentManager {
 		HookupManager.getInstance().addHookup("selroria.fts.TestCaseManager.getTestSpecDefaultType", TestCaseManager.class, "getTestSpecDefaultType");
 		HookupManager.getInstance().addHookup("selroria.fts.TestCaseManager.setupTestSpecMenu", TestCaseManager.class, "setupTestSpecMenu");
 		HookupManager.getInstance().addHookup("selroria.fts.TestCaseManager.getProjectDropdown", TestCaseManager.class, "getProjectDropdown");
-		HookupManager.getInstance().addHookup("com.other.Login.skinCheck", TestCaseManager.class, "setupTestSpecSession");
 
 		init();
 	}
@@ -1044,7 +1043,7 @@ public class TestCaseManager implements IObjectManager,AttachmentManager {
 			p.mId = 1;
 			p.mProjectName = "Hello World";
 			fts.mObjectStorageHelper.storeObject(p);
-			System.out.println(((Project)fts.mObjectStorageHelper.loadObject(1L)).mProjectName);
+			fts.mObjectStorageHelper.loadObject(1L);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1185,11 +1184,6 @@ public class TestCaseManager implements IObjectManager,AttachmentManager {
 			pReq.mLongTerm.put("FTSMENU", testSpecMenu);
 		}
 		return null;
-	}
-	/** At sign-in (param the user's profile): the session's test-spec type and menu. */
-	public static Object setupTestSpecSession(Request pReq, Object param) {
-		if (param != null) pReq.mLongTerm.put("TESTSPEC_TYPE", getTestSpecTypeForUser(pReq, param));
-		return setupTestSpecMenu(pReq, null);
 	}
 	public static boolean checkNoAccess(Request req) {
 		return checkNoAccess(req, false);

@@ -4,9 +4,7 @@ import static org.junit.Assert.*;
 
 import com.other.*;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Hashtable;
 
@@ -79,15 +77,7 @@ public class TestSpecTest {
 
 	@Test
 	public void mainStoresAProjectAndLoadsItBack() throws Exception {
-		PrintStream out = System.out;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buf));
-		try {
-			TestCaseManager.main(new String[0]);
-		} finally {
-			System.setOut(out);
-		}
-		assertEquals("Hello World", buf.toString().trim());
+		TestCaseManager.main(new String[0]);
 		assertEquals("Hello World", restart().getProject(1).mProjectName);
 	}
 
@@ -198,7 +188,8 @@ public class TestSpecTest {
 		UserProfile up = new UserProfile(0);
 		up.mTestSpecType = "TESTER";
 		Request tester = new Request();
-		TestCaseManager.setupTestSpecSession(tester, up);
+		tester.mLongTerm.put("TESTSPEC_TYPE", TestCaseManager.getTestSpecTypeForUser(tester, up));
+		TestCaseManager.setupTestSpecMenu(tester, null);
 		assertEquals("TESTER", tester.mLongTerm.get("TESTSPEC_TYPE"));
 		String menu = (String)tester.mLongTerm.get("FTSMENU");
 		assertTrue(menu.contains("EditTestRun") && !menu.contains("NewProject"));
