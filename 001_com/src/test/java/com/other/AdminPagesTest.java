@@ -25,8 +25,7 @@ public class AdminPagesTest {
 
 	@Before
 	public void setUp() throws Exception {
-		mDir = Files.createTempDirectory("fitadmin").toFile();
-		ContextManager.reset(mDir.getPath());
+		mDir = TempData.create("fitadmin");
 		mBm = ContextManager.getBugManager(0);
 		new AdminUsers().addUser(new Request(), table(0, ConfigInfo.USERS), "boss", "pw", "Boss", "boss@example.com", "admin", null, null, mBm);
 		mSession = new Hashtable();
@@ -39,15 +38,7 @@ public class AdminPagesTest {
 
 	@After
 	public void tearDown() throws Exception {
-		WriteJob.waitFor(null);
-		ContextManager.reset(mDir.getPath() + "/none");
-		delete(mDir);
-	}
-
-	static void delete(File f) {
-		File[] files = f.listFiles();
-		for (int i = 0; files != null && i < files.length; i++) delete(files[i]);
-		f.delete();
+		TempData.remove(mDir);
 	}
 
 	static Hashtable table(int ctx, String name) {
@@ -56,11 +47,7 @@ public class AdminPagesTest {
 
 	/** Runs page with the parameters kv (name, value, ...) as the server does. */
 	Request run(Action page, Object... kv) {
-		Request r = new Request(new Hashtable(), mSession);
-		r.mCurrent.put("page", page.getClass().getName());
-		for (int i = 0; i < kv.length; i += 2) r.mCurrent.put(kv[i], kv[i + 1]);
-		page.process(r);
-		return r;
+		return TempData.run(mSession, page, kv);
 	}
 
 	String field(String name, String type, Object... more) {

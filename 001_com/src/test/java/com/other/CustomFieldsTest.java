@@ -180,7 +180,7 @@ public class CustomFieldsTest {
 		MenuSkinCustomizer.configTable = null;
 		assertEquals("<SUB SKIN99MENU_" + ConfigInfo.TAB_MAINMENU + "><SUB SKIN99MENU_" + ConfigInfo.TAB_HELP + ">", req.mLongTerm.get("BP_MENUTABS"));
 		ContextManager.reset(".");
-		AdminPagesTest.delete(dir);
+		TempData.delete(dir);
 	}
 
 	@Test

@@ -23,8 +23,7 @@ public class IssuePagesTest {
 
 	@Before
 	public void setUp() throws Exception {
-		mDir = Files.createTempDirectory("fitissues").toFile();
-		ContextManager.reset(mDir.getPath());
+		mDir = TempData.create("fitissues");
 		mBm = ContextManager.getBugManager(0);
 		Hashtable users = ContextManager.getConfigInfo(0).getHashtable(ConfigInfo.USERS);
 		new AdminUsers().addUser(new Request(), users, "boss", "pw", "Boss", "boss@example.com", "admin", null, null, mBm);
@@ -34,8 +33,7 @@ public class IssuePagesTest {
 
 	@After
 	public void tearDown() throws Exception {
-		ContextManager.reset(mDir.getPath() + "/none");
-		for (Object f : Files.walk(mDir.toPath()).sorted(java.util.Comparator.reverseOrder()).toArray()) ((java.nio.file.Path)f).toFile().delete();
+		TempData.remove(mDir);
 	}
 
 	Hashtable session(String login) {
@@ -49,11 +47,7 @@ public class IssuePagesTest {
 
 	/** Runs page with the parameters kv (name, value, ...) as the server does. */
 	Request run(Action page, Object... kv) {
-		Request r = new Request(new Hashtable(), mSession);
-		r.mCurrent.put("page", page.getClass().getName());
-		for (int i = 0; i < kv.length; i += 2) r.mCurrent.put(kv[i], kv[i + 1]);
-		page.process(r);
-		return r;
+		return TempData.run(mSession, page, kv);
 	}
 
 	Request add(String subject, String priority) {

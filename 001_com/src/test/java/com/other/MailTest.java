@@ -27,8 +27,7 @@ public class MailTest {
 		mMail = new GreenMail(ServerSetup.dynamicPort(ServerSetupTest.SMTP_POP3));
 		mMail.start();
 		mMail.setUser("fit@localhost", "fit", "secret");
-		mDir = Files.createTempDirectory("fitmail").toFile();
-		ContextManager.reset(mDir.getPath());
+		mDir = TempData.create("fitmail");
 		write("mailserver.cfg", "smtpHost=localhost\nsmtpPort=" + mMail.getSmtp().getPort() + "\nfromAddress=fit@localhost\n"
 			+ "pop3Host=localhost\npop3Port=" + mMail.getPop3().getPort() + "\npop3User=fit\npop3Password=secret\n");
 	}
@@ -36,7 +35,7 @@ public class MailTest {
 	@After
 	public void tearDown() throws Exception {
 		mMail.stop();
-		Files.walk(mDir.toPath()).sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+		TempData.remove(mDir);
 	}
 
 	@Test

@@ -19,16 +19,13 @@ public class ServicesTest {
 
 	/** Points context 0 at a new temporary folder. */
 	void tempRoot() throws Exception {
-		mDir = Files.createTempDirectory("fitservices").toFile();
-		ContextManager.reset(mDir.getPath());
+		mDir = TempData.create("fitservices");
 	}
 
 	@After
 	public void tearDown() {
 		if (mDir == null) return;
-		WriteJob.waitFor(null);
-		ContextManager.reset(mDir.getPath() + "/none");
-		StorageTest.delete(mDir);
+		TempData.remove(mDir);
 	}
 
 	static String read(File f) throws Exception {

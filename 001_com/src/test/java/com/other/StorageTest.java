@@ -21,8 +21,7 @@ public class StorageTest {
 
 	@Before
 	public void setUp() throws Exception {
-		mDir = Files.createTempDirectory("fitstorage").toFile();
-		ContextManager.reset(mDir.getPath());
+		mDir = TempData.create("fitstorage");
 		table(0, ConfigInfo.USERS, "ann");
 		mBm = restart(0);
 	}
@@ -30,15 +29,7 @@ public class StorageTest {
 	@After
 	public void tearDown() {
 		ServerConstants.DUPLICATECHECK = false;
-		WriteJob.waitFor(null);
-		ContextManager.reset(mDir.getPath() + "/none");
-		delete(mDir);
-	}
-
-	static void delete(File f) {
-		File[] files = f.listFiles();
-		for (int i = 0; files != null && i < files.length; i++) delete(files[i]);
-		f.delete();
+		TempData.remove(mDir);
 	}
 
 	/** Makes key the only entry of the table. */

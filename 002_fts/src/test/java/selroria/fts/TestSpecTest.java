@@ -33,13 +33,7 @@ public class TestSpecTest {
 	public void tearDown() {
 		ContextManager.reset(mDir.getPath() + "/none");
 		TestCaseManager.fullReset();
-		delete(mDir);
-	}
-
-	static void delete(File f) {
-		File[] files = f.listFiles();
-		for (int i = 0; files != null && i < files.length; i++) delete(files[i]);
-		f.delete();
+		TempData.delete(mDir);
 	}
 
 	/** Forgets everything in memory, as a restart does; the files stay. */
@@ -51,11 +45,7 @@ public class TestSpecTest {
 	}
 
 	Request run(Action page, Object... kv) {
-		Request r = new Request(new Hashtable(), mSession);
-		r.mCurrent.put("page", page.getClass().getName());
-		for (int i = 0; i < kv.length; i += 2) r.mCurrent.put(kv[i], kv[i + 1]);
-		page.process(r);
-		return r;
+		return TempData.run(mSession, page, kv);
 	}
 
 	static final String SPEC = "Location\tOriginal ID\tProject name\tModule name\tAction\tExpected result\tColour\n"
