@@ -84,6 +84,7 @@ public class SubmitBug extends ModifyBug
                 {
                     CustomUserField cuf = CustomUserField.getCustomUserField(uf);
                     v = cuf == null ? null : cuf.customSubmitValue(req);
+                    if (req.mCurrent.remove("dateError") != null) return "<SUB sErrBadDate>: " + ModifyBug.escapeHTML(title, req, true);
                     if (v == null) return null;
                 }
                 else if (uf.mType == 8)
