@@ -176,10 +176,14 @@ public class TestSpecTest {
 		assertEquals("ADMIN", TestCaseManager.getTestSpecType(new Request(new Hashtable(), mSession)));
 		assertEquals("READONLY", TestCaseManager.getTestSpecType(new Request()));
 		UserProfile up = new UserProfile(0);
+		up.init("tess");
 		up.mTestSpecType = "TESTER";
+		ContextManager.getBugManager(0).addUserProfile(up);
+		ContextManager.getConfigInfo(0).getHashtable(ConfigInfo.USERS).put("tess", Login.getEncryptedPassword("pw"));
 		Request tester = new Request();
-		tester.mLongTerm.put("TESTSPEC_TYPE", TestCaseManager.getTestSpecTypeForUser(tester, up));
-		TestCaseManager.setupTestSpecMenu(tester, null);
+		tester.mCurrent.put("login", "tess");
+		tester.mCurrent.put("password", "pw");
+		new Login().process(tester);
 		assertEquals("TESTER", tester.mLongTerm.get("TESTSPEC_TYPE"));
 		String menu = (String)tester.mLongTerm.get("FTSMENU");
 		assertTrue(menu.contains("EditTestRun") && !menu.contains("NewProject"));
