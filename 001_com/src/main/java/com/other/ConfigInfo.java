@@ -174,7 +174,7 @@ public class ConfigInfo
 	/** Reads a cfg file as ISO-8859-1 text. */
 	public static BufferedReader getProperBufferedReader(InputStream in) throws IOException
 	{
-		return new BufferedReader(new InputStreamReader(in, "ISO-8859-1"));
+		return BugManager.getProperBufferedReader(in);
 	}
 
 	/**

@@ -83,7 +83,7 @@ public class CustomUserField
 		Vector rows = getGeneralDataRowSets(data);
 		if (rows.isEmpty()) return "";
 		StringBuffer sb = new StringBuffer("<FORCE_HTML><table border=1 cellpadding=5 cellspacing=0><tr>");
-		for (int c = 1; c <= titles.size(); c++) sb.append("<th>" + escapeCell("" + titles.get(new Integer(c))) + "</th>");
+		for (int c = 1; c <= titles.size(); c++) sb.append("<th>" + ModifyBug.escapeHTML("" + titles.get(new Integer(c)), null, true) + "</th>");
 		for (int i = 0; i < rows.size(); i++)
 		{
 			sb.append("</tr><tr>");
@@ -264,7 +264,7 @@ public class CustomUserField
 		for (int i = 0; i < rows.size(); i++)
 		{
 			Object v = ((Hashtable)rows.elementAt(i)).get("" + Math.max(col, 1));
-			sb.append((i > 0 ? separator : "") + escapeCell(v == null ? "" : v.toString()));
+			sb.append((i > 0 ? separator : "") + ModifyBug.escapeHTML(v == null ? "" : v.toString(), null, true));
 		}
 		return sb.toString();
 	}
@@ -279,16 +279,5 @@ public class CustomUserField
 		{
 			return dflt;
 		}
-	}
-
-	static String escapeCell(String s)
-	{
-		StringBuffer sb = new StringBuffer();
-		for (int i = 0; i < s.length(); i++)
-		{
-			char c = s.charAt(i);
-			sb.append(c == '&' ? "&amp;" : c == '<' ? "&lt;" : c == '>' ? "&gt;" : c == '"' ? "&quot;" : "" + c);
-		}
-		return sb.toString();
 	}
 }

@@ -118,7 +118,7 @@ public abstract class FileHelper
 
 	public BufferedReader getBufferedReader(String name) throws IOException
 	{
-		return new BufferedReader(new InputStreamReader(new FileInputStream(getFile(name)), "ISO-8859-1"));
+		return BugManager.getProperBufferedReader(new FileInputStream(getFile(name)));
 	}
 
 	/** Writes text to the file of this name in the folder, through the WriteWorkerPool. */
