@@ -123,9 +123,10 @@ public class FilterStruct
             if (pass && search.length() > 0)
             {
                 StringBuffer text = new StringBuffer("" + b.mSubject);
-                for (int i = 0; b.mBugHistory != null && i < b.mBugHistory.size(); i++)
+                Vector history = MainMenu.getBugHistory(b);
+                for (int i = 0; history != null && i < history.size(); i++)
                 {
-                    text.append("\n" + ((BugEntry)b.mBugHistory.elementAt(i)).mDescription);
+                    text.append("\n" + ((BugEntry)history.elementAt(i)).mDescription);
                 }
                 pass = text.toString().toLowerCase().indexOf(search) >= 0;
             }

@@ -272,7 +272,7 @@ public class MainMenu implements Action
         }
         if (id == FIRSTDESCRIPTION || id == LASTDESCRIPTION)
         {
-            Vector h = b.mBugHistory;
+            Vector h = getBugHistory(b);
             String desc = null;
             for (int i = 0; h != null && i < h.size(); i++)
             {
@@ -292,6 +292,21 @@ public class MainMenu implements Action
         }
         catch (IllegalAccessException e)
         {
+            return null;
+        }
+    }
+
+    /** b's whole history, loaded from its file where it is not in memory (as BugSnapshotManager.copyBugUpTo). */
+    public static Vector getBugHistory(BugStruct b)
+    {
+        if (b.mBugHistory != null) return b.mBugHistory;
+        try
+        {
+            return ContextManager.getBugManager(b.mContextId).loadBug(b.mId).mBugHistory;
+        }
+        catch (Exception e)
+        {
+            ExceptionHandler.handleException(e);
             return null;
         }
     }

@@ -186,7 +186,7 @@ public class ModifyBug implements Action
             StringBuffer sb = new StringBuffer();
             for (int i = 0; atts != null && i < atts.size(); i++)
             {
-                sb.append(escapeHTML(((AttachmentDescriptor)atts.elementAt(i)).mAttachmentFilename, req, true) + "<br>");
+                sb.append(escapeHTML(((AttachmentDescriptor)atts.elementAt(i)).mName, req, true) + "<br>");
             }
             return sb.toString();
         }

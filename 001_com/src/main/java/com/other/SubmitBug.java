@@ -215,7 +215,10 @@ public class SubmitBug extends ModifyBug
         Vector to = SystemMessage.resolveRecipients(req, list);
         if (to.isEmpty()) return;
         Hashtable strings = ConfigInfo.getInstance(b.mContextId).getHashtable(ConfigInfo.STRINGS);
-        StringBuffer sb = new StringBuffer("<SUB sBug> " + Project.getUniqueProjectId(b) + " (" + ModifyBug.escapeHTML(enteredBy, null, true) + ")<br>\n");
+        // the mail's links point at this server, without the session; the page drawn after keeps its own
+        Request mailReq = new Request((Hashtable)req.mCurrent.clone(), req.mLongTerm);
+        MailManager.populateNotificationLinks(b, mailReq);
+        StringBuffer sb = new StringBuffer("<SUB sBug> <a href=\"<SUB URLADD>&page=com.other.ModifyBug&id=" + b.mId + "\">" + Project.getUniqueProjectId(b) + "</a> (" + ModifyBug.escapeHTML(enteredBy, null, true) + ")<br>\n");
         int[] ids = {MainMenu.SUBJECT, MainMenu.STATUS, MainMenu.ASSIGNEDTO, MainMenu.PROJECT, MainMenu.PRIORITY};
         for (int i = 0; i < ids.length; i++)
         {
@@ -226,7 +229,7 @@ public class SubmitBug extends ModifyBug
             BugEntry e = (BugEntry)b.mBugHistory.lastElement();
             sb.append("<br>\n" + ModifyBug.fixDescription(ModifyBug.escapeHTML(e.mDescription, null, false)));
         }
-        String content = HttpHandler.subst(sb.toString(), req, strings);
+        String content = HttpHandler.subst(sb.toString(), mailReq, strings);
         String subject = HttpHandler.subst("<SUB sBug> ", req, strings) + Project.getUniqueProjectId(b) + ": " + b.mSubject;
         for (int i = 0; i < to.size(); i++)
         {

@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 
 /** W7: the issue pages run through their process with a signed-in user's session, in a temporary data folder. */
@@ -79,6 +80,7 @@ public class IssuePagesTest {
 		try {
 			ContextManager.getConfigInfo(0).getHashtable(ConfigInfo.MAIL_SERVER).put("smtpHost", "localhost");
 			ContextManager.getConfigInfo(0).getHashtable(ConfigInfo.MAIL_SERVER).put("smtpPort", "" + mail.getSmtp().getPort());
+			ContextManager.getConfigInfo(0).getHashtable(ConfigInfo.MAIL_SERVER).put("serverURL", "http://fit.example:9/");
 			r = run(new SubmitBug(), "id", "-1", "mSubject", "Crash on save", "mStatus", "Open", "mPriority", "2", "mAssignedTo", "boss",
 				"mNotifyList", "x@example.org", "mDescription", "It <b>crashes</b>\nalways", "field" + colour.mId, "blue");
 			run(new SubmitBug(), "id", "1", "mSubject", "Crash on save", "mPriority", "1", "suppress", "on");
@@ -86,6 +88,8 @@ public class IssuePagesTest {
 			Thread.sleep(300);
 			assertEquals(2, mail.getReceivedMessages().length);
 			assertEquals("Issue 1: Crash on save", mail.getReceivedMessages()[0].getSubject());
+			assertTrue(GreenMailUtil.getBody(mail.getReceivedMessages()[0]).contains("http://fit.example:9/?CONTEXT=0&page=com.other.ModifyBug&id=1"));
+			assertNull(r.mCurrent.get("URLADD"));
 		} finally {
 			mail.stop();
 		}
@@ -149,6 +153,31 @@ public class IssuePagesTest {
 		Request r = run(new MainMenu(), "sort", "" + MainMenu.SUBJECT);
 		assertEquals("1", r.mCurrent.get("BUGCOUNT"));
 		assertNull(r.mCurrent.get("CHECK_BYPASS"));
+	}
+
+	@Test
+	public void searchAndDescriptionColumnsReadTheWholeHistory() throws Exception {
+		add("Alpha", "3");
+		add("Beta", "1");
+		run(new BulkModifyBug(), "bug1", "on", "bug2", "on", "check" + MainMenu.PRIORITY, "on", "mPriority", "2", "mDescription", "", "suppress", "on", "bulkSave", "Save");
+		assertEquals("2", run(new MainMenu(), "action", "setFilter", "mSearchString", "about", "mHideClosed", "on").mCurrent.get("BUGCOUNT"));
+		char[] pad = new char[6000];
+		java.util.Arrays.fill(pad, 'x');
+		run(new SubmitBug(), "id", "-1", "mSubject", "Long", "mDescription", new String(pad) + " zebra", "suppress", "on");
+		ContextManager.reset(mDir.getPath());
+		mBm = ContextManager.getBugManager(0);
+		mSession = session("boss");
+		assertEquals("1", run(new MainMenu(), "action", "setFilter", "mSearchString", "zebra").mCurrent.get("BUGCOUNT"));
+		assertTrue(MainMenu.plainValue(mBm.getBugFromBugTable(3), MainMenu.LASTDESCRIPTION, null, false).endsWith("zebra"));
+	}
+
+	@Test
+	public void attachmentsListedByTheirNames() throws Exception {
+		add("Alpha", "3");
+		AttachmentDescriptor a = new AttachmentDescriptor(1, "log.txt", "text/plain", "", "boss", "1.0", 0L, mBm);
+		mBm.storeAttachment(a, "line".getBytes());
+		mBm.addAttachment(a);
+		assertTrue(((String)run(new ModifyBug(), "id", "1").mCurrent.get("BUGDETAIL")).contains(">log.txt<br>"));
 	}
 
 	@Test

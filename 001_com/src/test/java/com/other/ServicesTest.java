@@ -170,6 +170,7 @@ public class ServicesTest {
 			bm.storeBug(bug);
 			ids[b] = bug.mId;
 		}
+		WriteJob.waitFor(null); // the snapshot lists the folder, which the write pool fills behind storeBug
 		Request req = new Request();
 		req.mLongTerm.put("login", "ann");
 		try {
