@@ -2,7 +2,7 @@ package com.other;
 
 /**
  * The landing page: links to the issue list, a new issue, the test spec (when the context has
- * it) and, for administrators, the admin pages.
+ * it and the user may open it) and, for administrators, the admin pages.
  */
 public class Default implements Action
 {
@@ -10,6 +10,7 @@ public class Default implements Action
 	{
 		AdminMenu.setupMenu(req);
 		req.mCurrent.put("testSpecLink", AdminMenu.isTestSpecPresent(req)
+			&& !"NOACCESS".equals(HookupManager.getInstance().callHookup("selroria.fts.TestCaseManager.getTestSpecType", req, null))
 			? "<li>" + AdminMenu.link("selroria.fts.ProjectList", "sFTSTestSpec") + "</li>" : "");
 	}
 }

@@ -53,7 +53,9 @@ public class TestRunDetail implements Action
             req.mCurrent.put("page", "com.other.error");
             return;
         }
-        if ((req.mCurrent.get("activate") != null || req.mCurrent.get("deactivate") != null) && TestCaseManager.checkNoAccess(req, true))
+        // Switching the session's run is no save: a TESTER may, READONLY may not (NOACCESS is refused above).
+        if ((req.mCurrent.get("activate") != null || req.mCurrent.get("deactivate") != null)
+            && !"TESTER".equals(TestCaseManager.getTestSpecType(req)) && TestCaseManager.checkNoAccess(req, true))
             return;
         if (req.mCurrent.get("activate") != null)
             req.mLongTerm.put("testrun", tr);

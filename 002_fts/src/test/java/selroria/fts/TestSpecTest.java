@@ -158,6 +158,25 @@ public class TestSpecTest {
 	}
 
 	@Test
+	public void testerActivatesAndRecordsReadonlyMayNotActivateNoAccessGetsNoLink() throws Exception {
+		importFile(SPEC);
+		int t2 = child(firstModule(TestCaseManager.getInstance(0)).mSubTestCases, 1);
+		mSession.remove("ADMIN");
+		mSession.put("TESTSPEC_TYPE", TestCaseManager.TESTER);
+		String id = (String)run(new EditTestRun(), "save", "1", "name", "Smoke").mCurrent.get("id");
+		assertEquals("selroria.fts.TestRunDetail", run(new TestRunDetail(), "id", id, "activate", "1").mCurrent.get("page"));
+		run(new SetTestResults(), "fromId", "" + t2, "TC" + t2 + "_Pass", "Pass");
+		assertEquals("Pass", TestCaseManager.getInstance(0).getTestRun(Integer.parseInt(id)).getTestResult(t2).mStatus);
+		assertTrue(run(new Default()).mCurrent.get("testSpecLink").toString().contains("ProjectList"));
+		mSession.remove("testrun");
+		mSession.put("TESTSPEC_TYPE", "READONLY");
+		assertEquals("com.other.error", run(new TestRunDetail(), "id", id, "activate", "1").mCurrent.get("page"));
+		assertNull(mSession.get("testrun"));
+		mSession.put("TESTSPEC_TYPE", TestCaseManager.NOACCESS);
+		assertEquals("", run(new Default()).mCurrent.get("testSpecLink"));
+	}
+
+	@Test
 	public void accessRules() {
 		Request r = new Request(new Hashtable(), new Hashtable());
 		r.mLongTerm.put("TESTSPEC_TYPE", TestCaseManager.NOACCESS);
