@@ -38,7 +38,8 @@ public class Login implements Action
 		Vector groups = up == null ? null : up.getGroups();
 		req.mLongTerm.put("group", groups == null ? new Vector() : new Vector(groups));
 		if (up != null) req.mLongTerm.put("userProfile", up);
-		HookupManager.getInstance().callHookup("com.other.Login.skinCheck", req, up);
+		String skin = SessionTable.getSkin(req);
+		HookupManager.getInstance().callHookup("com.other.Login.skinCheck", req, skin == null ? (Object)up : skin);
 		// The test spec (where a context has it) gives the session its test-spec type and menu.
 		Object testSpecType = HookupManager.getInstance().callHookup("selroria.fts.TestCaseManager.getTestSpecTypeForUser", req, up);
 		if (testSpecType != null) req.mLongTerm.put("TESTSPEC_TYPE", testSpecType);

@@ -60,6 +60,13 @@ public class SessionTable
 	/** Lets a plug-in change a signed-in session's menu before its page runs. */
 	public static void customizeMenu(Request req)
 	{
-		HookupManager.getInstance().callHookup("com.other.SessionTable.customizeMenu", req, null);
+		HookupManager.getInstance().callHookup("com.other.SessionTable.customizeMenu", req, getSkin(req));
+	}
+
+	/** "SKIN" + the skin of the request's track (its server.cfg "skin"), or null when it has none. */
+	static String getSkin(Request req)
+	{
+		String skin = ContextManager.getGlobalProperties(req).getProperty("skin");
+		return skin == null ? null : "SKIN" + skin;
 	}
 }

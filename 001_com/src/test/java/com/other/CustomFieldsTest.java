@@ -162,25 +162,43 @@ public class CustomFieldsTest {
 		assertTrue(rows.toString().contains("value=Major SELECTED") && rows.toString().contains("value=Low >"));
 	}
 
+	/** Signs login in (password "pw") and returns the issue list's page as the server sends it. */
+	static String signInAndList(String login, String... kv) {
+		Request r = form("login", login, "password", "pw");
+		new Login().process(r);
+		Request list = new Request(form(kv).mCurrent, r.mLongTerm);
+		list.mCurrent.put("page", "com.other.MainMenu");
+		return HttpHandler.getInstance().handle(list);
+	}
+
 	@Test
-	public void menuSkinHooksReachTheirMethods() throws Exception {
-		java.io.File dir = java.nio.file.Files.createTempDirectory("fitskin").toFile();
-		ContextManager.reset(dir.getPath());
+	public void skin99GivesEachGroupItsTabsAndFilterForm() throws Exception {
+		java.io.File dir = TempData.create("fitskin");
+		BugManager bm = ContextManager.getBugManager(0);
+		Hashtable users = ContextManager.getConfigInfo(0).getHashtable(ConfigInfo.USERS);
+		new AdminUsers().addUser(new Request(), users, "ann", "pw", "Ann", "", "normal", null, null, bm);
+		new AdminUsers().addUser(new Request(), users, "dev", "pw", "Dev", "", "normal", new String[] {"Devs"}, null, bm);
 		MenuSkinCustomizer.initialize();
-		SetDefinition sd = new SetDefinition();
-		Request req = new Request();
-		req.mLongTerm.put("CONTEXT", new Integer(0));
-		assertEquals("1", HookupManager.getInstance().callHookup("com.other.MainMenu.clearFilter", req, sd));
-		assertNotNull(sd.mFilterStruct);
-		assertNotNull(HookupManager.getInstance().callHookup("com.other.AdminServer.addSkin", req, "99"));
 		MenuSkinCustomizer.configTable = new Hashtable();
-		MenuSkinCustomizer.configTable.put(Group.MASTERGROUP, ConfigInfo.TAB_HELP + "," + ConfigInfo.TAB_MAINMENU);
-		req.mLongTerm.put("group", new Vector(Arrays.asList(Group.MASTERGROUP)));
-		HookupManager.getInstance().callHookup("com.other.Login.skinCheck", req, "SKIN99");
-		MenuSkinCustomizer.configTable = null;
-		assertEquals("<SUB SKIN99MENU_" + ConfigInfo.TAB_MAINMENU + "><SUB SKIN99MENU_" + ConfigInfo.TAB_HELP + ">", req.mLongTerm.get("BP_MENUTABS"));
-		ContextManager.reset(".");
-		TempData.delete(dir);
+		MenuSkinCustomizer.configTable.put(Group.MASTERGROUP, "MAINMENU,NEWBUG,LOGOUT");
+		MenuSkinCustomizer.configTable.put("Devs", "HELP,MAINMENU");
+		MenuSkinCustomizer.configTable.put("NOFILTERS", new Vector(Arrays.asList(Group.MASTERGROUP)));
+		try {
+			String plain = signInAndList("ann");
+			assertTrue(plain.contains("page=com.other.Default") && plain.contains("action\" value=\"setFilter"));
+			ContextManager.getGlobalProperties(0).put("skin", "99");
+			String ann = signInAndList("ann", "action", "clearFilter");
+			assertTrue(ann.contains("page=com.other.MainMenu\">Issue list</a><a class=\"tab\" href="));
+			assertTrue(ann.contains("page=com.other.ModifyBug") && ann.contains("logout=1"));
+			assertFalse(ann.contains("page=com.other.Default") || ann.contains("setFilter") || ann.contains("Help"));
+			String dev = signInAndList("dev");
+			assertTrue(dev.contains("Issue list</a><span class=\"tab\">Help</span>") && dev.contains("setFilter"));
+			assertFalse(dev.contains("logout=1"));
+			assertNotNull(HookupManager.getInstance().callHookup("com.other.AdminServer.addSkin", new Request(), "99"));
+		} finally {
+			MenuSkinCustomizer.configTable = null;
+			TempData.remove(dir);
+		}
 	}
 
 	@Test

@@ -170,11 +170,24 @@ public class MenuSkinCustomizer
 		return "1";
 	}
 
-	/** The session's first group ("group" holds the names of the user's groups), or null. */
+	/**
+	 * The session's first group ("group" holds the names of the user's groups), or null. A group
+	 * the track holds no group file for (a name given in the user's profile) is a Group of that name.
+	 */
 	static Group sessionGroup( Request request )
 	{
 		Vector names = ( Vector )request.mLongTerm.get( "group" );
-		return names == null || names.isEmpty() ? null : ContextManager.getBugManager( request ).getGroup( ( String )names.firstElement() );
+		if( names == null || names.isEmpty() )
+		{
+			return null;
+		}
+		Group g = ContextManager.getBugManager( request ).getGroup( ( String )names.firstElement() );
+		if( g == null )
+		{
+			g = new Group();
+			g.mGroupName = ( String )names.firstElement();
+		}
+		return g;
 	}
 
 	/**
