@@ -138,11 +138,15 @@ public class FilterStruct
                 if (cuf != null) pass = cuf.customBugPass(req, b.getUserField(uf.mId), this, b);
                 else if (values != null)
                 {
+                    // a multiple list's value (a Vector) matches when any of its values is chosen
                     Object v = b.getUserField(uf.mId);
+                    Vector have = new Vector();
+                    if (v instanceof Vector) have = (Vector)v;
+                    else have.addElement(v == null ? "" : v);
                     pass = false;
                     for (int j = 0; !pass && j < values.size(); j++)
                     {
-                        pass = values.elementAt(j).toString().equalsIgnoreCase(v == null ? "" : v.toString());
+                        for (int k = 0; !pass && k < have.size(); k++) pass = values.elementAt(j).toString().equalsIgnoreCase(have.elementAt(k).toString());
                     }
                 }
             }

@@ -3,8 +3,10 @@ package com.other;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.text.NumberFormat;
 import java.util.Date;
 import java.util.Hashtable;
+import java.util.Locale;
 import java.util.Vector;
 
 /**
@@ -179,17 +181,21 @@ public class MainMenu implements Action
         for (int c = 0; c < ids.size(); c++)
         {
             int id = ((Integer)ids.elementAt(c)).intValue();
-            CustomUserField cuf = id > 100 ? CustomUserField.getCustomUserField(bm.getField(id - 100)) : null;
+            UserField uf = id > 100 ? bm.getField(id - 100) : null;
+            CustomUserField cuf = uf != null ? CustomUserField.getCustomUserField(uf) : null;
             int count = cuf != null && cuf.showSeparateFieldsForColumnPrefs() ? cuf.mTitles.size() : 1;
+            String align = uf == null ? "" : uf.mRightAlign ? " style=\"text-align: right\"" : uf.mCentreAlign ? " style=\"text-align: center\"" : "";
             for (int n = 1; n <= count; n++)
             {
-                cols.addElement(new Object[] {ids.elementAt(c), cuf, new Integer(n)});
+                cols.addElement(new Object[] {ids.elementAt(c), cuf, new Integer(n), uf, align});
                 String title = cuf != null ? cuf.customColumnHeading(n) : getTitle(id, bm);
                 sb.append(bulk ? "<th>" + title : "<th><a href=\"<SUB URLADD>&page=" + page + "&sort=" + id + "\">" + title + "</a>");
                 sb.append("</th>");
             }
         }
         sb.append("</tr>\n");
+        double[] totals = new double[cols.size()];
+        boolean cumulative = false;
         for (int i = offset; i < bugs.size(); i++)
         {
             BugStruct b = (BugStruct)bugs.elementAt(i);
@@ -209,11 +215,30 @@ public class MainMenu implements Action
                 {
                     value = "<a href=\"<SUB URLADD>&page=com.other.ModifyBug&id=" + b.mId + "\">" + Project.getUniqueProjectId(b) + "</a>";
                 }
-                sb.append("<td>" + value + "</td>");
+                UserField uf = (UserField)col[3];
+                if (uf != null && uf.mCumulative)
+                {
+                    cumulative = true;
+                    try
+                    {
+                        totals[c] += Double.parseDouble(b.getUserField(uf.mId).toString());
+                    }
+                    catch (Exception e)
+                    {
+                    }
+                }
+                sb.append("<td" + col[4] + ">" + value + "</td>");
             }
             sb.append("</tr>\n");
         }
-        sb.append("</table>\n");
+        // the totals of the cumulative number fields under their columns
+        for (int c = 0; cumulative && c < cols.size(); c++)
+        {
+            Object[] col = (Object[])cols.elementAt(c);
+            UserField uf = (UserField)col[3];
+            sb.append((c == 0 ? "<tr><td><SUB sTotal></td>" : "") + "<td" + col[4] + ">" + (uf != null && uf.mCumulative ? formatNumber(uf, new Double(totals[c]), false) : "") + "</td>");
+        }
+        sb.append(cumulative ? "</tr>\n</table>\n" : "</table>\n");
         return sb.toString();
     }
 
@@ -343,11 +368,34 @@ public class MainMenu implements Action
         }
         if (v == null || (id == PRIORITY && ((Integer)v).intValue() < 0) || (id == ID && b.mId < 0)) return "";
         if (v instanceof Date) return forInput ? ModifyBug.fixDateInput((Date)v, up) : ModifyBug.fixDate((Date)v, up);
+        if (v instanceof Vector) v = v.toString().substring(1, v.toString().length() - 1); // a multiple list's values, "a, b"
+        if (type == 4) return formatNumber(uf, v, forInput);
         if (!forInput && (id == ASSIGNEDTO || id == ENTEREDBY || id == LASTMODIFIEDBY || type == 6))
         {
             return UserProfile.getTagString(v.toString(), b.mContextId);
         }
         return v.toString();
+    }
+
+    /**
+     * A number field's value with its decimal places: shown in the default locale's format (its
+     * currency format for a currency field), for a form as a plain number; as it is when it is no
+     * number.
+     */
+    static String formatNumber(UserField uf, Object v, boolean forInput)
+    {
+        NumberFormat nf = forInput ? NumberFormat.getNumberInstance(Locale.ENGLISH) : uf.mCurrency ? NumberFormat.getCurrencyInstance() : NumberFormat.getNumberInstance();
+        nf.setGroupingUsed(!forInput);
+        nf.setMinimumFractionDigits(uf.mDecimalPlaces);
+        nf.setMaximumFractionDigits(uf.mDecimalPlaces);
+        try
+        {
+            return nf.format(v instanceof Double ? (Double)v : new Double(v.toString()));
+        }
+        catch (NumberFormatException e)
+        {
+            return v.toString();
+        }
     }
 
     /** The session's profile, else BugManager's for the signed-in login. */

@@ -153,7 +153,8 @@ public class ModifyBug implements Action
                 sb.append("<tr>" + html + "</tr>\n");
                 continue;
             }
-            sb.append("<tr><td class=\"label\">" + MainMenu.getTitle(id, bm) + "</td><td class=\"in\">" + fieldInput(req, b, id, ro) + "</td></tr>\n");
+            if (uf != null && uf.mFullLine) sb.append("<tr><td class=\"in\" colspan=\"2\">" + MainMenu.getTitle(id, bm) + "<br>" + fieldInput(req, b, id, ro) + "</td></tr>\n");
+            else sb.append("<tr><td class=\"label\">" + MainMenu.getTitle(id, bm) + "</td><td class=\"in\">" + fieldInput(req, b, id, ro) + "</td></tr>\n");
         }
         req.mCurrent.put("BUGID", "" + b.mId);
         req.mCurrent.put("BUGTITLE", isNew ? "<SUB sNewIssue>" : "<SUB sBug> " + escapeHTML(Project.getUniqueProjectId(b) + ": " + b.mSubject, req, true));
@@ -199,23 +200,32 @@ public class ModifyBug implements Action
         if (readonly || !editable) return MainMenu.displayValue(b, id, req, up);
         String name = uf != null ? "field" + uf.mId : MainMenu.FIELDS[id][1];
         String text = MainMenu.plainValue(b, id, up, true);
+        // a comment field is a note box: a line, or a text area with comment history
+        int type = uf == null ? 0 : uf.mCommentField ? (uf.mCommentFieldHistory ? 3 : 1) : uf.mType;
         Hashtable list = null;
         if (id == MainMenu.STATUS) list = ci.getHashtable(ConfigInfo.STATUS);
         else if (id == MainMenu.AREA) list = ci.getHashtable(ConfigInfo.AREA);
         else if (id == MainMenu.ENVIRONMENT) list = ci.getHashtable(ConfigInfo.ENV);
         else if (id == MainMenu.PROJECT) list = ci.getHashtable(ConfigInfo.PROJECT);
-        else if (id == MainMenu.ASSIGNEDTO || (uf != null && uf.mType == 6)) list = ci.mUserTagsDropdownHashtable;
-        else if (uf != null && uf.mType == 2) list = uf.mList;
+        else if (id == MainMenu.ASSIGNEDTO || type == 6) list = ci.mUserTagsDropdownHashtable;
+        else if (type == 2) list = uf.mList;
         if (list instanceof DropdownHashtable && !list.isEmpty())
         {
-            return "<select name=\"" + name + "\">" + (id == MainMenu.STATUS ? "" : "<option value=\"\"></option>")
-                + ((DropdownHashtable)list).getDropdown(text) + "</select>";
+            String blank = id == MainMenu.STATUS || (uf != null && !uf.mAddBlank) ? "" : "<option value=\"\"></option>";
+            if (type == 2 && uf.mMultiSelect)
+            {
+                // a multiple list's values are a Vector; the hidden empty value lets a save clear them
+                Object v = b.getUserField(uf.mId);
+                return "<input type=\"hidden\" name=\"" + name + "\" value=\"\"><select name=\"" + name + "\" multiple>" + blank
+                    + ((DropdownHashtable)list).getDropdown(null, v instanceof Vector ? (Vector)v : null, null) + "</select>";
+            }
+            return "<select name=\"" + name + "\">" + blank + ((DropdownHashtable)list).getDropdown(text) + "</select>";
         }
-        if (uf != null && uf.mType == 8)
+        if (type == 8)
         {
             return "<input type=\"hidden\" name=\"" + name + "\" value=\"off\"><input type=\"checkbox\" name=\"" + name + "\" value=\"on\"" + ("on".equals(text) ? " checked" : "") + ">";
         }
-        if (uf != null && uf.mType == 3)
+        if (type == 3)
         {
             return "<textarea name=\"" + name + "\" rows=\"4\" cols=\"60\">" + escapeHTML(text, req, true) + "</textarea>";
         }

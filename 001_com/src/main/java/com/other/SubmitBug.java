@@ -4,6 +4,7 @@ import java.lang.reflect.Field;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -80,6 +81,7 @@ public class SubmitBug extends ModifyBug
             if (uf != null)
             {
                 Object v = s;
+                int type = uf.mCommentField ? 1 : uf.mType; // a comment field's note is kept as typed
                 if (uf.mType == 11)
                 {
                     CustomUserField cuf = CustomUserField.getCustomUserField(uf);
@@ -87,7 +89,7 @@ public class SubmitBug extends ModifyBug
                     if (req.mCurrent.remove("dateError") != null) return "<SUB sErrBadDate>: " + ModifyBug.escapeHTML(title, req, true);
                     if (v == null) return null;
                 }
-                else if (uf.mType == 8)
+                else if (type == 8)
                 {
                     v = "off";
                     String[] all = req.getAttributes(name);
@@ -96,11 +98,25 @@ public class SubmitBug extends ModifyBug
                         if ("on".equals(all[i])) v = "on";
                     }
                 }
-                else if (uf.mType == 5 && s.length() > 0)
+                else if (type == 5 && s.length() > 0)
                 {
                     Date d = getDate(req, name, uf.mName, up, "");
                     if (d == null) return "<SUB sErrBadDate>: " + ModifyBug.escapeHTML(title, req, true);
                     v = "" + d.getTime();
+                }
+                else if (type == 4 && s.length() > 0)
+                {
+                    Double.parseDouble(s); // a number field takes numbers only
+                }
+                else if (type == 2 && uf.mMultiSelect)
+                {
+                    Vector all = new Vector();
+                    String[] values = req.getAttributes(name);
+                    for (int i = 0; i < values.length; i++)
+                    {
+                        if (values[i].trim().length() > 0) all.addElement(values[i].trim());
+                    }
+                    v = all.isEmpty() ? null : all;
                 }
                 if (v == null || v.toString().length() == 0) b.mUserFields.remove(new Integer(uf.mId));
                 else b.mUserFields.put(new Integer(uf.mId), v);
@@ -139,7 +155,10 @@ public class SubmitBug extends ModifyBug
         return null;
     }
 
-    /** Checks b before it is stored: a subject, the required fields, the workflow. An error text, or null. */
+    /**
+     * Checks b before it is stored: a subject, the required fields, the values of unique value fields
+     * no other issue has, the workflow. An error text, or null.
+     */
     public static String checkBug(Request req, BugStruct b, WorkflowStruct wf)
     {
         if (b.mSubject == null || b.mSubject.trim().length() == 0) return "<SUB sErrSubjectRequired>";
@@ -156,6 +175,20 @@ public class SubmitBug extends ModifyBug
             String v = id == MainMenu.DESCRIPTION ? req.getAttribute("mDescription") : MainMenu.plainValue(b, id, null, true);
             if (v.trim().length() == 0) return "<SUB sErrRequired>: " + MainMenu.getTitle(id, ContextManager.getBugManager(req));
         }
+        BugManager bm = ContextManager.getBugManager(req);
+        for (Enumeration e = UserField.getActiveUserFields(bm.mContextId).elements(); e.hasMoreElements();)
+        {
+            UserField uf = (UserField)e.nextElement();
+            Object v = b.getUserField(uf.mId);
+            for (Enumeration o = bm.getBugList().elements(); uf.mUniqueValue && v != null && o.hasMoreElements();)
+            {
+                BugStruct other = (BugStruct)o.nextElement();
+                if (other.mId != b.mId && v.equals(other.getUserField(uf.mId)))
+                {
+                    return "<SUB sErrUniqueValue>: " + ModifyBug.escapeHTML(uf.mName, req, true) + " (<SUB sBug> " + Project.getUniqueProjectId(other) + ")";
+                }
+            }
+        }
         if (wf != null)
         {
             wf.validateWorkflow(req, b, null, null, false);
@@ -167,24 +200,33 @@ public class SubmitBug extends ModifyBug
     /**
      * Stores b with a new entry (description, and the changed fields against old; old null for a
      * new issue, which gets its id here), sets or clears the closed date, then mails the change.
-     * An unchanged issue with no description is not stored.
+     * A custom field without history is left out of the entry; the value of a history-only or
+     * comment field goes into the entry alone. An unchanged issue with no description is not stored.
      */
     public static void storeBug(Request req, BugStruct b, BugStruct old, String description, WorkflowStruct wf) throws Exception
     {
         BugManager bm = ContextManager.getBugManager(req);
         String login = req.getAttribute("login");
         BugEntry entry = new BugEntry(login, b.mCurrentStatus, b.mCurrentAssignedTo, description);
-        if (old != null)
+        Vector ids = getEditableIds(bm.mContextId, false);
+        for (int i = 0; i < ids.size(); i++)
         {
-            Vector ids = getEditableIds(bm.mContextId, false);
-            for (int i = 0; i < ids.size(); i++)
+            int id = ((Integer)ids.elementAt(i)).intValue();
+            UserField uf = id > 100 ? bm.getField(id - 100) : null;
+            String n = MainMenu.plainValue(b, id, null, false);
+            if (uf != null && (uf.mHistoryOnly || uf.mCommentField))
             {
-                int id = ((Integer)ids.elementAt(i)).intValue();
-                String o = MainMenu.plainValue(old, id, null, false), n = MainMenu.plainValue(b, id, null, false);
+                // the value (or note) goes into the history entry alone
+                b.mUserFields.remove(new Integer(uf.mId));
+                if (n.length() > 0) entry.setTraceField(b.mContextId, "" + id, n);
+            }
+            else if (old != null && (uf == null || uf.mHistory))
+            {
+                String o = MainMenu.plainValue(old, id, null, false);
                 if (!o.equals(n)) entry.setTraceField(b.mContextId, "" + id, o + " -> " + n);
             }
-            if (entry.mTraceFields.isEmpty() && description.trim().length() == 0 && old.mUserFields.equals(b.mUserFields)) return;
         }
+        if (old != null && entry.mTraceFields.isEmpty() && description.trim().length() == 0 && old.mUserFields.equals(b.mUserFields)) return;
         String closed = HttpHandler.subst("<SUB sClosedStatus>", req, null);
         if (!closed.equals(b.mCurrentStatus)) b.mClosedDate = null;
         else if (b.mClosedDate == null) b.mClosedDate = entry.mWhen;
@@ -205,13 +247,19 @@ public class SubmitBug extends ModifyBug
     }
 
     /**
-     * Mails the issue's notify list and assignee (and mCurrent "mAssignedTo", as MailRule sets it;
-     * users and groups resolved to addresses) a summary of the issue and its last entry. old (the
+     * Mails the issue's notify list, assignee, users chosen in user-list fields that notify them
+     * (and mCurrent "mAssignedTo", as MailRule sets it; users and groups resolved to addresses) a summary of the issue and its last entry. old (the
      * issue before the change, null for a new one) and wf are not read.
      */
     public static void sendNotifications(Request req, BugStruct b, Object old, WorkflowStruct wf, String enteredBy)
     {
-        String list = BugStruct.extractNotifyElements(req, b.mContextId, b.mNotifyList, b.mCurrentAssignedTo + "," + req.getAttribute("mAssignedTo"));
+        String more = b.mCurrentAssignedTo + "," + req.getAttribute("mAssignedTo");
+        for (Enumeration e = UserField.getActiveUserFields(b.mContextId).elements(); e.hasMoreElements();)
+        {
+            UserField uf = (UserField)e.nextElement();
+            if (uf.mType == 6 && uf.mNotifySelectedUser && b.getUserField(uf.mId) != null) more += "," + b.getUserField(uf.mId);
+        }
+        String list = BugStruct.extractNotifyElements(req, b.mContextId, b.mNotifyList, more);
         Vector to = SystemMessage.resolveRecipients(req, list);
         if (to.isEmpty()) return;
         Hashtable strings = ConfigInfo.getInstance(b.mContextId).getHashtable(ConfigInfo.STRINGS);

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Hashtable;
+import java.util.Vector;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,6 +73,7 @@ public class IssuePagesTest {
 	public void createViewEditAndRestart() throws Exception {
 		UserField colour = new UserField(0);
 		colour.mName = "Colour";
+		colour.mHistory = true;
 		AdminField.saveField(mBm, colour, "", "Colour");
 		hook();
 		GreenMail mail = new GreenMail(ServerSetup.dynamicPort(new ServerSetup[] {ServerSetup.SMTP}));
@@ -178,6 +180,112 @@ public class IssuePagesTest {
 		mBm.storeAttachment(a, "line".getBytes());
 		mBm.addAttachment(a);
 		assertTrue(((String)run(new ModifyBug(), "id", "1").mCurrent.get("BUGDETAIL")).contains(">log.txt<br>"));
+	}
+
+	/** Adds field key of type through AdminField, with the form's other values kv. */
+	UserField field(String key, String type, String... kv) {
+		java.util.List<Object> all = new java.util.ArrayList<Object>(java.util.Arrays.asList((Object[])kv));
+		all.addAll(java.util.Arrays.asList("action", "add", "add", "1", "key", key, "type", type));
+		mSession.put("ADMIN", "1");
+		run(new AdminField(), all.toArray());
+		return mBm.getField(key);
+	}
+
+	/** The parameters of a multiple select named name: the hidden empty value, then values. */
+	static Object[] multi(String name, String... values) {
+		Vector v = new Vector(java.util.Arrays.asList(values));
+		v.insertElementAt("", 0);
+		return new Object[] {name, "", "INTERNALV:" + name, v};
+	}
+
+	static Object[] join(Object[] a, Object... b) {
+		Object[] all = java.util.Arrays.copyOf(a, a.length + b.length);
+		System.arraycopy(b, 0, all, a.length, b.length);
+		return all;
+	}
+
+	@Test
+	public void fieldOptionsOnTheIssueForm() throws Exception {
+		UserField tier = field("Tier", "2", "list", "b\na\nc", "alphabetical", "on");
+		UserField owner = field("Owner", "6", "addBlank", "on");
+		UserField tags = field("Tags", "2", "list", "x\ny", "multiselect", "on");
+		UserField notes = field("Notes", "3", "fullLine", "on");
+		UserField why = field("Why", "3", "historyType", "commentField", "commentFieldHistory", "on");
+		UserField pick = field("Pick", "2", "list", "p\nq", "historyType", "commentField");
+		UserField cost = field("Cost", "4", "decimalplaces", "2", "currency", "on");
+		String form = (String)run(new ModifyBug()).mCurrent.get("BUGDETAIL");
+		assertTrue(form.contains("<select name=\"field" + tier.mId + "\"><option value=\"a\">a</option>\n<option value=\"b\">"));
+		assertTrue(form.contains("<select name=\"field" + owner.mId + "\"><option value=\"\"></option><option value=\"boss\""));
+		assertTrue(form.contains("<input type=\"hidden\" name=\"field" + tags.mId + "\" value=\"\"><select name=\"field" + tags.mId + "\" multiple><option"));
+		assertTrue(form.contains("<td class=\"in\" colspan=\"2\">Notes<br><textarea name=\"field" + notes.mId + "\""));
+		assertTrue(form.contains("<textarea name=\"field" + why.mId + "\"") && form.contains("<input type=\"text\" name=\"field" + pick.mId + "\""));
+		run(new SubmitBug(), join(multi("field" + tags.mId, "x", "y"), "id", "-1", "mSubject", "Priced", "field" + cost.mId, "12.349"));
+		assertTrue(((String)run(new ModifyBug(), "id", "1").mCurrent.get("BUGDETAIL")).contains("name=\"field" + cost.mId + "\" value=\"12.35\""));
+		java.util.Locale locale = java.util.Locale.getDefault();
+		java.util.Locale.setDefault(java.util.Locale.US);
+		try {
+			mSession = session("eve");
+			String view = (String)run(new ModifyBug(), "id", "1").mCurrent.get("BUGDETAIL");
+			assertTrue(view.contains(">$12.35</td>") && view.contains(">x, y</td>"));
+		} finally {
+			java.util.Locale.setDefault(locale);
+		}
+	}
+
+	@Test
+	public void fieldOptionsCheckedAndKeptOnSave() throws Exception {
+		UserField hours = field("Hours", "4");
+		UserField ticket = field("Ticket", "1", "uniqueValue", "on");
+		UserField quiet = field("Quiet", "1", "historyType", "noHistory");
+		UserField kept = field("Kept", "1", "historyType", "keepHistory");
+		UserField seen = field("Seen", "1", "historyType", "historyOnly");
+		UserField why = field("Why", "1", "historyType", "commentField");
+		UserField tags = field("Tags", "2", "list", "x\ny\nz", "multiselect", "on");
+		UserField owner = field("Owner", "6", "notifySelectedUser", "on");
+		new AdminUsers().addUser(new Request(), ContextManager.getConfigInfo(0).getHashtable(ConfigInfo.USERS), "carl", "pw", "Carl", "carl@example.com", "normal", null, null, mBm);
+		assertEquals("<SUB sErrBadNumber>: Hours", run(new SubmitBug(), "id", "-1", "mSubject", "A", "field" + hours.mId, "two").mCurrent.get("errorMessage"));
+		GreenMail mail = new GreenMail(ServerSetup.dynamicPort(new ServerSetup[] {ServerSetup.SMTP}));
+		mail.start();
+		try {
+			ContextManager.getConfigInfo(0).getHashtable(ConfigInfo.MAIL_SERVER).put("smtpHost", "localhost");
+			ContextManager.getConfigInfo(0).getHashtable(ConfigInfo.MAIL_SERVER).put("smtpPort", "" + mail.getSmtp().getPort());
+			run(new SubmitBug(), join(multi("field" + tags.mId, "x", "z"), "id", "-1", "mSubject", "A", "field" + ticket.mId, "T-1",
+				"field" + quiet.mId, "q1", "field" + kept.mId, "k1", "field" + owner.mId, "carl"));
+			assertTrue(mail.waitForIncomingEmail(5000, 1));
+			assertEquals("carl@example.com", mail.getReceivedMessages()[0].getAllRecipients()[0].toString());
+		} finally {
+			mail.stop();
+		}
+		assertEquals("<SUB sErrUniqueValue>: Ticket (<SUB sBug> 1)", run(new SubmitBug(), "id", "-1", "mSubject", "B", "field" + ticket.mId, "T-1").mCurrent.get("errorMessage"));
+		assertEquals(new Vector(java.util.Arrays.asList("x", "z")), mBm.getBug(1).getUserField(tags.mId));
+		run(new SubmitBug(), join(multi("field" + tags.mId), "id", "1", "mSubject", "A", "field" + ticket.mId, "T-1", "field" + quiet.mId, "q2",
+			"field" + kept.mId, "k2", "field" + seen.mId, "s1", "field" + why.mId, "a note", "suppress", "on"));
+		BugStruct b = mBm.getBug(1);
+		BugEntry last = (BugEntry)b.mBugHistory.lastElement();
+		assertNull(last.mTraceFields.get("" + (quiet.mId + 100)));
+		assertEquals("k1 -> k2", last.mTraceFields.get("" + (kept.mId + 100)));
+		assertEquals("s1", last.mTraceFields.get("" + (seen.mId + 100)));
+		assertEquals("a note", last.mTraceFields.get("" + (why.mId + 100)));
+		assertEquals("q2", b.getUserField(quiet.mId));
+		assertNull(b.getUserField(seen.mId));
+		assertNull(b.getUserField(why.mId));
+		assertNull(b.getUserField(tags.mId));
+	}
+
+	@Test
+	public void fieldOptionsInTheList() throws Exception {
+		UserField cost = field("Cost", "4", "decimalplaces", "2", "cumulative", "on", "rightAlign", "on");
+		UserField tags = field("Tags", "2", "list", "x\ny\nz", "multiselect", "on", "centreAlign", "on");
+		run(new SubmitBug(), join(multi("field" + tags.mId, "x", "z"), "id", "-1", "mSubject", "A", "field" + cost.mId, "1.5"));
+		run(new SubmitBug(), join(multi("field" + tags.mId, "y"), "id", "-1", "mSubject", "B", "field" + cost.mId, "2.25"));
+		String t = table();
+		assertTrue(t.contains("<td style=\"text-align: right\">1.50</td><td style=\"text-align: center\">x, z</td>"));
+		assertTrue(t.contains("<tr><td><SUB sTotal></td>") && t.contains("<td style=\"text-align: right\">3.75</td><td style=\"text-align: center\"></td></tr>"));
+		Request r = run(new MainMenu(), join(multi("field" + tags.mId, "z"), "action", "setFilter"));
+		assertEquals("1", r.mCurrent.get("BUGCOUNT"));
+		run(new BulkModifyBug(), join(multi("field" + tags.mId, "y", "z"), "bug1", "on", "bug2", "on", "check" + (tags.mId + 100), "on", "mDescription", "", "bulkSave", "Save"));
+		assertEquals("2", run(new MainMenu(), "action", "setFilter").mCurrent.get("BUGCOUNT"));
+		assertTrue(table().contains(">y, z</td>"));
 	}
 
 	@Test
