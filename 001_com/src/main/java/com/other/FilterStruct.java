@@ -188,7 +188,8 @@ public class FilterStruct
         }
     }
 
-    private static Vector values(Request req, String name)
+    /** The non-empty values given for name, trimmed (a multiple select gives several). */
+    static Vector values(Request req, String name)
     {
         Vector v = new Vector();
         String[] all = req.getAttributes(name);

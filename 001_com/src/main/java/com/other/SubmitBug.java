@@ -110,12 +110,7 @@ public class SubmitBug extends ModifyBug
                 }
                 else if (type == 2 && uf.mMultiSelect)
                 {
-                    Vector all = new Vector();
-                    String[] values = req.getAttributes(name);
-                    for (int i = 0; i < values.length; i++)
-                    {
-                        if (values[i].trim().length() > 0) all.addElement(values[i].trim());
-                    }
+                    Vector all = FilterStruct.values(req, name);
                     v = all.isEmpty() ? null : all;
                 }
                 if (v == null || v.toString().length() == 0) b.mUserFields.remove(new Integer(uf.mId));

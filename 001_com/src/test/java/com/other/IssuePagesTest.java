@@ -52,6 +52,15 @@ public class IssuePagesTest {
 		return TempData.run(mSession, page, kv);
 	}
 
+	/** A local SMTP server, started, that the track's mail settings point at. */
+	GreenMail startMail() {
+		GreenMail mail = new GreenMail(ServerSetup.dynamicPort(new ServerSetup[] {ServerSetup.SMTP}));
+		mail.start();
+		ContextManager.getConfigInfo(0).getHashtable(ConfigInfo.MAIL_SERVER).put("smtpHost", "localhost");
+		ContextManager.getConfigInfo(0).getHashtable(ConfigInfo.MAIL_SERVER).put("smtpPort", "" + mail.getSmtp().getPort());
+		return mail;
+	}
+
 	Request add(String subject, String priority) {
 		return run(new SubmitBug(), "id", "-1", "mSubject", subject, "mStatus", "Open", "mPriority", priority, "mDescription", "about " + subject);
 	}
@@ -76,12 +85,9 @@ public class IssuePagesTest {
 		colour.mHistory = true;
 		AdminField.saveField(mBm, colour, "", "Colour");
 		hook();
-		GreenMail mail = new GreenMail(ServerSetup.dynamicPort(new ServerSetup[] {ServerSetup.SMTP}));
-		mail.start();
+		GreenMail mail = startMail();
 		Request r;
 		try {
-			ContextManager.getConfigInfo(0).getHashtable(ConfigInfo.MAIL_SERVER).put("smtpHost", "localhost");
-			ContextManager.getConfigInfo(0).getHashtable(ConfigInfo.MAIL_SERVER).put("smtpPort", "" + mail.getSmtp().getPort());
 			ContextManager.getConfigInfo(0).getHashtable(ConfigInfo.MAIL_SERVER).put("serverURL", "http://fit.example:9/");
 			r = run(new SubmitBug(), "id", "-1", "mSubject", "Crash on save", "mStatus", "Open", "mPriority", "2", "mAssignedTo", "boss",
 				"mNotifyList", "x@example.org", "mDescription", "It <b>crashes</b>\nalways", "field" + colour.mId, "blue");
@@ -244,11 +250,8 @@ public class IssuePagesTest {
 		UserField owner = field("Owner", "6", "notifySelectedUser", "on");
 		new AdminUsers().addUser(new Request(), ContextManager.getConfigInfo(0).getHashtable(ConfigInfo.USERS), "carl", "pw", "Carl", "carl@example.com", "normal", null, null, mBm);
 		assertEquals("<SUB sErrBadNumber>: Hours", run(new SubmitBug(), "id", "-1", "mSubject", "A", "field" + hours.mId, "two").mCurrent.get("errorMessage"));
-		GreenMail mail = new GreenMail(ServerSetup.dynamicPort(new ServerSetup[] {ServerSetup.SMTP}));
-		mail.start();
+		GreenMail mail = startMail();
 		try {
-			ContextManager.getConfigInfo(0).getHashtable(ConfigInfo.MAIL_SERVER).put("smtpHost", "localhost");
-			ContextManager.getConfigInfo(0).getHashtable(ConfigInfo.MAIL_SERVER).put("smtpPort", "" + mail.getSmtp().getPort());
 			run(new SubmitBug(), join(multi("field" + tags.mId, "x", "z"), "id", "-1", "mSubject", "A", "field" + ticket.mId, "T-1",
 				"field" + quiet.mId, "q1", "field" + kept.mId, "k1", "field" + owner.mId, "carl"));
 			assertTrue(mail.waitForIncomingEmail(5000, 1));
