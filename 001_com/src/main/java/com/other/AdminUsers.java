@@ -68,9 +68,8 @@ public class AdminUsers extends AdminFormBase implements Action, ConfigurableAct
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
                     DataOutputStream dos = new DataOutputStream(bos);
                     ((MBAOSMarker)uploadContents).write(dos);
-                    // toString(0) puts each byte in the low half of a char with a zero high byte,
-                    // so the upload is read as ISO-8859-1 whatever its real encoding.
-                    contents = bos.toString(0);
+                    // The upload is read as UTF-8, as the forms' text is.
+                    contents = bos.toString("UTF-8");
                 }
                 catch (Exception e) {ExceptionHandler.handleException(e);}
             }

@@ -90,7 +90,8 @@ public class BugFileHelper extends FileHelper implements IBugStorageHelper
     {
         File f = getFile(from);
         File t = getFile(to);
-        t.delete();
+        // The target gives way only to a file that is there to take its place.
+        if (f.isFile()) t.delete();
         if (!f.renameTo(t)) throw new IOException("Cannot rename " + f + " to " + to);
     }
 

@@ -149,13 +149,16 @@ public class BugManager implements AttachmentManager
 		Integer key=new Integer(contextId);
 		// The instance is put in the table before init1 runs, so a getInstance call for the same
 		// context made during initialisation returns this instance rather than building a second
-		// one.
-		if (instances.get(key)==null)
+		// one. It is checked again under the lock, so two first requests build one manager.
+		if (instances.get(key)==null) synchronized (BugManager.class)
 		{
+		  if (instances.get(key)==null)
+		  {
 			BugManager newInstance = new BugManager(contextId);
 			instances.put(key,newInstance);
 			// With DUPLICATECHECK set, the instance is handed out uninitialised.
 			if (!ServerConstants.DUPLICATECHECK) newInstance.init1();
+		  }
 		}
 
 		return (BugManager)instances.get(key);
@@ -189,8 +192,14 @@ public class BugManager implements AttachmentManager
 	public void enableEntireDB() throws Exception
 	{
 		mTempEnableDb = Boolean.TRUE;
-		resetStorage();
-		mTempEnableDb = null;
+		try
+		{
+			resetStorage();
+		}
+		finally
+		{
+			mTempEnableDb = null;
+		}
 	}
 
 	public void resetStorage() throws Exception
@@ -328,8 +337,14 @@ public class BugManager implements AttachmentManager
 	public void disableEntireDB() throws Exception
 	{
 		mTempEnableDb = Boolean.FALSE;
-		resetStorage();
-		mTempEnableDb = null;
+		try
+		{
+			resetStorage();
+		}
+		finally
+		{
+			mTempEnableDb = null;
+		}
 	}
 
 	public synchronized void setBugDirectory(String bugDir)
@@ -1400,7 +1415,7 @@ public class BugManager implements AttachmentManager
 				continue;
 			}
 
-			if (up!=null && up.getGroups().contains(group.mGroupName))
+			if (group!=null && up!=null && up.getGroups().contains(group.mGroupName))
 			{
 				out.addElement(login);
 			}
@@ -2026,6 +2041,7 @@ public class BugManager implements AttachmentManager
 				bc.setReverse(true);
 			}
 		}
+		in.close();
 		return bc;
 	}
 
@@ -2804,7 +2820,7 @@ public class BugManager implements AttachmentManager
 	public void backupDir(File toFolder, File fromDir) throws Exception
 	{
 		File tempDir = new File(toFolder.toString(),fromDir.toString());
-		tempDir.mkdir();
+		tempDir.mkdirs();
 
 		if (tempDir.isDirectory())
 		{
@@ -2846,7 +2862,7 @@ public class BugManager implements AttachmentManager
 		if (!mBugDir.equals("."))
 		{
 			tempDir = new File(tempDir,mBugDir);
-			tempDir.mkdir();
+			tempDir.mkdirs();
 		}
 
 		String files[] = oldDir.list();
@@ -2906,19 +2922,26 @@ public class BugManager implements AttachmentManager
 		FileInputStream fileIn = new FileInputStream(oldFile);
 		InputStream in=new BufferedInputStream(fileIn);
 
-		FileOutputStream fileOut = new FileOutputStream(newFile);
-		BufferedOutputStream out=new BufferedOutputStream(fileOut);
-		int i;
-
-		while ((i=in.read())!=-1)
+		FileOutputStream fileOut = null;
+		try
 		{
-			out.write(i);
-		}
+			fileOut = new FileOutputStream(newFile);
+			BufferedOutputStream out=new BufferedOutputStream(fileOut);
+			int i;
 
-		out.close();
-		in.close();
-		fileOut.close();
-		fileIn.close();
+			while ((i=in.read())!=-1)
+			{
+				out.write(i);
+			}
+
+			out.close();
+		}
+		finally
+		{
+			in.close();
+			if (fileOut != null) fileOut.close();
+			fileIn.close();
+		}
 	}
 
 	public File uniqueDir(String prefix) throws Exception

@@ -20,7 +20,7 @@ public class BugSnapshotManager {
 
     /**
      * Builds a copy of the bug holding only history entries at or before date. Entries are cloned
-     * so the copy shares none with the stored bug. On failure the result is null or partly filled.
+     * so the copy shares none with the stored bug. On failure the result is null.
      */
     public static BugStruct copyBugUpTo(Date date, BugStruct bug) {
         BugStruct result = null;
@@ -41,6 +41,7 @@ public class BugSnapshotManager {
             }
         } catch (Exception aExp) {
             ExceptionHandler.handleException(aExp);
+            result = null;
         }
         return result;
     }
@@ -88,8 +89,8 @@ public class BugSnapshotManager {
             String[] fileList = dir.list();
             if (fileList == null) {
                 System.err.println("SelectDataSet ERROR: Something wrong with \"" + dir + "\".  ");
-                // Returns at once, so later contexts, the stop date and the hookup are not set.
-                return;
+                // This context is left out; the others, the stop date and the hookup are still set.
+                continue;
             }
             String prefix = "b";
             String extension = ".bug";

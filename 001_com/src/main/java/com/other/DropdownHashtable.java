@@ -143,9 +143,9 @@ public class DropdownHashtable extends Hashtable implements Cloneable
 
 	public void movepos(Object key, int pos)
 	{
-		// A position below 0 moves the key to the top.
+		// A position below 0 moves the key to the top, one at or past the last moves it to the end.
 		if(pos < 0) pos = 0;
-		if(pos > loadOrder.size()) pos = loadOrder.size();
+		if(pos > loadOrder.size() - 1) pos = loadOrder.size() - 1;
 
 		int      index   = loadOrder.indexOf(key);
 		Object   element = null;

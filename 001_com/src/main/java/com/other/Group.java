@@ -99,7 +99,11 @@ public class Group
 	line = input.readLine();
 	while (line!=null) 
 	{ 
-	    if (line.indexOf("CanSeeInternalFalse")>=0) {
+	    // Tried first, so an entry holding a flag word sets no flag.
+	    if (line.indexOf("TestSpecProjectList: ")==0) {
+		// 21 is the length of "TestSpecProjectList: "; each such line adds one entry.
+		mTestSpecProjectList.addElement(line.substring(21));
+	    } else if (line.indexOf("CanSeeInternalFalse")>=0) {
 		mCanSeeInternal = false;
 	    } else if (line.indexOf("ShowGroupInNotifyListFalse")>=0) {
 		mShowGroupInNotifyList = false;
@@ -149,10 +153,6 @@ public class Group
 		// starts the line even though it may be matched anywhere in it.
 		mParentId = new Integer(line.substring(10)).intValue();
 	    } 
-	    else if (line.indexOf("TestSpecProjectList: ")==0) {
-		// 21 is the length of "TestSpecProjectList: "; each such line adds one entry.
-		mTestSpecProjectList.addElement(line.substring(21));
-	    }
 
 	    line = input.readLine();
 	}

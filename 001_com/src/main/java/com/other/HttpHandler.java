@@ -309,13 +309,13 @@ public class HttpHandler implements Runnable
 		{
 			ExceptionHandler.handleException(t);
 			req.mCurrent.put("page", ERRORPAGE);
-			req.mCurrent.put("errorMessage", "Error: " + t);
+			req.mCurrent.put("errorMessage", "Error: " + ModifyBug.escapeHTML("" + t, req, true));
 		}
 		if (req.mCurrent.get("RAW") != null) return null;
 		String template = getTemplate((String)req.mCurrent.get("page"));
 		if (template == null)
 		{
-			req.mCurrent.put("errorMessage", "Page not found: " + req.mCurrent.get("page"));
+			req.mCurrent.put("errorMessage", "Page not found: " + ModifyBug.escapeHTML((String)req.mCurrent.get("page"), req, true));
 			req.mCurrent.put("page", ERRORPAGE);
 			template = getTemplate(ERRORPAGE);
 		}

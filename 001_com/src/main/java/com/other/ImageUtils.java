@@ -57,9 +57,12 @@ public class ImageUtils {
 			param.setCompressionMode (ImageWriteParam.MODE_EXPLICIT);
 			param.setCompressionQuality (quality);
 		}
-		writer.write (null, new IIOImage (bim, null, null), param);
-        ios.close();
-        writer.dispose();
+		try {
+			writer.write (null, new IIOImage (bim, null, null), param);
+		} finally {
+			ios.close();
+			writer.dispose();
+		}
 	}
 
 	public static byte[] toJpegBytes(BufferedImage bim, float quality) {

@@ -153,7 +153,7 @@ public class MagpulCustomUserField extends CustomUserField {
 	
 				unresolvedDependencies.append("<td ><textarea class=formInput name=" + customPrefix + "Row" + i + 
 														"Cell" + COMMENT + " id=" + customPrefix + "Row" + i + 
-														"Cell" + COMMENT + ">" + htmlEncode(legalCommentsCitationSourceOrigin)	+ "</textarea></td></tr>\n");
+														"Cell" + COMMENT + ">" + htmlEncode(legalCommentsCitationSourceOrigin)	+ "</textarea></td>\n");
 				
 				
 				

@@ -142,7 +142,7 @@ public class MailRule {
 					String startingStatus = HttpHandler.subst("<SUB sDefaultStatus>", null, configInfo.getHashtable(ConfigInfo.STRINGS));
 					// Falls back to the first key the status Hashtable enumerates, whose order
 					// Hashtable does not define. With no statuses at all, nextElement throws. The
-					// catch below then leaves the result "null-null".
+					// catch below then gives an error result.
 					if(!allStatusesHash.containsKey(startingStatus)) {
 						startingStatus = (String) allStatusesHash.keys().nextElement();
 					}
@@ -232,14 +232,16 @@ public class MailRule {
 						SubmitBug.sendNotifications(request, thisBug, null, applicableWF, thisBug.mEnteredBy);
 
 					}
-					// For bug 42 entered at 1000 ms, the result is "42-1000". Any exception leaves
-					// both parts null, giving "null-null".
+					// For bug 42 entered at 1000 ms, the result is "42-1000". Any exception gives
+					// "UPDATEERROR" and the exception instead.
 					bugId = thisBug.mId + "";
 					seed = thisBug.mDateEntered.getTime() + "";
 				} catch(SelroriaDataAccessException ade) {
 					ExceptionHandler.handleException(ade);
+					return "UPDATEERROR" + ade;
 				} catch(Exception ade) {
 					ExceptionHandler.handleException(ade);
+					return "UPDATEERROR" + ade;
 				}
 				return bugId + "-" + seed;
 			}

@@ -54,9 +54,12 @@ public class MailRuleFileHelper extends FileHelper implements IMailRuleStorageHe
 			BufferedReader br = getBufferedReader( "mr" + fileId + ".rul" );
 			MailRule mailRule = new MailRule(mBugManager.mContextId);
 			mailRule.mFilename = "mr" + fileId + ".rul";
-			mailRule.decodeMailRuleInfo(br);
+			try {
+				mailRule.decodeMailRuleInfo(br);
+			} finally {
+				br.close();
+			}
 			mailRule.mContextId = mBugManager.mContextId;
-			br.close();
 			return mailRule;
 		} catch (Exception e) {
 			ExceptionHandler.handleException(e);
@@ -93,8 +96,11 @@ public class MailRuleFileHelper extends FileHelper implements IMailRuleStorageHe
 		  byte[] contents = AttachmentDescriptor.getByteArray(mailRule.encodeMailRuleInfo());
 		  // Replaces any existing file with the same name.
 		  FilterOutputStream os = new DataOutputStream( new FileOutputStream(mailRuleFile) );
-		  os.write(contents);
-		  os.close();
+		  try {
+			os.write(contents);
+		  } finally {
+			os.close();
+		  }
 		}catch(Exception e) {
            ExceptionHandler.handleException(e);
 	       throw new SelroriaDataAccessException("Store " + mailRule.mId + ": MailRule Data Access Exception");

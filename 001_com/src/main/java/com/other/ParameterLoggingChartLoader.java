@@ -35,12 +35,15 @@ public class ParameterLoggingChartLoader extends ChartLoader {
 		}
 		try {
 			DataOutputStream logStream = new DataOutputStream (new FileOutputStream (new File (logDirectory, fileName)));
-			Enumeration keys = parameters.keys();
-			while (keys.hasMoreElements()) {
-				String key = (String) keys.nextElement();
-				logStream.writeBytes (key+"="+parameters.get(key)+"\n");
+			try {
+				Enumeration keys = parameters.keys();
+				while (keys.hasMoreElements()) {
+					String key = (String) keys.nextElement();
+					logStream.writeBytes (key+"="+parameters.get(key)+"\n");
+				}
+			} finally {
+				logStream.close();
 			}
-			logStream.close();
 		} catch (Exception e) {
 			ExceptionHandler.handleException (e);
 		}

@@ -30,9 +30,10 @@ public class Unarchive implements Action
 			boolean bHaveFirst = false;
 
             Enumeration e = request.mCurrent.keys();
-			try
+			// One issue that fails is logged and the others are still taken.
+			while (e.hasMoreElements())
 				{
-				while (e.hasMoreElements())
+				try
 					{
 					allof = e.nextElement().toString();
 					if (allof.indexOf("bug") == 0)
@@ -53,14 +54,14 @@ public class Unarchive implements Action
 						returnString = returnString + "<SUB sBug> "+ Project.getUniqueProjectId(b);
 						}
 					}
-				} 
-			catch (SelroriaDataAccessException ex)
-				{
-				ExceptionHandler.handleException(ex);
-				}
-			catch (Exception ex2)
-				{
-				ExceptionHandler.handleException(ex2);
+				catch (SelroriaDataAccessException ex)
+					{
+					ExceptionHandler.handleException(ex);
+					}
+				catch (Exception ex2)
+					{
+					ExceptionHandler.handleException(ex2);
+					}
 				}
 
 			if (thereAreAny)

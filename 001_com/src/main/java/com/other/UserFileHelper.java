@@ -117,8 +117,11 @@ public class UserFileHelper extends FileHelper implements IUserStorageHelper {
             String filePath = "U" + serrings + ".use";
             BufferedReader d = getBufferedReader(filePath);
             UserProfile up = new UserProfile(this.mContextId);
-            up.decodeUserInfo(d, (int) serrings);
+            try {
+                up.decodeUserInfo(d, (int) serrings);
+            } finally {
                 d.close();
+            }
             return up;
         } catch (Exception e) {
             ExceptionHandler.handleException(e);
@@ -150,8 +153,11 @@ public class UserFileHelper extends FileHelper implements IUserStorageHelper {
                 File f = new File(saveDir, fileName2);
             byte[] data = AttachmentDescriptor.getByteArray(user.encodeUserInfo());
                 FilterOutputStream out = new DataOutputStream(new FileOutputStream(f));
-                out.write(data);
-                out.close();
+                try {
+                    out.write(data);
+                } finally {
+                    out.close();
+                }
         } catch (Exception e) {
             ExceptionHandler.handleException(e);
             throw new SelroriaDataAccessException("Store " + user.mUid + ": User Data Access Exception");

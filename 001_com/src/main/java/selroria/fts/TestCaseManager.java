@@ -252,6 +252,7 @@ public class TestCaseManager implements IObjectManager,AttachmentManager {
 				storeObject(sourceObject);
 			} catch (Exception e){
 				ExceptionHandler.handleException(e);
+				throw e;
 			}
 		} else {
 			pHT.put("origParent", sourceObject);
@@ -632,7 +633,7 @@ public class TestCaseManager implements IObjectManager,AttachmentManager {
 					for(int loop = 0; finderFolder==filterFolder && loop<startFolder.mFolderList.size(); loop++) {
 						AttachmentFolder fol2 = getAttachmentFolder(folderTarget,(AttachmentFolder)startFolder.mFolderList.get(loop),filterFolder);
 						if(fol2!=filterFolder) {
-							finderFolder = (AttachmentFolder)startFolder.mFolderList.get(loop);
+							finderFolder = fol2;
 						}
 					}
 				}
@@ -863,7 +864,9 @@ public class TestCaseManager implements IObjectManager,AttachmentManager {
 	
 	public static TestCaseManager getInstance(int contextId) {
 		Integer contextNumber = new Integer(contextId);
-		if(instancesByContextId.get(contextNumber) == null) {
+		// Checked again under the lock, so two first requests for a context build one manager.
+		if(instancesByContextId.get(contextNumber) == null) synchronized (TestCaseManager.class) {
+		  if(instancesByContextId.get(contextNumber) == null) {
 			TestCaseManager fts= new TestCaseManager(contextId);
 			instancesByContextId.put(contextNumber, fts);  
 			try {
@@ -871,6 +874,7 @@ public class TestCaseManager implements IObjectManager,AttachmentManager {
 			} catch (Exception e) {
 				ExceptionHandler.handleException(e);
 			}
+		  }
 		}
 		return (TestCaseManager)instancesByContextId.get(contextNumber);
 	}
@@ -1012,7 +1016,8 @@ public class TestCaseManager implements IObjectManager,AttachmentManager {
 	}
 	
 	public void removeCustomField(String name) {
-		customFieldsByName.remove(name);
+		CustomField cf = (CustomField)customFieldsByName.remove(name);
+		if (cf != null) customFieldsById.remove(new Integer(cf.mId));
 	}
 	
 	public Object getDatabaseHelper(BugManager mgr, int resourceType) {

@@ -121,7 +121,7 @@ public class CustomFieldsTest {
 	public void esabRowsListedAndFiltered() throws Exception {
 		CustomUserField e = plugin(6, "selroria.custom.esab.EsabCustomUserField", "");
 		Request posted = form("field6", "3", "esabActionRow1Cell1", "1", "esabActionRow1Cell2", "Ann", "esabActionRow1Cell6", "Open",
-			"esabActionRow2Cell1", "2", "esabActionRow2Cell2", "Bob", "esabActionRow2Cell4", "50", "esabActionRow2Cell6", "Closed",
+			"esabActionRow2Cell1", "2", "esabActionRow2Cell2", "Bob", "esabActionRow2Cell4", "50", "esabActionRow2Cell5", "01/15/2099", "esabActionRow2Cell6", "Closed",
 			"esabActionRow3Cell1", "3", "esabActionRow3Cell6", "Open");
 		BugStruct b = bug(1, "");
 		b.mUserFields.put(new Integer(6), e.customSubmitValue(posted));
@@ -130,6 +130,7 @@ public class CustomFieldsTest {
 		assertEquals("[1] Ann<br>[2] Bob<br>", e.customColumnValue(new Request(), b.getUserField(6), 2, b));
 		assertTrue(e.customBugPass(null, b.getUserField(6), filter(e, form("mCustomUF6_ResponsiblePerson", "bo", "mCustomUF6_Status", "Closed")), b));
 		assertFalse(e.customBugPass(null, b.getUserField(6), filter(e, form("mCustomUF6_ResponsiblePerson", "cy")), b));
+		assertTrue(e.customBugPass(null, b.getUserField(6), filter(e, form("mCustomUF6_DueDate", "today", "mCustomUF6_DueDate_Op", "5")), b));
 		FilterStruct f = filter(e, form("mCustomUF6_ActionNumber", "1", "mCustomUF6_ActionNumber_Op", "5"));
 		assertTrue(e.customBugPass(null, b.getUserField(6), f, b));
 		Request req = new Request();
@@ -150,6 +151,9 @@ public class CustomFieldsTest {
 			low.mUserFields.put(new Integer(31 + i), "1");
 		}
 		assertEquals("Major", r.customColumnValue(null, null, 1, major));
+		BugStruct third = bug(1, "");
+		for (int i = 0; i < 4; i++) third.mUserFields.put(new Integer(70 + i), i == 1 ? "3" : "1");
+		assertEquals("Medium", plugin(4, "selroria.custom.esab.RankingCustomUserField", "3").customColumnValue(null, null, 1, third));
 		assertTrue(cells(r, low, true).contains(">Low</DIV>"));
 		assertTrue(r.customCompare(low, major, 1) < 0);
 		Request posted = form("mCustomUF4_Ranking", "Major");

@@ -86,6 +86,13 @@ public class MailTest {
 	}
 
 	@Test
+	public void ruleThatCannotMakeTheIssueSaysSo() throws Exception {
+		MailRule rule = new MailRule(0);
+		rule.decodeMailRuleInfo(new BufferedReader(new StringReader("Id: 1\nExpression: crash\nAssignType: com.other.NoSuchHandler\n")));
+		assertTrue(rule.instructions("ann@localhost", "Down", "A crash", new Vector(), "").startsWith("UPDATEERROR"));
+	}
+
+	@Test
 	public void systemMessageArrivesAsHtml() throws Exception {
 		Request req = new Request();
 		req.mLongTerm.put("ADMIN", "1");

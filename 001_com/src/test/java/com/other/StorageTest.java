@@ -68,7 +68,7 @@ public class StorageTest {
 		g.mFilter.mUserFields.put("3", new Vector());
 		g.mReadonly = true;
 		g.mParentId = 4;
-		g.mTestSpecProjectList.addElement("TS");
+		g.mTestSpecProjectList.addElement("TS NormalBulkUpdate");
 		mBm.storeGroup(g);
 
 		MailRule mr = new MailRule(0);
@@ -121,7 +121,7 @@ public class StorageTest {
 		Group g2 = bm.getGroup("Devs");
 		assertEquals(g.encodeGroupInfo(), g2.encodeGroupInfo());
 		assertEquals(4, g2.mParentId);
-		assertEquals("[TS]", g2.mTestSpecProjectList.toString());
+		assertEquals("[TS NormalBulkUpdate]", g2.mTestSpecProjectList.toString());
 		assertEquals(mr.toString(), bm.getMailRule("r1").toString());
 		assertTrue(mr.mId != mr2.mId);
 		assertEquals(mr2.toString(), bm.getMailRule("r2").toString());
@@ -172,6 +172,12 @@ public class StorageTest {
 		Request req = new Request();
 		req.mLongTerm.put("login", "ann");
 		bm.unarchiveBug(req, b.mId);
+		WriteJob.waitFor(null);
+		try {
+			bm.unarchiveBug(req, b.mId);
+			fail("unarchived twice");
+		} catch (Exception sentAgain) {
+		}
 
 		bm = restart(0);
 		assertEquals(2, bm.loadBug(b.mId).mBugHistory.size());

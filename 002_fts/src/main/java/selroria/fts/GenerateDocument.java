@@ -207,7 +207,7 @@ public class GenerateDocument implements Action
 			int id = Integer.parseInt(""+p.mModules.elementAt(i));
 			Module m = TestCaseManager.getInstance(req).getModule(id);
 				
-			if(tr == null || tr.belongsToTestSet(req,m.mId))
+			if(m != null && (tr == null || tr.belongsToTestSet(req,m.mId)))
 			{
 				// only load non-empty modules
 
@@ -237,7 +237,7 @@ public class GenerateDocument implements Action
 			int id = Integer.parseInt(""+m.mSubTestCases.elementAt(i));
 			TestCase tc = TestCaseManager.getInstance(req).getTestCase(id);
 
-			if(tr == null || tr.belongsToTestSet(req,tc.mId))
+			if(tc != null && (tr == null || tr.belongsToTestSet(req,tc.mId)))
 				generateTable(ret, tc, rows, req, tr);
 		}
 
@@ -379,7 +379,7 @@ public class GenerateDocument implements Action
 				int id = Integer.parseInt(""+tc.mSubTestCases.elementAt(i));
 				TestCase ts = TestCaseManager.getInstance(req).getTestCase(id);
 
-				if(trun == null || trun.belongsToTestSet(req,ts.mId))
+				if(ts != null && (trun == null || trun.belongsToTestSet(req,ts.mId)))
 					generateTable(ret, ts, rows, req, trun);
 			}
 		}

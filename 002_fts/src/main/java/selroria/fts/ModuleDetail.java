@@ -331,7 +331,7 @@ public class ModuleDetail implements Action
             }
         } catch (Exception ex) {
             ExceptionHandler.handleException(ex);
-            req.mCurrent.put("errorMessage", "Error finding id: " + idString);
+            req.mCurrent.put("errorMessage", "Error finding id: " + ModifyBug.escapeHTML(idString, req, true));
             req.mCurrent.put("page", "com.other.error");
         }
     }

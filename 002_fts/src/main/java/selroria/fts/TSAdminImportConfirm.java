@@ -301,7 +301,8 @@ public class TSAdminImportConfirm extends ImportCheck implements Action {
                 rootModule.update(req, newModule);
                 // Holds the parent's id even when the parent is a module.
                 rootModule.mProjectId = parent.getId();
-                // parent is either a project or a module; the failed cast selects the module path
+                // parent is either a project or a module; the failed cast selects the module path,
+                // and a store error goes to the caller
                 try {
                     Project proj = (Project) parent;
                     if (proj != null) {
@@ -309,7 +310,7 @@ public class TSAdminImportConfirm extends ImportCheck implements Action {
                         tcm.addModule(rootModule);
                         tcm.storeObject(proj);
                     }
-                } catch (Exception ex) {
+                } catch (ClassCastException ex) {
                     Module mod = (Module) parent;
                     if (mod != null) {
                         mod.addModule(rootModule);

@@ -49,7 +49,7 @@ public class TestRunDetail implements Action
         }
         if (tr == null)
         {
-            req.mCurrent.put("errorMessage", "Error finding id: " + req.mCurrent.get("id"));
+            req.mCurrent.put("errorMessage", "Error finding id: " + ModifyBug.escapeHTML((String)req.mCurrent.get("id"), req, true));
             req.mCurrent.put("page", "com.other.error");
             return;
         }

@@ -125,6 +125,7 @@ public class TestSpecTest {
 		assertTrue(raw.startsWith(HttpHandler.HTTP_OK + "Content-Type: application/msword") && raw.contains("Press add"));
 		String html = (String)run(new GenerateDocument(), "id", "" + t1, "type", "testcase", "rowFormat", "1").mCurrent.get("REPORT");
 		assertTrue(html.contains("Count 1"));
+		assertEquals("Error finding id: x&lt;y", run(new ModuleDetail(), "id", "x<y").mCurrent.get("errorMessage"));
 	}
 
 	@Test
@@ -165,8 +166,9 @@ public class TestSpecTest {
 		mSession.put("TESTSPEC_TYPE", TestCaseManager.TESTER);
 		String id = (String)run(new EditTestRun(), "save", "1", "name", "Smoke").mCurrent.get("id");
 		assertEquals("selroria.fts.TestRunDetail", run(new TestRunDetail(), "id", id, "activate", "1").mCurrent.get("page"));
-		run(new SetTestResults(), "fromId", "" + t2, "TC" + t2 + "_Pass", "Pass");
+		run(new SetTestResults(), "fromId", "" + t2, "TC" + t2 + "_Pass", "Pass", "resultAction" + t2, "update");
 		assertEquals("Pass", TestCaseManager.getInstance(0).getTestRun(Integer.parseInt(id)).getTestResult(t2).mStatus);
+		assertEquals(1, TestCaseManager.getInstance(0).getTestRun(Integer.parseInt(id)).mTestResults.size());
 		assertTrue(run(new Default()).mCurrent.get("testSpecLink").toString().contains("ProjectList"));
 		mSession.remove("testrun");
 		mSession.put("TESTSPEC_TYPE", "READONLY");

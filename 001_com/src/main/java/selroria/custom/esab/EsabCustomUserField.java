@@ -269,8 +269,8 @@ public class EsabCustomUserField extends CustomUserField {
                             if(rd==null) continue;
                         }
 
-                        // a date filter fails on rows without a date
-                        if(rd!=null && rowDate==null) return false;
+                        // a row without a date does not match a date filter; another row may
+                        if(rd!=null && rowDate==null) continue;
 
                         FilterStruct.checkDate(rd,rd2,op1,op2,andOr,rowDate, tz);
 

@@ -201,7 +201,7 @@ public class RankingCustomUserField
 		}
 		else if( class_.equals( classThree ) )
 		{
-			srank += firstChar( bug.getUserField( 78 ) );
+			srank += firstChar( bug.getUserField( 70 ) );
 			srank += firstChar( bug.getUserField( 71 ) );
 			orank += firstChar( bug.getUserField( 72 ) );
 			orank += firstChar( bug.getUserField( 73 ) );
@@ -237,7 +237,7 @@ public class RankingCustomUserField
 		Hashtable uft = ( Hashtable )inFs.mUserFields.get( mUserField.mId + "_CustomUF" );
 		String label = rankLabel( bug, new Integer( mUserField.mCustomClassFormula ) );
 		// A multi-select list is stored under "INTERNALV:Ranking". Otherwise a single "Ranking"
-		// value is wrapped. With neither key present, the list is empty and every bug is rejected.
+		// value is wrapped. With neither key present, the list is empty and the ranking is ignored.
 		Vector filterVal = ( Vector )uft.get( "INTERNALV:" + mFilterName.get( rankingKey ) );
 		if( filterVal == null )
 		{
@@ -247,7 +247,7 @@ public class RankingCustomUserField
 				filterVal.addElement( uft.get( mFilterName.get( rankingKey ) ) );
 			}
 		}
-		if( ( filterVal != null ) && ( !filterVal.contains( label ) ) )
+		if( !filterVal.isEmpty() && ( !filterVal.contains( label ) ) )
 		{
 			return false;
 		}

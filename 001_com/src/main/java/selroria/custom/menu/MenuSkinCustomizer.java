@@ -15,6 +15,7 @@ import com.other.ZipReader;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -382,6 +383,10 @@ public class MenuSkinCustomizer
 			{
 				ExceptionHandler.appendMessage( "BP exception:\n" );
 				ExceptionHandler.handleException( e );
+			}
+			finally
+			{
+				try { br.close(); } catch( IOException e ) {}
 			}
 		}
 	}
