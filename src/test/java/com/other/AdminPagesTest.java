@@ -16,7 +16,7 @@ import org.junit.Test;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
-/** W2-W6: the admin pages run through their process with a signed-in admin's session, in a temporary data folder. */
+/** The admin pages run through their process with a signed-in admin's session, in a temporary data folder. */
 public class AdminPagesTest {
 
 	File mDir;

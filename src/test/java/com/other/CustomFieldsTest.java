@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import selroria.custom.menu.MenuSkinCustomizer;
 
-/** W8: the custom-field plug-ins through the calls the issue pages make, and the filter rules under them. */
+/** The custom-field plug-ins through the calls the issue pages make, and the filter rules under them. */
 public class CustomFieldsTest {
 
 	static CustomUserField plugin(int id, String cls, String formula) {

@@ -15,7 +15,7 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 
-/** W7: the issue pages run through their process with a signed-in user's session, in a temporary data folder. */
+/** The issue pages run through their process with a signed-in user's session, in a temporary data folder. */
 public class IssuePagesTest {
 
 	File mDir;

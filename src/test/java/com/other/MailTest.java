@@ -12,7 +12,7 @@ import org.junit.*;
 
 import com.icegreen.greenmail.util.*;
 
-/** W10, W5 mail, P5: mail in through the mail rules from a POP3 mailbox, mail out over SMTP (GreenMail in-process). */
+/** Mail in through the mail rules from a POP3 mailbox, mail out over SMTP (GreenMail in-process), and MailRule.main. */
 public class MailTest {
 
 	GreenMail mMail;

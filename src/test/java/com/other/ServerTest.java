@@ -8,7 +8,7 @@ import java.nio.file.*;
 
 import org.junit.Test;
 
-/** P1/W1: `Fit` started in an empty temporary data folder serves install, sign-in, landing and admin pages; Fit.stop() ends it. */
+/** `Fit` started in an empty temporary data folder serves install, sign-in, landing and admin pages; Fit.stop() ends it. */
 public class ServerTest {
 
 	String mCookie;

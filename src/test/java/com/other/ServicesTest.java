@@ -12,7 +12,7 @@ import java.util.Vector;
 import org.junit.After;
 import org.junit.Test;
 
-/** The services and public calls that no page shows (W11). Files go to the working folder and are removed. */
+/** The services and public calls that no page shows. Files go to the working folder and are removed. */
 public class ServicesTest {
 
 	File mDir;

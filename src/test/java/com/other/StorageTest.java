@@ -13,7 +13,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Issue 4: what BugManager keeps is in the context's folder and back after a restart (a new BugManager). */
+/** What BugManager keeps is in the context's folder and back after a restart (a new BugManager). */
 public class StorageTest {
 
 	File mDir;

@@ -12,7 +12,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** W9 and P4: the test-spec pages run through their process with a session, in a temporary data folder. */
+/** The test-spec pages run through their process with a session, in a temporary data folder; TestCaseManager.main too. */
 public class TestSpecTest {
 
 	File mDir;
