@@ -126,10 +126,7 @@ public class AdminField extends AdminFormBase implements Action {
 					thisField.mName = key;
 					// A missing or non-numeric type throws here. The outer catch handles it, so
 					// nothing is saved.
-					int
-					
-					ft = Integer.parseInt(aReq.getAttribute("type"));
-					thisField.mType = ft;
+					thisField.mType = Integer.parseInt(aReq.getAttribute("type"));
 					thisField.mHistory = false;
 					thisField.mHistoryOnly = false;
 					thisField.mCommentField = false;
@@ -321,7 +318,7 @@ public class AdminField extends AdminFormBase implements Action {
 
 					/* Set the custom class if the field is a custom field */
 
-					if (thisField.mType == 11) {
+					if (thisField.mType == CustomUserField.TYPE) {
 						thisField.mCustomClass = aReq
 								.getAttribute("customClass");
 						thisField.mCustomClassFormula = aReq
@@ -505,11 +502,11 @@ public class AdminField extends AdminFormBase implements Action {
 		// The cast requires the config FIELDS table to be a DropdownHashtable.
 		DropdownHashtable dH = (DropdownHashtable) hashtable;
 
-		String strings = buildSelectList(hashtable, hashName,
+		String existing = buildSelectList(hashtable, hashName,
 				"com.other.AdminField&action=edit", "<SUB sEditField>", false,
 				vfl);
 
-		aReq.mCurrent.put("existing", strings);
+		aReq.mCurrent.put("existing", existing);
 		aReq.mCurrent.put("menu", dH.getDropdown(""));
 
 		int so = dH.getSortOrder();

@@ -33,22 +33,22 @@ public class AdminUsers extends AdminFormBase implements Action, ConfigurableAct
             return;
         }
         AdminMenu.setupMenu(request);
-        ConfigInfo ctxt = ContextManager.getConfigInfo(request);
+        ConfigInfo configInfo = ContextManager.getConfigInfo(request);
         BugManager bm = ContextManager.getBugManager(request);
 
-        Hashtable userHashtable = ctxt.getHashtable(ConfigInfo.USERS);
-        String action         = (String)request.getAttribute("action");
-        String userName       = AdminFormBase.normalizeKey((String)request.getAttribute("key"));
-        String password       = (String)request.getAttribute("value");
-        String confirm        = (String)request.getAttribute("confirm");
-        String userTag        = (String)request.getAttribute("userTag");                 //null, if not adding
-        String emailAddress   = (String)request.getAttribute("emailAddress");            //null, if not adding
-        String type           = (String)request.getAttribute("userType");                //null, if not adding
+        Hashtable userHashtable = configInfo.getHashtable(ConfigInfo.USERS);
+        String action         = request.getAttribute("action");
+        String userName       = AdminFormBase.normalizeKey(request.getAttribute("key"));
+        String password       = request.getAttribute("value");
+        String confirm        = request.getAttribute("confirm");
+        String userTag        = request.getAttribute("userTag");                 //null, if not adding
+        String emailAddress   = request.getAttribute("emailAddress");            //null, if not adding
+        String type           = request.getAttribute("userType");                //null, if not adding
         String[] groupNames   = request.getAttributes("groupName");                      //null, if not adding
         String[] contextsToAddTo = request.getAttributes("contextsToAddTo");             //null, if not adding
         String profileToCopy = (String)request.mCurrent.get("profileToCopy");            //null, if not adding
         String table          = ConfigInfo.USERS;
-        String testSpecType   = (String)request.getAttribute("testSpecType");
+        String testSpecType   = request.getAttribute("testSpecType");
         
 
         //----------------------------
@@ -200,7 +200,7 @@ public class AdminUsers extends AdminFormBase implements Action, ConfigurableAct
                     catch (Exception e) {ExceptionHandler.handleException(e);}
                 }
                 // Re-read so the display below reflects any add made to this context by the loop.
-                userHashtable = ctxt.getHashtable(table);
+                userHashtable = configInfo.getHashtable(table);
             }
         }
 
@@ -218,18 +218,18 @@ public class AdminUsers extends AdminFormBase implements Action, ConfigurableAct
             {
                 String user = userNameList[i];
                 int sourceContext = -1;
-                int colIndex = -1;
+                int colonIndex = -1;
                 try
                 {
                     // Entries have the form "contextId:loginId" built below. Only the first colon
                     // splits, so a login id may itself contain colons. An entry with no colon
                     // throws and is skipped.
-                    colIndex = user.indexOf(':');
-                    sourceContext = Integer.parseInt(user.substring(0, colIndex));
+                    colonIndex = user.indexOf(':');
+                    sourceContext = Integer.parseInt(user.substring(0, colonIndex));
                     if (!isAccessibleContext(request, sourceContext)) {
                         continue;
                     }
-                    userName = user.substring(colIndex+1);
+                    userName = user.substring(colonIndex+1);
                     
                     ConfigInfo innerCI = ContextManager.getConfigInfo(sourceContext);
                     BugManager innerBM = ContextManager.getBugManager(sourceContext);
@@ -256,7 +256,7 @@ public class AdminUsers extends AdminFormBase implements Action, ConfigurableAct
                     }
                     //regardless, add the user name/pw to the userHashtable...
                     userHashtable.put(userName, (String)sourceUserHashtable.get(userName));
-                    ctxt.updateHashtable(ConfigInfo.USERS, userHashtable);
+                    configInfo.updateHashtable(ConfigInfo.USERS, userHashtable);
                 }
                 catch (Exception e) {ExceptionHandler.handleException(e);}
             }
@@ -266,23 +266,21 @@ public class AdminUsers extends AdminFormBase implements Action, ConfigurableAct
         //---------------------------------------------------------------------
 	// Display menu and table
         //---------------------------------------------------------------------
-        DropdownHashtable userTagsDropdownHashtable = ctxt.mUserTagsDropdownHashtable;
-	// The cast yields the same object held by the config, so setting the sort order changes it for
-	// later requests too. Without the flag, whatever order was last set stays.
-	DropdownHashtable tempHashtable = (DropdownHashtable)userTagsDropdownHashtable;
+        DropdownHashtable userTagsDropdownHashtable = configInfo.mUserTagsDropdownHashtable;
+	// This is the object held by the config, so setting the sort order changes it for later
+	// requests too. Without the flag, whatever order was last set stays.
 	if (table.equals(ConfigInfo.USERS) && ContextManager.getGlobalProperties(ContextManager.getContextId(request)).get("showUserTagsFirst") != null) {
-	    int mode = DropdownHashtable.VALUE;
-	    tempHashtable.setSortOrder(mode);
+	    userTagsDropdownHashtable.setSortOrder(DropdownHashtable.VALUE);
 	}
 
         String existing = buildExistingTable(userTagsDropdownHashtable, table, "com.other.EditProfile&loadColumnOrder=1", "<SUB sEditProfile>");
-        request.mCurrent.put("userDropdown", ctxt.getDropdown(ConfigInfo.USERS, "", null, null));
-        request.mCurrent.put("existing", existing.toString());
-        request.mCurrent.put("menu", tempHashtable.getDropdown(""));
-        int checkedVal = tempHashtable.getSortOrder();
+        request.mCurrent.put("userDropdown", configInfo.getDropdown(ConfigInfo.USERS, "", null, null));
+        request.mCurrent.put("existing", existing);
+        request.mCurrent.put("menu", userTagsDropdownHashtable.getDropdown(""));
+        int checkedVal = userTagsDropdownHashtable.getSortOrder();
         // Produces a key such as "sort<n>checked" so the template marks the current sort option.
         request.mCurrent.put("sort"+checkedVal+"checked", " checked");
-        request.mCurrent.put("groupDropdown", ctxt.getDropdown("group", Group.MASTERGROUP, null, null));
+        request.mCurrent.put("groupDropdown", configInfo.getDropdown("group", Group.MASTERGROUP, null, null));
 
         //Handle the Add Users to Tracks section
         if (ContextManager.getAccessibleContextList(request).size() > 1) {
@@ -321,7 +319,7 @@ public class AdminUsers extends AdminFormBase implements Action, ConfigurableAct
                     continue;
                 }
                 else {
-                    Context context = ContextManager.getInstance().getContext((Integer)icontextId);
+                    Context context = ContextManager.getInstance().getContext(icontextId);
                     contextSB.append("<input type=\"checkbox\" name=\"addUserFromContext\" value=\"" + icontextId + ":" + loginId + "\">" + context.getTitleOrBugString() + ":" + loginId + "<br>");
                 }
             }

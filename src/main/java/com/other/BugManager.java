@@ -451,7 +451,7 @@ public class BugManager implements AttachmentManager
 		groups = new Hashtable();
 		Group masterGroup = new Group();
 		masterGroup.mContextId = mContextId;
-		masterGroup.mGroupId = -1;
+		masterGroup.mGroupId = Group.DEFAULTID;
 		masterGroup.mGroupName = Group.MASTERGROUP;
 		addGroup(masterGroup);
 	}
@@ -613,15 +613,15 @@ public class BugManager implements AttachmentManager
 
 			ConfigInfo configInfo = ContextManager.getConfigInfo(mContextId);
 			String hashTableKey = null;
-			if (fieldId == 5)
+			if (fieldId == MainMenu.STATUS)
 			{
 				hashTableKey = ConfigInfo.STATUS;
 			}
-			else if (fieldId == 10)
+			else if (fieldId == MainMenu.AREA)
 			{
 				hashTableKey = ConfigInfo.AREA;
 			}
-			else if (fieldId == 12)
+			else if (fieldId == MainMenu.ENVIRONMENT)
 			{
 				hashTableKey = ConfigInfo.ENV;
 			}
@@ -914,17 +914,17 @@ public class BugManager implements AttachmentManager
 		return out;
 	}
 
-	public void addChart(ChartStruct rs) throws java.io.IOException
+	public void addChart(ChartStruct cs) throws java.io.IOException
 	{
-		String owner = rs.mChartOwner;
+		String owner = cs.mChartOwner;
 
-		if (rs.mSystemChart)
+		if (cs.mSystemChart)
 		{
 			owner = FilterStruct.SYSTEM;
 		}
 
-		charts.put(new Long(rs.mChartId),rs);
-		chartsByName.put(owner+"."+rs.mChartName,rs);
+		charts.put(new Long(cs.mChartId),cs);
+		chartsByName.put(owner+"."+cs.mChartName,cs);
 	}
 
 	public ChartStruct getChart(long chartId)
@@ -1103,14 +1103,14 @@ public class BugManager implements AttachmentManager
 		attachmentsByFilename.remove(att.mAttachmentFilename);
 	}
 
-	public synchronized void deleteAttachmentVersion(AttachmentDescriptor att, AttachmentDescriptor att2)throws java.io.IOException, SelroriaDataAccessException
+	public synchronized void deleteAttachmentVersion(AttachmentDescriptor att, AttachmentDescriptor version)throws java.io.IOException, SelroriaDataAccessException
 	{
-		mAttachmentStorageHelper.deleteAttachmentVersion(att,att2);
+		mAttachmentStorageHelper.deleteAttachmentVersion(att,version);
 	}
 
-	public synchronized void deleteAttachmentFolder(AttachmentFolder att)throws java.io.IOException, SelroriaDataAccessException
+	public synchronized void deleteAttachmentFolder(AttachmentFolder folder)throws java.io.IOException, SelroriaDataAccessException
 	{
-		mAttachmentStorageHelper.deleteAttachmentFolder(att);
+		mAttachmentStorageHelper.deleteAttachmentFolder(folder);
 	}
 
 	public String getDataAccessError()
@@ -1123,20 +1123,20 @@ public class BugManager implements AttachmentManager
 		mAttachmentStorageHelper.storeAttachment(att,content);
 	}
 
-	public synchronized void storeAttachmentVersion(AttachmentDescriptor att, AttachmentDescriptor att2,Object content)throws java.io.IOException, SelroriaDataAccessException
+	public synchronized void storeAttachmentVersion(AttachmentDescriptor att, AttachmentDescriptor version,Object content)throws java.io.IOException, SelroriaDataAccessException
 	{
-		mAttachmentStorageHelper.storeAttachmentVersion(att,att2,content);
+		mAttachmentStorageHelper.storeAttachmentVersion(att,version,content);
 	}
 
-	public synchronized void storeAttachmentFolder(AttachmentFolder att)throws java.io.IOException, SelroriaDataAccessException
+	public synchronized void storeAttachmentFolder(AttachmentFolder folder)throws java.io.IOException, SelroriaDataAccessException
 	{
-		mAttachmentStorageHelper.storeAttachmentFolder(att);
+		mAttachmentStorageHelper.storeAttachmentFolder(folder);
 	}
 
 
-	public synchronized void swapAttachmentVersion(AttachmentDescriptor att,AttachmentDescriptor att2) throws java.io.IOException, SelroriaDataAccessException
+	public synchronized void swapAttachmentVersion(AttachmentDescriptor att,AttachmentDescriptor version) throws java.io.IOException, SelroriaDataAccessException
 	{
-		mAttachmentStorageHelper.swapAttachmentVersion(att,att2);
+		mAttachmentStorageHelper.swapAttachmentVersion(att,version);
 	}
 
 	public synchronized void updateAttachment(AttachmentDescriptor att)throws java.io.IOException, SelroriaDataAccessException
@@ -1149,9 +1149,9 @@ public class BugManager implements AttachmentManager
 		return mAttachmentStorageHelper.getContent(att);
 	}
 
-	public synchronized String getAttachmentVersionContent(AttachmentDescriptor att, AttachmentDescriptor att2) throws java.io.IOException, SelroriaDataAccessException
+	public synchronized String getAttachmentVersionContent(AttachmentDescriptor att, AttachmentDescriptor version) throws java.io.IOException, SelroriaDataAccessException
 	{
-		return mAttachmentStorageHelper.getVersionContent(att,att2);
+		return mAttachmentStorageHelper.getVersionContent(att,version);
 	}
 
 	public synchronized InputStream getAttachmentContentAsStream(AttachmentDescriptor att) throws java.io.IOException, SelroriaDataAccessException
@@ -1159,9 +1159,9 @@ public class BugManager implements AttachmentManager
 		return mAttachmentStorageHelper.getContentAsStream(att);
 	}
 
-	public synchronized InputStream getAttachmentVersionContentAsStream(AttachmentDescriptor att, AttachmentDescriptor att2) throws java.io.IOException, SelroriaDataAccessException
+	public synchronized InputStream getAttachmentVersionContentAsStream(AttachmentDescriptor att, AttachmentDescriptor version) throws java.io.IOException, SelroriaDataAccessException
 	{
-		return mAttachmentStorageHelper.getVersionContentAsStream(att, att2);
+		return mAttachmentStorageHelper.getVersionContentAsStream(att, version);
 	}
 
 
@@ -1344,9 +1344,9 @@ public class BugManager implements AttachmentManager
 	 * Custom field menu entries are stored as the string form of mId + 100. The caller's profile
 	 * is fetched again so the returned instance is the one held in the table.
 	 */
-	public UserProfile removeFieldFromProfiles(String idString, UserProfile u)
+	public UserProfile removeFieldFromProfiles(String fieldName, UserProfile u)
 	{
-		UserField uf = getField(idString);
+		UserField uf = getField(fieldName);
 
 		Enumeration enumList = getUserProfileList().elements();
 		while (enumList.hasMoreElements())
@@ -1365,7 +1365,7 @@ public class BugManager implements AttachmentManager
 		return u;
 	}
 
-	public Vector getUsersNotInGroup(Vector groups)
+	public Vector getUsersNotInGroup(Vector members)
 	{
 		Vector out=new Vector();
 
@@ -1377,7 +1377,7 @@ public class BugManager implements AttachmentManager
 		{
 			String login = (String)enumList.nextElement();
 
-			if (groups==null || !groups.contains(login))
+			if (members==null || !members.contains(login))
 			{
 				out.addElement(login);
 			}
@@ -1484,13 +1484,13 @@ public class BugManager implements AttachmentManager
 
 	}
 
-	public Vector getUsersForGroups(Vector groupNames)
+	public Vector getUsersForGroups(Vector groupList)
 	{
 		Vector out=new Vector();
 		int numUsers = getUserProfileList().size();
 
 		//  Loop through all the groups
-		Enumeration e = groupNames.elements();
+		Enumeration e = groupList.elements();
 		while (e.hasMoreElements())
 		{
 			Group group = (Group)e.nextElement();
@@ -2286,11 +2286,11 @@ public class BugManager implements AttachmentManager
 
 		try
 		{
-			Enumeration files2 = ZipReader.getInstance().getAllZipEntries();
+			Enumeration zipEntries = ZipReader.getInstance().getAllZipEntries();
 
-			while (files2.hasMoreElements())
+			while (zipEntries.hasMoreElements())
 			{
-				String zipName = ((ZipEntry)files2.nextElement()).getName();
+				String zipName = ((ZipEntry)zipEntries.nextElement()).getName();
 				if (zipName.indexOf(".css")>=0)
 				{
 					addCss(zipName);
@@ -2615,9 +2615,9 @@ public class BugManager implements AttachmentManager
 	 */
 	public synchronized long getGenericId(String file) throws java.io.IOException
 	{
-		long uid = getGenericIdNoIncrement(file);
-		mBugStorageHelper.setGenericId(file,uid);
-		return uid;
+		long id = getGenericIdNoIncrement(file);
+		mBugStorageHelper.setGenericId(file,id);
+		return id;
 	}
 
 	public synchronized long getGenericIdNoIncrement(String file) throws java.io.IOException
@@ -2986,8 +2986,6 @@ public class BugManager implements AttachmentManager
 	 */
 	public static File incrementFilename(String parent,String filePrefix,String fileSuffix) throws Exception
 	{
-		Object out = null;
-
 		File testFile;
 
 		int i=0;

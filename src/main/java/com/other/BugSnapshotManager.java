@@ -123,8 +123,8 @@ public class BugSnapshotManager {
     public static String previousMonthLabel(Date d) {
         Calendar cal = Calendar.getInstance();
         cal.setTime(d);
-        // Field 2 is Calendar.MONTH. A January date yields December of the previous year.
-        cal.add(2, -1);
+        // A January date yields December of the previous year.
+        cal.add(Calendar.MONTH, -1);
         Date newDate = cal.getTime();
         SimpleDateFormat dateFormat = new SimpleDateFormat("MMMMM - yyyy");
         return dateFormat.format(newDate);

@@ -38,11 +38,11 @@ public class DuplicateCheck
     }
 
     public static void checkProjects(BugManager bugMgr, 
-    	String dirName, String[] fileList, String fileName, String fileExt)
+    	String dirName, String[] fileList, String filePrefix, String fileExt)
     {
     	System.out.println("Checking Projects");
     	Hashtable projMap = new Hashtable();
-    	int fnamelen = fileName.length();
+    	int prefixLen = filePrefix.length();
     	for (int i=0; i<fileList.length; i++)
     	{
 	    	if (fileList[i].endsWith(fileExt))
@@ -52,9 +52,9 @@ public class DuplicateCheck
 					// File names are prefix, id, extension: "P12.prj" gives substring(1, 3) =
 					// "12". A non-numeric id throws, is logged with the file name, and the loop
 					// goes on.
-					int dotIdx1 = fileList[i].indexOf(fileExt);
+					int dotIdx = fileList[i].indexOf(fileExt);
 					long projectId = Long.parseLong(
-						fileList[i].substring(fnamelen, dotIdx1));
+						fileList[i].substring(prefixLen, dotIdx));
 					
 					Project thisProject = ProjectFileHelper.getInstance(bugMgr).
 						loadProject(projectId);
@@ -88,20 +88,20 @@ public class DuplicateCheck
     }
 
     public static void checkUsers(BugManager bugMgr, 
-    	String dirName, String[] fileList, String fileName, String fileExt)
+    	String dirName, String[] fileList, String filePrefix, String fileExt)
     {
     	System.out.println("Checking Users");
     	Hashtable userMap = new Hashtable();
-    	int fnamelen = fileName.length();
+    	int prefixLen = filePrefix.length();
     	for (int i=0; i<fileList.length; i++)
     	{
 	    	if (fileList[i].endsWith(fileExt))
 	    	{
 	    		fileOrder += (fileList[i]+"\n");
 	    		try {
-	    			int dotIdx1 = fileList[i].indexOf(fileExt);
+	    			int dotIdx = fileList[i].indexOf(fileExt);
 					long userId = Long.parseLong(
-						fileList[i].substring(fnamelen, dotIdx1));
+						fileList[i].substring(prefixLen, dotIdx));
 					
 					UserProfile thisUser = UserFileHelper.getInstance(bugMgr)
 						.loadUser(userId); 
@@ -133,20 +133,20 @@ public class DuplicateCheck
     }
 
     public static void checkGroups(BugManager bugMgr, 
-    	String dirName, String[] fileList, String fileName, String fileExt)
+    	String dirName, String[] fileList, String filePrefix, String fileExt)
     {
     	System.out.println("Checking Groups");
     	Hashtable groupMap = new Hashtable();
-    	int fnamelen = fileName.length();
+    	int prefixLen = filePrefix.length();
     	for (int i=0; i<fileList.length; i++)
     	{
 	    	if (fileList[i].endsWith(fileExt))
 	    	{
 	    		fileOrder += (fileList[i]+"\n");
 	    		try {
-					int dotIdx1 = fileList[i].indexOf(fileExt);
+					int dotIdx = fileList[i].indexOf(fileExt);
 					long groupId = Long.parseLong(
-						fileList[i].substring(fnamelen, dotIdx1));
+						fileList[i].substring(prefixLen, dotIdx));
 					
 					Group thisGroup = GroupFileHelper.getInstance(bugMgr)
 						.loadGroup(groupId);

@@ -44,8 +44,8 @@ public class EventSchedulingLog {
 
     Integer contextKey = new Integer(aContextId);
     if (instances.get(contextKey) == null) {
-      EventSchedulingLog eel = new EventSchedulingLog( aContextId );
-      instances.put(contextKey, eel);
+      EventSchedulingLog log = new EventSchedulingLog( aContextId );
+      instances.put(contextKey, log);
     } 
     return (EventSchedulingLog)instances.get(contextKey);
   } 
@@ -135,8 +135,8 @@ public class EventSchedulingLog {
     StringWriter w = new StringWriter();
     PrintWriter pw = new PrintWriter(w);
     for (int i = 0; i < entries.size(); i++) {
-      Object nexLineObj = entries.elementAt(i);
-      pw.print("[" + timestamps.elementAt(i) + "] - " + nexLineObj + "\n");
+      Object entry = entries.elementAt(i);
+      pw.print("[" + timestamps.elementAt(i) + "] - " + entry + "\n");
     } 
     pw.close();
     return w.toString();

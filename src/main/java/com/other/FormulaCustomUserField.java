@@ -44,9 +44,7 @@ public class FormulaCustomUserField extends CustomUserField
 
     try  { 
 	value = Ognl.getValue(userField.mCustomClassFormula,b); 
-	Double d = new Double(value.toString());
-
-	return d;
+	return new Double(value.toString());
     }
     catch (Exception e) { ExceptionHandler.handleException(e); }
 
@@ -54,7 +52,7 @@ public class FormulaCustomUserField extends CustomUserField
   }
 
   // sort
-  public int customCompare(BugStruct a, BugStruct b, double dist) 
+  public int customCompare(BugStruct a, BugStruct b, double col) 
   { 
     int ret = 0;
     try
@@ -90,12 +88,12 @@ public class FormulaCustomUserField extends CustomUserField
   }
 
   // various columns
-  public String customColumnHeading(int datatype) 
+  public String customColumnHeading(int col) 
   { 
     return userField.mName;
   }
   
-  public String customColumnValue(Request request, Object db, int mode, BugStruct b) 
+  public String customColumnValue(Request request, Object db, int col, BugStruct b) 
   { 
       String value = "";
 
@@ -176,9 +174,9 @@ public class FormulaCustomUserField extends CustomUserField
 			 1,"selected");
   }
 
-  public void customFormatting(Request request, BugStruct db, boolean editmode, boolean newmode, boolean errors, Object serverconnection, int cno, String loginName, UserProfile up, String groupname, WorkflowStruct ws, StringBuffer html1, StringBuffer html2)
+  public void customFormatting(Request request, BugStruct bug, boolean readOnly, boolean newmode, boolean errors, Object data, int cno, String loginName, UserProfile up, String groupname, WorkflowStruct ws, StringBuffer html1, StringBuffer html2)
   {
-      Double dd = (db!=null)? evaluateFormula(db) : null;	
+      Double dd = (bug!=null)? evaluateFormula(bug) : null;	
 
       html1.append("<td class=label>"+userField.mName+"</td><td colspan=1 class=in><DIV class=in>"+(dd == null ? "" : ""+dd.doubleValue())+"</DIV></td>");
   }

@@ -12,7 +12,7 @@ public class FormulaIntCustomUserField extends  FormulaCustomUserField
     }
 
   // various columns
-  public String customColumnValue(Request request, Object db, int mode, BugStruct b) 
+  public String customColumnValue(Request request, Object db, int col, BugStruct b) 
   { 
       String value = "";
 
@@ -25,9 +25,9 @@ public class FormulaIntCustomUserField extends  FormulaCustomUserField
       return value.endsWith(".0") ? value.substring(0, value.length() - 2) : value;
   }  
 
-  public void customFormatting(Request request, BugStruct db, boolean editmode, boolean newmode, boolean errors, Object serverconnection, int cno, String loginName, UserProfile up, String groupname, WorkflowStruct ws, StringBuffer html1, StringBuffer html2)
+  public void customFormatting(Request request, BugStruct bug, boolean readOnly, boolean newmode, boolean errors, Object data, int cno, String loginName, UserProfile up, String groupname, WorkflowStruct ws, StringBuffer html1, StringBuffer html2)
   {
-      Double dd = (db!=null)? evaluateFormula(db) : null;	
+      Double dd = (bug!=null)? evaluateFormula(bug) : null;	
 
       String str = dd == null ? "" : ""+dd.doubleValue();
       // In the detail view only the field named "# QA Fail" loses the ".0"; every other field

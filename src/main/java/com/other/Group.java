@@ -237,10 +237,10 @@ public class Group
 	    buf.append("ParentId: "+mParentId+"\r\n");
 	}
 	if (mTestSpecProjectList != null) {
-	    Enumeration possValues = mTestSpecProjectList.elements();
-	    while(possValues.hasMoreElements()) {
-		Object poss = possValues.nextElement();
-		buf.append("TestSpecProjectList: "+poss+"\r\n");
+	    Enumeration projects = mTestSpecProjectList.elements();
+	    while(projects.hasMoreElements()) {
+		Object project = projects.nextElement();
+		buf.append("TestSpecProjectList: "+project+"\r\n");
 	    }
 	}
 	return buf.toString();

@@ -40,8 +40,8 @@ public class MagpulCustomUserField extends CustomUserField {
 
   // render the rows as an HTML table, read-only or editable
   public void customFormatting(Request request, BugStruct theBug, boolean bReadOnly, boolean bDbView, boolean bIsComplete,
-							Object data, int index, String projSepPrfx, UserProfile profile, String indentPrefix, WorkflowStruct wf,
-							StringBuffer unresolvedDependencies, StringBuffer unresolvedGroupDependencies) {
+							Object data, int index, String loginName, UserProfile profile, String indentPrefix, WorkflowStruct wf,
+							StringBuffer html, StringBuffer unused) {
 	
 	  Vector vector = getGeneralDataRowSets(data);	//one Hashtable per stored row
 
@@ -55,24 +55,24 @@ public class MagpulCustomUserField extends CustomUserField {
 			// added and every stored row is still rendered.
 			vector.addElement(new Hashtable());
 	  }
-	  unresolvedDependencies.append("<TD colspan=4><P>\n");
+	  html.append("<TD colspan=4><P>\n");
 	  // write the style for the table
-	  unresolvedDependencies.append("<style type=\"text/css\">\n" +
+	  html.append("<style type=\"text/css\">\n" +
 																	"table." + customPrefix + " th { text-decoration: underline; white-space: nowrap;}\n"+
 																	"table." + customPrefix + " input {width: 80;}\n" +
 																	"table." + customPrefix + " td {text-align: center;}\n"+
 																	"</style>");
-	  unresolvedDependencies.append("<table class=" + customPrefix + " border=0 style=\"border: 1px solid black; width: 100%;\">\n");
-	  unresolvedDependencies.append("<tr><th width=50></th><th>" + mTitles.get(ITEM_NAME) + "</th><th>" + mTitles.get(ITEM_NUMBER) + "</th><th>"+ mTitles.get(ITEM_LOCATION) + "</th><th>" + mTitles.get(ITEM_STATUS) + "</th><th>" +
+	  html.append("<table class=" + customPrefix + " border=0 style=\"border: 1px solid black; width: 100%;\">\n");
+	  html.append("<tr><th width=50></th><th>" + mTitles.get(ITEM_NAME) + "</th><th>" + mTitles.get(ITEM_NUMBER) + "</th><th>"+ mTitles.get(ITEM_LOCATION) + "</th><th>" + mTitles.get(ITEM_STATUS) + "</th><th>" +
 																				mTitles.get(COMMENT) + "</th>" +
 	  "</tr>");
   
 	  // Carries the stored row count under the field's own name, which can be 0.
-	  unresolvedDependencies.append("<input type=hidden name=field" + userField.mId + " value=" + rowCountField + ">");
+	  html.append("<input type=hidden name=field" + userField.mId + " value=" + rowCountField + ">");
 	  // Row 1 is always displayed even when nothing is stored, so the client-side count is never
 	  // below 1.
-	  unresolvedDependencies.append("<input type=hidden id=" + customPrefix + "RowCount value=" + (rowCountField == 0 ? 1 : rowCountField) + ">");
-	  unresolvedDependencies.append("<input type=hidden id=" + customPrefix + "RowMax value=" + rowMax + ">");
+	  html.append("<input type=hidden id=" + customPrefix + "RowCount value=" + (rowCountField == 0 ? 1 : rowCountField) + ">");
+	  html.append("<input type=hidden id=" + customPrefix + "RowMax value=" + rowMax + ">");
 
 	  for ( int i = 1; i <= vector.size(); i++ ) {
 
@@ -83,96 +83,96 @@ public class MagpulCustomUserField extends CustomUserField {
 			if ( i > 1 && i > rowCountField) {
 				// Rows past the stored count start hidden, except row 1. With 2 stored rows and
 				// rowMax 5, rows 1-2 show and rows 3-5 are hidden.
-				unresolvedDependencies.append("<tr id=" + customPrefix + "Row" + i + " style=\"display: none;\">\n");
+				html.append("<tr id=" + customPrefix + "Row" + i + " style=\"display: none;\">\n");
 			} else {
-				unresolvedDependencies.append("<tr id=" + customPrefix + "Row" + i + ">\n");
+				html.append("<tr id=" + customPrefix + "Row" + i + ">\n");
 			}
 
 			// read the cell values of this row
-			String legalReviewItemsDescription = theRow.get("" + ITEM_NAME) == null ? (String) "" : (String) theRow.get("" + ITEM_NAME);
+			String itemName = theRow.get("" + ITEM_NAME) == null ? "" : (String) theRow.get("" + ITEM_NAME);
 			// A missing cell becomes "", so htmlEncode never receives null.
-			String legalReviewOwnerCell = theRow.get("" + ITEM_NUMBER) == null ? (String) "" : (String) theRow.get("" + ITEM_NUMBER);
-			String legalReviewResultsCell = theRow.get("" + ITEM_LOCATION) == null ? (String) "" : (String) theRow.get("" + ITEM_LOCATION);
-			String legalReviewStatusCell = theRow.get("" + ITEM_STATUS) == null ? (String) "" : (String) theRow.get("" + ITEM_STATUS);
-			String legalCommentsCitationSourceOrigin = theRow.get("" + COMMENT) == null ? (String) "" : (String) theRow.get("" + COMMENT);
+			String itemNumber = theRow.get("" + ITEM_NUMBER) == null ? "" : (String) theRow.get("" + ITEM_NUMBER);
+			String itemLocation = theRow.get("" + ITEM_LOCATION) == null ? "" : (String) theRow.get("" + ITEM_LOCATION);
+			String itemStatus = theRow.get("" + ITEM_STATUS) == null ? "" : (String) theRow.get("" + ITEM_STATUS);
+			String comment = theRow.get("" + COMMENT) == null ? "" : (String) theRow.get("" + COMMENT);
 			if ( bReadOnly ) {
 				// Blank cell that keeps the columns under the header's empty first column.
-				unresolvedDependencies.append("<td>&nbsp;</td>");
+				html.append("<td>&nbsp;</td>");
 
 	
-				unresolvedDependencies.append("<td valign=top><DIV name=" + customPrefix + "Row" + i + "Cell" + ITEM_NAME + ">"
-										+ htmlEncode(legalReviewItemsDescription) + "</DIV></td>");
-				unresolvedDependencies.append("<td valign=top><DIV name=" + customPrefix + "Row" + i + "Cell" + ITEM_NUMBER + ">"
-										+ htmlEncode(legalReviewOwnerCell) + "</DIV></td>");
-				unresolvedDependencies.append("<td valign=top><DIV name=" + customPrefix + "Row" + i + "Cell" + ITEM_LOCATION + ">"
-										+ htmlEncode(legalReviewResultsCell) + "</DIV></td>");
-				unresolvedDependencies.append("<td valign=top><DIV name=" + customPrefix + "Row" + i + "Cell" + ITEM_STATUS + ">"
-										+ htmlEncode(legalReviewStatusCell) + "</DIV></td>");
-				unresolvedDependencies.append("<td><DIV name=" + customPrefix + "Row" + i + "Cell" + COMMENT + ">"
-										+ ModifyBug.fixDescription(htmlEncode(legalCommentsCitationSourceOrigin), "<BR>") + "</DIV></td>");
+				html.append("<td valign=top><DIV name=" + customPrefix + "Row" + i + "Cell" + ITEM_NAME + ">"
+										+ htmlEncode(itemName) + "</DIV></td>");
+				html.append("<td valign=top><DIV name=" + customPrefix + "Row" + i + "Cell" + ITEM_NUMBER + ">"
+										+ htmlEncode(itemNumber) + "</DIV></td>");
+				html.append("<td valign=top><DIV name=" + customPrefix + "Row" + i + "Cell" + ITEM_LOCATION + ">"
+										+ htmlEncode(itemLocation) + "</DIV></td>");
+				html.append("<td valign=top><DIV name=" + customPrefix + "Row" + i + "Cell" + ITEM_STATUS + ">"
+										+ htmlEncode(itemStatus) + "</DIV></td>");
+				html.append("<td><DIV name=" + customPrefix + "Row" + i + "Cell" + COMMENT + ">"
+										+ ModifyBug.fixDescription(htmlEncode(comment), "<BR>") + "</DIV></td>");
 				
 
 			} else {
 
 				// the first td inits the row and the x link to clear the columns
-				unresolvedDependencies.append("<td width=50>"
+				html.append("<td width=50>"
 					+ "<img src=\"<SUB REVISIONPREFIX>com/other/close.gif\" onclick=\"javascript:clearCustomRow('" + customPrefix + "',"
 					+ mTitles.size() + "," + i + ");\"></td>\n");
 	
 				// The name and id are the same string, <prefix>Row<i>Cell<column id>. Row 2's
 				// ITEM_LOCATION gives <prefix>Row2Cell3. The clear link above passes
 				// mTitles.size(), which is 5, as the column count.
-				unresolvedDependencies.append("<td width=100><input class=formInput type=text name=" + customPrefix + "Row" + i + "Cell" + ITEM_NAME +
-														" id=" + customPrefix + "Row" + i + "Cell" + ITEM_NAME + " value=\"" + htmlEncode(legalReviewItemsDescription) +
+				html.append("<td width=100><input class=formInput type=text name=" + customPrefix + "Row" + i + "Cell" + ITEM_NAME +
+														" id=" + customPrefix + "Row" + i + "Cell" + ITEM_NAME + " value=\"" + htmlEncode(itemName) +
 														"\"></td>\n");
 	
-				unresolvedDependencies.append("<td width=100><input class=formInput type=text name=" + customPrefix + "Row" + i + "Cell" + ITEM_NUMBER +
-														" id=" + customPrefix + "Row" + i + "Cell" + ITEM_NUMBER + " value=\"" + htmlEncode(legalReviewOwnerCell) +
+				html.append("<td width=100><input class=formInput type=text name=" + customPrefix + "Row" + i + "Cell" + ITEM_NUMBER +
+														" id=" + customPrefix + "Row" + i + "Cell" + ITEM_NUMBER + " value=\"" + htmlEncode(itemNumber) +
 														"\"></td>\n");
 	
-				unresolvedDependencies.append("<td width=100><input class=formInput type=text name=" + customPrefix + "Row" + i + "Cell" + ITEM_LOCATION +
-														" id=" + customPrefix + "Row" + i + "Cell" + ITEM_LOCATION + " value=\"" + htmlEncode(legalReviewResultsCell) +
+				html.append("<td width=100><input class=formInput type=text name=" + customPrefix + "Row" + i + "Cell" + ITEM_LOCATION +
+														" id=" + customPrefix + "Row" + i + "Cell" + ITEM_LOCATION + " value=\"" + htmlEncode(itemLocation) +
 														"\"></td>\n");
 				
 				// The leading "" option allows an unset status. A stored value not in this list
 				// gets no SELECTED option.
 				String[] statuses = {"","Active","Inactive","Maintenance","Retired"};
 
-				unresolvedDependencies.append("<td width=100><select class=formInput name=" + customPrefix + "Row" + i + "Cell" + 
+				html.append("<td width=100><select class=formInput name=" + customPrefix + "Row" + i + "Cell" + 
 				ITEM_STATUS + " id=" + customPrefix + "Row" + i + "Cell" + ITEM_STATUS + ">");
 				
 				for (int j = 0; j < statuses.length; j++) {
-					unresolvedDependencies.append("<option value=\"" + statuses[j] + "\"");
+					html.append("<option value=\"" + statuses[j] + "\"");
 					// Exact, case-sensitive match against the stored status.
-					if (statuses[j].equals(legalReviewStatusCell)) {
-						unresolvedDependencies.append(" SELECTED");
+					if (statuses[j].equals(itemStatus)) {
+						html.append(" SELECTED");
 					}
-					unresolvedDependencies.append(">" + statuses[j]);
+					html.append(">" + statuses[j]);
 				}
-				unresolvedDependencies.append("</select></td>\n");
+				html.append("</select></td>\n");
 	
-				unresolvedDependencies.append("<td ><textarea class=formInput name=" + customPrefix + "Row" + i + 
+				html.append("<td ><textarea class=formInput name=" + customPrefix + "Row" + i + 
 														"Cell" + COMMENT + " id=" + customPrefix + "Row" + i + 
-														"Cell" + COMMENT + ">" + htmlEncode(legalCommentsCitationSourceOrigin)	+ "</textarea></td>\n");
+														"Cell" + COMMENT + ">" + htmlEncode(comment)	+ "</textarea></td>\n");
 				
 				
 				
 			}
 
 
-			unresolvedDependencies.append("</tr>\n");
+			html.append("</tr>\n");
 		  
 
 		}
 
 		// if this is not read-only then put in the add button
 		if ( !bReadOnly ) {
-			unresolvedDependencies.append("<tr><td><img id=" + customPrefix + "AddImage src=\"<SUB REVISIONPREFIX>com/other/plus.gif\""
+			html.append("<tr><td><img id=" + customPrefix + "AddImage src=\"<SUB REVISIONPREFIX>com/other/plus.gif\""
 				+ " onclick=\"javascript:addCustomRow('" + customPrefix + "');\"></td></tr>");
 		}
 
-		unresolvedDependencies.append("</TABLE>\n");
-		unresolvedDependencies.append("</TD>\n");
+		html.append("</TABLE>\n");
+		html.append("</TD>\n");
 
 	}
 

@@ -165,8 +165,8 @@ public class MailRule {
 					thisBug.mVersion = "";
 
 					//Decide who to assign the bug to
-					AssignTypeHandler TheAssignTypeHandler = ((AssignTypeHandler) (ZipReader.getInstance().loadClass(mAssignType).newInstance()));
-					assignedTo = TheAssignTypeHandler.AssignTo(this);
+					AssignTypeHandler assignTypeHandler = ((AssignTypeHandler) (ZipReader.getInstance().loadClass(mAssignType).newInstance()));
+					assignedTo = assignTypeHandler.AssignTo(this);
 					Request request = new Request();
 
 					String submitResult = MailRuleSubmitter.submit(request, thisBug, this, subject,
@@ -288,7 +288,6 @@ public class MailRule {
 	}
 
 	public String toString() {
-		String toString;
 		String assignedToValue = "";
 		int i = 1;
 		// Comma-joined with no trailing comma.
@@ -298,12 +297,11 @@ public class MailRule {
 		}
 		// One key per line, so no value may contain a newline. A null mAssignType is written as
 		// "null" and reads back as the string "null".
-		toString = "Id: " + mId + "\nRuleName: " + mRuleName + "\nExpression: " + mExpression + "\nAssignType: " + mAssignType
+		return "Id: " + mId + "\nRuleName: " + mRuleName + "\nExpression: " + mExpression + "\nAssignType: " + mAssignType
 							+ "\nAssignedTo: " + assignedToValue + "\nProject: " + mProject + "\nArea: " + mArea + "\nEnvironment: " + mEnvironment + "\nReturnMessage: "
 							+ mReturnMessage + "\nPriority: " + mPriority + "\nNotifyList: " + mNotifyList + "\nIgnore: " + mIgnore
 							+ "\nUpdateByFieldValue: " + mUpdateByFieldValue
 							+ "\n";
-		return toString;
 	}
 
 	public String toShortString() {

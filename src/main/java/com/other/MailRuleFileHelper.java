@@ -14,9 +14,9 @@ public class MailRuleFileHelper extends FileHelper implements IMailRuleStorageHe
 	 */
 	private static Hashtable helpersByContext = new Hashtable();	
 
-	private MailRuleFileHelper(BugManager mBugManager) {
+	private MailRuleFileHelper(BugManager bugManager) {
 		// Rule files are named mr<id>.rul.
-		super(mBugManager, ".rul", "mr");
+		super(bugManager, ".rul", "mr");
 	}
 	
 	/**

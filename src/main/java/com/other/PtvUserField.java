@@ -36,11 +36,11 @@ public class PtvUserField extends CustomUserField {
    * Evaluates mCustomClassFormula as OGNL against the bug. Any evaluation failure, including a
    * null result, yields an empty string.
    */
-  public String formatFormulaValue(Request aRequest, BugStruct mUserBug) {
+  public String formatFormulaValue(Request aRequest, BugStruct aBug) {
   	String result = "";
   	Object ognlResult = null;
     try {
-      ognlResult = Ognl.getValue(userField.mCustomClassFormula, mUserBug);
+      ognlResult = Ognl.getValue(userField.mCustomClassFormula, aBug);
       result = ognlResult.toString();
     }
     catch (Exception ex) {
@@ -53,8 +53,7 @@ public class PtvUserField extends CustomUserField {
   /**
    * Compares as text, so "10" sorts before "9".
    */
-  public int customCompare(BugStruct aBugStruct, BugStruct aBugStruct2, double aMinValue) {
-    int result = 0;
+  public int customCompare(BugStruct aBugStruct, BugStruct aBugStruct2, double aColumn) {
     try {
     	String formulaValue1 = formatFormulaValue(null, aBugStruct);
       String formulaValue2 = formatFormulaValue(null, aBugStruct2);

@@ -74,11 +74,11 @@ public class SysInfo implements Action
         RequestDateComparator d = new RequestDateComparator();
 		d.setReversed(false);
 		StringBuffer sbSessionTable = new StringBuffer("<table><tr><td colspan=2><b><u><SUB sSysInfoAccessedRecently></u></b></td>");
-		SortedEnumeration up = new SortedEnumeration(userList.elements(), d);
+		SortedEnumeration profiles = new SortedEnumeration(userList.elements(), d);
 		
-        while (up.hasMoreElements())
+        while (profiles.hasMoreElements())
 			{
-			UserProfile p = (UserProfile) up.nextElement();
+			UserProfile p = (UserProfile) profiles.nextElement();
 			if (p.mLastRequestDate != 0)
 				{
 				sbSessionTable.append("<tr><td><b>" + p.mLoginId + ": </b></td><td>" + new Date(p.mLastRequestDate) + "</td></tr>");
@@ -86,7 +86,6 @@ public class SysInfo implements Action
 			}
 			
             SessionTable.getInstance();
-            Hashtable sessions = SessionTable.mSessionTable;
 			sbSessionTable.append("</table>");
 	    
         request.mCurrent.put("sessionTable", sbSessionTable.toString());
@@ -122,8 +121,8 @@ public class SysInfo implements Action
 			sb.append("<tr><td colspan=2><b><u>Totals for this Track</u></b></td>");
             }
 
-		Hashtable ht2 = configInfo.getHashtable(ConfigInfo.USERS);
-		sb.append("<tr><td><b><SUB sSysInfoTotalUsers>:</b> </td><td>" + ht2.size() + "<td></tr>");
+		Hashtable userTable = configInfo.getHashtable(ConfigInfo.USERS);
+		sb.append("<tr><td><b><SUB sSysInfoTotalUsers>:</b> </td><td>" + userTable.size() + "<td></tr>");
 		
 		sb.append("<tr><td><b><SUB sSysInfoTotalGroups>:</b> </td><td>" + configInfo.getHashtable(ConfigInfo.GROUPS).size() + "<td></tr>");
 		
@@ -133,11 +132,11 @@ public class SysInfo implements Action
 		sb.append("</table><P><table>");
 			
 		sb.append("<tr height=20></tr><tr><td colspan=2><b><u><SUB sAdministratorUsers></u></b></td></tr>");
-		e = ht2.keys();
+		e = userTable.keys();
 		while (e.hasMoreElements())
 			{
 			o = e.nextElement();
-			if (ht2.get(o).toString().indexOf("||admin") > 0)
+			if (userTable.get(o).toString().indexOf("||admin") > 0)
 				sb.append("<tr><td><b>" + UserProfile.getTagString(o.toString(), configInfo.mContextId) + "</b></td><td><td>");
 			}
 		sb.append("</table>");		

@@ -27,29 +27,29 @@ public class TestBugGenerator {
 
       ConfigInfo configInfo = ConfigInfo.getInstance(0);
       
-      Hashtable userHashtable = (Hashtable)configInfo.getHashtable(ConfigInfo.USERS);
+      Hashtable userHashtable = configInfo.getHashtable(ConfigInfo.USERS);
       Vector userVector = new Vector();
       Enumeration keys = userHashtable.keys();
       while(keys.hasMoreElements()) {
         userVector.addElement(keys.nextElement());
       }
       
-      Hashtable statusHashtable = (Hashtable)configInfo.getHashtable(ConfigInfo.STATUS);
+      Hashtable statusHashtable = configInfo.getHashtable(ConfigInfo.STATUS);
       Vector statusVector = new Vector();
       keys = statusHashtable.keys();
       while(keys.hasMoreElements()) {
         statusVector.addElement(keys.nextElement());
       }
       
-      Hashtable projectHashtable = (Hashtable)configInfo.getHashtable(ConfigInfo.PROJECT);
+      Hashtable projectHashtable = configInfo.getHashtable(ConfigInfo.PROJECT);
       Vector projectVector = new Vector();
       keys = projectHashtable.keys();
       while(keys.hasMoreElements()) {
         projectVector.addElement(keys.nextElement());
       }
       
-      int value = Integer.parseInt(args[0]);
-      for(int i = 0; i < value; i++) {
+      int numBugs = Integer.parseInt(args[0]);
+      for(int i = 0; i < numBugs; i++) {
         
         // Prints progress to stderr every 10 bugs: 0, 10, 20 and so on.
         if((i % 10) == 0) {

@@ -19,7 +19,7 @@ public class Unarchive implements Action
 		String returnString = "";
 		AdminMenu.setupMenu(request);
 		BugManager bm = ContextManager.getBugManager(request);
-		String allof = null;
+		String paramName = null;
 		boolean delete = request.mCurrent.get("delete") != null;
 		if (request.mCurrent.get("unarchive") != null || delete)
 			{
@@ -35,14 +35,14 @@ public class Unarchive implements Action
 				{
 				try
 					{
-					allof = e.nextElement().toString();
-					if (allof.indexOf("bug") == 0)
+					paramName = e.nextElement().toString();
+					if (paramName.indexOf("bug") == 0)
 						{
 						BugStruct b = null;
 						if (delete)
-							b = bm.deleteArchivedBug(request, Long.parseLong(allof.substring(3)));
+							b = bm.deleteArchivedBug(request, Long.parseLong(paramName.substring(3)));
 						else
-							b = bm.unarchiveBug(request, Long.parseLong(allof.substring(3)));
+							b = bm.unarchiveBug(request, Long.parseLong(paramName.substring(3)));
 						thereAreAny = true;
 						
                         if (bHaveFirst)
@@ -87,13 +87,13 @@ public class Unarchive implements Action
 
 			Enumeration e = new SortedEnumeration(ht.elements(), sd.mBugComparer);
 			
-            Vector v2 = ((SortedEnumeration)e).getAsVector();
+            Vector sortedBugs = ((SortedEnumeration)e).getAsVector();
 			if (request.mCurrent.get("offset") != null)
 				{
 				request.mLongTerm.put("U-OFFSET", request.mCurrent.get("offset"));
 				}
 			request.mCurrent.put("UNARCHIVE", "1");
-			request.mCurrent.put("BUGTABLE", MainMenu.generateBugTable(0, v2, "com.other.Unarchive", request) + "<br><input type=\"submit\" name=\"unarchive\" value=\"<SUB sUnarchive>\"> <input type=\"submit\" name=\"delete\" value=\"<SUB sDelete>\">");
+			request.mCurrent.put("BUGTABLE", MainMenu.generateBugTable(0, sortedBugs, "com.other.Unarchive", request) + "<br><input type=\"submit\" name=\"unarchive\" value=\"<SUB sUnarchive>\"> <input type=\"submit\" name=\"delete\" value=\"<SUB sDelete>\">");
 			}
 		}
 	}

@@ -26,15 +26,15 @@ public class UserFileHelper extends FileHelper implements IUserStorageHelper {
 
     public static UserFileHelper getInstance(BugManager bugManager)
         {
-        Integer intContxtId = new Integer(bugManager.mContextId);
+        Integer contextId = new Integer(bugManager.mContextId);
         
-        if (userFileHelpers.get(intContxtId) == null)
+        if (userFileHelpers.get(contextId) == null)
             {
             UserFileHelper ufh = new UserFileHelper(bugManager);
-            userFileHelpers.put(intContxtId, ufh);
+            userFileHelpers.put(contextId, ufh);
             }
 
-        UserFileHelper ufh = (UserFileHelper) userFileHelpers.get(intContxtId);
+        UserFileHelper ufh = (UserFileHelper) userFileHelpers.get(contextId);
         ufh.mBugManager = bugManager;
         
         return ufh;
@@ -112,20 +112,20 @@ public class UserFileHelper extends FileHelper implements IUserStorageHelper {
     /**
      * @see com.other.IUserStorageHelper#loadUser(long)
      */
-    public UserProfile loadUser(long serrings) throws SelroriaDataAccessException {
+    public UserProfile loadUser(long uid) throws SelroriaDataAccessException {
             try {
-            String filePath = "U" + serrings + ".use";
+            String filePath = "U" + uid + ".use";
             BufferedReader d = getBufferedReader(filePath);
             UserProfile up = new UserProfile(this.mContextId);
             try {
-                up.decodeUserInfo(d, (int) serrings);
+                up.decodeUserInfo(d, (int) uid);
             } finally {
                 d.close();
             }
             return up;
         } catch (Exception e) {
             ExceptionHandler.handleException(e);
-            throw new SelroriaDataAccessException("Load " + serrings + ": User Data Access Exception");
+            throw new SelroriaDataAccessException("Load " + uid + ": User Data Access Exception");
         }
     }
 
@@ -139,18 +139,18 @@ public class UserFileHelper extends FileHelper implements IUserStorageHelper {
     /**
      * @see com.other.IUserStorageHelper#storeUser(UserProfile, String)
      */
-    public void storeUser(UserProfile user, String fileName) throws SelroriaDataAccessException {
+    public void storeUser(UserProfile user, String bugDir) throws SelroriaDataAccessException {
             try {
                 // get a user id, if none given.
             if (user.mUid < 0) {
                     user.mUid = (int)this.mBugManager.getUserId();
                 }
 
-            String fileName2 = "U" + user.mUid + ".use";
+            String fileName = "U" + user.mUid + ".use";
                 String saveDir = this.mBugManager.getBugDirectory();
-                if (fileName != null)
-                    saveDir = fileName;
-                File f = new File(saveDir, fileName2);
+                if (bugDir != null)
+                    saveDir = bugDir;
+                File f = new File(saveDir, fileName);
             byte[] data = AttachmentDescriptor.getByteArray(user.encodeUserInfo());
                 FilterOutputStream out = new DataOutputStream(new FileOutputStream(f));
                 try {
@@ -167,17 +167,17 @@ public class UserFileHelper extends FileHelper implements IUserStorageHelper {
     /**
      * @see com.other.IUserStorageHelper#trashUser(int, long)
      */
-    public void trashUser(int contextId, long serrings) throws Exception
+    public void trashUser(int contextId, long uid) throws Exception
         {
-            this.trashFile(contextId, "U" + serrings + ".use");
+            this.trashFile(contextId, "U" + uid + ".use");
         }
 
     /**
      * @see com.other.IUserStorageHelper#deleteUser(long)
      */
-    public void deleteUser(long serrings) throws Exception
+    public void deleteUser(long uid) throws Exception
         {
-            this.deleteFile("U" + serrings + ".use");
+            this.deleteFile("U" + uid + ".use");
         }
     
     /**
