@@ -113,7 +113,7 @@ public class GenerateDocument implements Action
 			String cssContents = Report.getInlineCss(req, css);
 
 
-			String content = cssContents.toString()+
+			String content = cssContents+
 				"<style type=\"text/css\">"+
 				"TD.reportcell {border-top: 2px solid black; border-left: 2px solid black;}"+
 				"</style>"+
@@ -134,7 +134,7 @@ public class GenerateDocument implements Action
 					"Content-Type: application/vnd.ms-excel\r\n"+
 					"Content-Disposition: attachment; filename=testspecdocument.xls\r\n"+
 					"Content-Length: "+content.length()+"\r\n\r\n"+
-					content.toString();
+					content;
 			}
 			else
 			{
@@ -142,11 +142,11 @@ public class GenerateDocument implements Action
 					"Content-Type: application/msword\r\n"+
 					"Content-Disposition: attachment; filename=testspecdocument.doc\r\n"+
 					"Content-Length: "+content.length()+"\r\n\r\n"+
-					content.toString();
+					content;
 
 			}
 
-			req.mCurrent.put("RAW", data.toString());
+			req.mCurrent.put("RAW", data);
 		}
 
 		req.mCurrent.put("REPORT", html);
@@ -291,7 +291,7 @@ public class GenerateDocument implements Action
 
 			if(v != null && v.size() > 0)
 			{
-				TestResult tr = (TestResult)v.elementAt(0);
+				TestResult lastResult = (TestResult)v.elementAt(0);
 
 				String bugIds = "";
 
@@ -304,10 +304,10 @@ public class GenerateDocument implements Action
 					bugString=sep+"<SUB sFTSBugIds>: "+bugIds;
 				
 				info = "<SUB sFTSTestResultRuns>: "+v.size()+sep
-					+"<SUB sFTSTestResultLastRun>: "+tr.mStatus
+					+"<SUB sFTSTestResultLastRun>: "+lastResult.mStatus
 					+bugString;
 
-				comments = tr.mComments;
+				comments = lastResult.mComments;
 
 			}	
 

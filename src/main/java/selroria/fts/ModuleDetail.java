@@ -147,8 +147,7 @@ public class ModuleDetail implements Action
 
                             for (int d = 0; d < v.size(); d++)
                             {
-                                String temp = TestRunDetail.getBugList((TestResult)v.elementAt(d));
-                                ids = ids + temp;
+                                ids = ids + TestRunDetail.getBugList((TestResult)v.elementAt(d));
                             }
                         }
                         // Passed to the action dropdown as true only when any earlier result has
@@ -185,8 +184,7 @@ public class ModuleDetail implements Action
                         {
                             for (int d = 0; d < v.size(); d++)
                             {
-                                String temp = TestRunDetail.getBugList((TestResult)v.elementAt(d));
-                                ids = ids + temp;
+                                ids = ids + TestRunDetail.getBugList((TestResult)v.elementAt(d));
                             }
                         }
                     } else if (!tc.isLeaf())

@@ -3,7 +3,6 @@ package selroria.fts;
 import com.other.BugStruct;
 import com.other.ModifyBug;
 import com.other.Request;
-import com.other.UserField;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -96,7 +95,7 @@ public class Project implements TestSpecObject, Cloneable
     {
         if (mUserFields == null)
             return null;
-		return mUserFields.get(new Integer(((UserField)cf).mId));
+		return mUserFields.get(new Integer(cf.mId));
     }
 
     public Object getCustomField(int i)

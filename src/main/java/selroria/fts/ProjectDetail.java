@@ -25,7 +25,7 @@ public class ProjectDetail implements Action
 		if ( modules.size() > 0 )
 		{
 			String modTable = getModTable( request, projectId, modules );
-			request.mCurrent.put( "modTable", modTable.toString() );
+			request.mCurrent.put( "modTable", modTable );
 		}
 		else
 		{
@@ -90,11 +90,10 @@ public class ProjectDetail implements Action
 
 	public static String getEmptyDetailTable( String message )
 	{
-			String table = "<table class=info border=0 cellspacing=0 width=100%>" +
+			return "<table class=info border=0 cellspacing=0 width=100%>" +
 							"<tr class=menurow1><td>" +
 							message +
 							"</td></tr>" +
 							"</table>";
-			return table;
 	}
 }

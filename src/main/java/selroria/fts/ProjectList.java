@@ -125,7 +125,6 @@ public class ProjectList implements Action {
 	}
 
 	public static String getHtmlForButtons(Request request,String id,boolean open,boolean leaf) {
-		String pkg="";
 		String page = (String) request.mCurrent.get("page");
 		if (page==null||page.length()==0)
 			page = "selroria.fts.ProjectList";
@@ -162,7 +161,7 @@ public class ProjectList implements Action {
 		String linkPage = "selroria.fts.ProjectDetail&id=";
 		String link = "<A HREF=\"<SUB URLADD>&page=";
 		String linkend = proj.mId + "\">";
-		String linkstart ="</A>";
+		String linkClose ="</A>";
 
 		if (!"html".equals(type)) {
 			if ("html_change_dates".equals(type)) {
@@ -175,7 +174,7 @@ public class ProjectList implements Action {
 				linkPage = "";
 				link = "";
 				linkend = "";
-				linkstart = "";
+				linkClose = "";
 			}
 		}
 		String toggle = getHtmlForButtons(request,proj.mId+"",open,proj.mModules.isEmpty());
@@ -185,7 +184,7 @@ public class ProjectList implements Action {
 		.append(getTabs(PROJ_TABS)).append(toggle)
 		.append(link).append(linkPage).append(linkend)
 		.append(ModifyBug.escapeHTML(String.valueOf(proj), request, false))
-		.append(linkstart)
+		.append(linkClose)
 		.append("</td><td style='border-left: 1px dashed gray;' width=30%><div style='margin-left: 10px; margin-right: 10px;'>")
 		.append(getColumnValue(request,gprops,"testspecProjectCol1",proj))
 		.append("</div></td>")
@@ -205,7 +204,7 @@ public class ProjectList implements Action {
 		String linkPage = "selroria.fts.ModuleDetail&id=";
 		String link = "<A HREF=\"<SUB URLADD>&page=";
 		String linkend = mod.mId + "\">";
-		String linkstart ="</A>";
+		String linkClose ="</A>";
 		
 		if (!"html".equals(type)) {
 			if ("html_change_dates".equals(type)) {
@@ -218,7 +217,7 @@ public class ProjectList implements Action {
 					linkPage = "";
 					link = "";
 					linkend = "";
-					linkstart ="";
+					linkClose ="";
 				} else {
 					linkPage = "selroria.fts.CopyDestination&copyTo=";				
 				}
@@ -227,11 +226,11 @@ public class ProjectList implements Action {
 			}
 		}
 		Hashtable gprops = ContextManager.getGlobalProperties(0);
-		String b4 = "";
-		String af = "";
+		String pre = "";
+		String post = "";
 		if (gprops.get("disableTSFixDesc") != null) {
-			b4 = "<FORCE_HTML>";
-			af = "</FORCE_HTML>";
+			pre = "<FORCE_HTML>";
+			post = "</FORCE_HTML>";
 		}
 		String toggle = getHtmlForButtons(request,mod.mId+"",open,(mod.mSubTestCases.isEmpty()&&mod.mModules.isEmpty()));		
 		Properties gprops2 = ContextManager.getGlobalProperties(0);		
@@ -240,7 +239,7 @@ public class ProjectList implements Action {
 		.append(getTabs(tab)).append(toggle)
 		.append(link).append(linkPage).append(linkend)
 		.append(ModifyBug.escapeHTML(String.valueOf(mod), request, false))
-		.append(linkstart)
+		.append(linkClose)
 		.append("</td><td style='border-left: 1px dashed gray;' width=30%><div style='margin-left: 10px; margin-right: 10px;'>")
 		.append(getColumnValue(request,gprops2,"testspecModuleCol1",mod))
 		.append("</div></td>")
@@ -263,16 +262,16 @@ public class ProjectList implements Action {
 		
 		UserProfile up = (UserProfile) request.mLongTerm.get("userProfile");
 		Hashtable systemProps = ContextManager.getGlobalProperties(0);
-		String b4 = "";
-		String af = "";
+		String pre = "";
+		String post = "";
 		if (systemProps.get("disableTSFixDesc") != null) {
-			b4 = "<FORCE_HTML>";
-			af = "</FORCE_HTML>";
+			pre = "<FORCE_HTML>";
+			post = "</FORCE_HTML>";
 		}
 		Object value = tso.getCustomField(id);
 		String resp= "";
 		if (value != null)
-			resp = ModifyBug.fixDescription(ModifyBug.escapeHTML(b4+value+af,request,false));
+			resp = ModifyBug.fixDescription(ModifyBug.escapeHTML(pre+value+post,request,false));
 		// date field: stored as milliseconds
 		if (uf.mType == 5) {
 			try {
@@ -295,7 +294,7 @@ public class ProjectList implements Action {
 		String linkPage = "selroria.fts.TestCaseDetail&id=";
 		String link = "<A HREF=\"<SUB URLADD>&page=";
 		String linkend = tc.mId + "\">";
-		String linkstart ="</A>";
+		String linkClose ="</A>";
 
 		if (!"html".equals(type)) {
 			if ("html_change_dates".equals(type)) {
@@ -308,15 +307,15 @@ public class ProjectList implements Action {
 				linkPage = "";
 				link = "";
 				linkend = "";
-				linkstart = "";			
+				linkClose = "";			
 			}
 		}		
 		Hashtable gprops = ContextManager.getGlobalProperties(0);
-		String b4 = "";
-		String af = "";
+		String pre = "";
+		String post = "";
 		if (gprops.get("disableTSFixDesc") != null) {
-			b4 = "<FORCE_HTML>";
-			af = "</FORCE_HTML>";
+			pre = "<FORCE_HTML>";
+			post = "</FORCE_HTML>";
 		}
 		String toggle = getHtmlForButtons(request,tc.mId+"",open,tc.isLeaf());
 		StringBuffer sb = new StringBuffer();
@@ -326,14 +325,14 @@ public class ProjectList implements Action {
 		.append(tc.getLabelShort())
 		.append(" ")
 		.append(TestCaseManager.getInstance(tc.mContextId).getPublicId(tc.mId))		
-		.append(linkstart)
+		.append(linkClose)
 		.append("</td><td valign=top width=30%  style='border-left: 1px dashed gray;'>")
 		.append("<div style='margin-left: 10px; margin-right: 10px;'>")
-		.append(ModifyBug.fixDescription(ModifyBug.escapeHTML(b4+tc.mLongDesc+af,request,false)))
+		.append(ModifyBug.fixDescription(ModifyBug.escapeHTML(pre+tc.mLongDesc+post,request,false)))
 		.append("</div></td>")
 		.append("<td valign=top width=30% style='border-left: 1px dashed gray;'>")
 		.append("<div style='margin-left: 10px; margin-right: 10px;'>")
-		.append(ModifyBug.fixDescription(ModifyBug.escapeHTML(b4+tc.mExpectedResult+af,request,false)))
+		.append(ModifyBug.fixDescription(ModifyBug.escapeHTML(pre+tc.mExpectedResult+post,request,false)))
 		.append("</div></td>")
 		.append("</tr>");
 

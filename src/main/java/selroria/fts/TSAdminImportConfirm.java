@@ -6,7 +6,6 @@ import com.other.HttpHandler;
 import com.other.ImportCheck;
 import com.other.Request;
 import com.other.SubmitBug;
-import com.other.UserField;
 import com.other.UserProfile;
 
 import java.util.Date;
@@ -43,20 +42,20 @@ public class TSAdminImportConfirm extends ImportCheck implements Action {
         mErrorString = new StringBuffer("");
         confirmString = new StringBuffer("");
 
-        String filename = (String) req.getAttribute("IMPORT_FILENAME");
+        String filename = req.getAttribute("IMPORT_FILENAME");
 
         TestCaseManager tcm = TestCaseManager.getInstance(req);
         if (!tcm.mObjectStorageHelper.checkDataConnection()) {
             req.mCurrent.put("errorMessage", tcm.getDataAccessError());
             return;
         }
-        // Must run before agitoAddInfo, which reads mRows, mLineCount and the header lists.
+        // Must run before addImportInfo, which reads mRows, mLineCount and the header lists.
         getImportInfo(req);
 
         // A failing row stops the remaining rows. Rows stored before it stay stored, and the
         // report is still built.
         try {
-            agitoAddInfo(req);
+            addImportInfo(req);
         } catch (Exception ex) {
             ExceptionHandler.handleException(ex);
             confirmString.append("<SUB sError>: " + ex.getMessage() + "<BR>\n");
@@ -117,11 +116,11 @@ public class TSAdminImportConfirm extends ImportCheck implements Action {
         CustomField cf;
         while (e.hasMoreElements()) {
             cf = (CustomField) e.nextElement();
-            value = (String) req.mCurrent.get(((UserField) cf).mName);
+            value = (String) req.mCurrent.get(cf.mName);
             // type 5: date field, stored as milliseconds
-            if (((UserField) cf).mType == 5) {
+            if (cf.mType == 5) {
                 Date date = SubmitBug.getDate(req,
-                        ((UserField) cf).mName, ((UserField) cf).mName, up, "");
+                        cf.mName, cf.mName, up, "");
                 if (date != null) {
                     value = "" + date.getTime();
                 }
@@ -137,7 +136,7 @@ public class TSAdminImportConfirm extends ImportCheck implements Action {
      * "P1\M2\T3" means project P1, its module M2, then a module or test case T3 below that. An
      * empty path creates a project.
      */
-    public void agitoAddInfo(Request req) throws Exception {
+    public void addImportInfo(Request req) throws Exception {
         String sHeader = ""; // "[1] : Project Name"
         String sValue = "";
 
@@ -228,7 +227,7 @@ public class TSAdminImportConfirm extends ImportCheck implements Action {
                 if (newProject.mCreateDate == null)
                     newProject.mCreateDate = new Date();
                 sWorkingKey = getSearchKey(req, ProjectList.ENTEREDBY);
-                newProject.mCreatedBy = (String) req.getAttribute(sWorkingKey);
+                newProject.mCreatedBy = req.getAttribute(sWorkingKey);
                 if (newProject.mCreatedBy.length() == 0)
                     newProject.mCreatedBy = (String) req.mLongTerm.get("login");
                 populateCustomFields(req, newProject, up);
@@ -248,15 +247,15 @@ public class TSAdminImportConfirm extends ImportCheck implements Action {
                 TestCase newTestCase = new TestCase();
 
                 sWorkingKey = getSearchKey(req, ProjectList.TCACTION);
-                newTestCase.mLongDesc = (String) req.getAttribute(sWorkingKey);
+                newTestCase.mLongDesc = req.getAttribute(sWorkingKey);
                 sWorkingKey = getSearchKey(req, ProjectList.TCEXPECTEDRESULT);
-                newTestCase.mExpectedResult = (String) req.getAttribute(sWorkingKey);
+                newTestCase.mExpectedResult = req.getAttribute(sWorkingKey);
                 sWorkingKey = getSearchKey(req, ProjectList.ENTEREDDATE);
                 newTestCase.mCreateDate = SubmitBug.getDate(req, sWorkingKey, up);
                 if (newTestCase.mCreateDate == null)
                     newTestCase.mCreateDate = new Date();
                 sWorkingKey = getSearchKey(req, ProjectList.ENTEREDBY);
-                newTestCase.mCreatedBy = (String) req.getAttribute(sWorkingKey);
+                newTestCase.mCreatedBy = req.getAttribute(sWorkingKey);
                 if (newTestCase.mCreatedBy.length() == 0)
                     newTestCase.mCreatedBy = (String) req.mLongTerm.get("login");
 
@@ -286,13 +285,13 @@ public class TSAdminImportConfirm extends ImportCheck implements Action {
                 Module rootModule = new Module();
                 Module newModule = new Module();
                 sWorkingKey = getSearchKey(req, ProjectList.MODULENAME);
-                newModule.mShortDesc = (String) req.getAttribute(sWorkingKey);
+                newModule.mShortDesc = req.getAttribute(sWorkingKey);
                 sWorkingKey = getSearchKey(req, ProjectList.ENTEREDDATE);
                 newModule.mCreateDate = SubmitBug.getDate(req, sWorkingKey, up);
                 if (newModule.mCreateDate == null)
                     newModule.mCreateDate = new Date();
                 sWorkingKey = getSearchKey(req, ProjectList.ENTEREDBY);
-                newModule.mCreatedBy = (String) req.getAttribute(sWorkingKey);
+                newModule.mCreatedBy = req.getAttribute(sWorkingKey);
                 if (newModule.mCreatedBy.length() == 0)
                     newModule.mCreatedBy = (String) req.mLongTerm.get("login");
 

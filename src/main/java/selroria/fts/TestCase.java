@@ -6,7 +6,6 @@ import com.other.ContextManager;
 import com.other.HttpHandler;
 import com.other.ModifyBug;
 import com.other.Request;
-import com.other.UserField;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -268,7 +267,7 @@ public class TestCase implements TestSpecObject, Cloneable{
   public Object getCustomField(CustomField cf) {
     if (mUserFields == null)
       return null;
-    return mUserFields.get(new Integer(((UserField) cf).mId));
+    return mUserFields.get(new Integer(cf.mId));
   }
 
   // gets a custom field
@@ -281,9 +280,9 @@ public class TestCase implements TestSpecObject, Cloneable{
   // sets a custom field
   public void setCustomField(CustomField cf, String value) {
     if (mId == -1) {
-      BugStruct.setUserField(mUserFields, (UserField) cf, value);
+      BugStruct.setUserField(mUserFields, cf, value);
     } else {
-      BugStruct.setUserField(mUserFields, (UserField) cf, value);
+      BugStruct.setUserField(mUserFields, cf, value);
 
     }
   }

@@ -114,8 +114,8 @@ public class TestCaseManager implements IObjectManager,AttachmentManager {
 		}
 		try {
 			//If in case not in a jar, just load class as normal
-			Class dbHelperClass = Class.forName(fileStorageHelper);
-			Method getInstance  = dbHelperClass.getDeclaredMethod("getInstance",new Class[]{TestCaseManager.class});
+			Class fileHelperClass = Class.forName(fileStorageHelper);
+			Method getInstance  = fileHelperClass.getDeclaredMethod("getInstance",new Class[]{TestCaseManager.class});
 			
 			return getInstance.invoke(null,new Object[]{this});
 		} catch (Exception e) {
@@ -139,27 +139,27 @@ public class TestCaseManager implements IObjectManager,AttachmentManager {
 					}
 				}
 			} else {
-				Module p1 = getModule(m.mProjectId);
-				for (int loop = 0; loop < p1.mModules.size(); loop ++){
-					if (((String)p1.mModules.elementAt(loop)).equals(pId+"")){
-						return getPublicId(p1.mId)+"."+(loop+1);				
+				Module parentModule = getModule(m.mProjectId);
+				for (int loop = 0; loop < parentModule.mModules.size(); loop ++){
+					if (((String)parentModule.mModules.elementAt(loop)).equals(pId+"")){
+						return getPublicId(parentModule.mId)+"."+(loop+1);				
 					}
 				}
 			}
 		} else if (getTestCase(pId)!=null) {
-			TestCase m = getTestCase(pId);
-			TestCase m1 = getTestCase(m.mParentId);
-			if (m1 != null){
-				for (int loop = 0; loop < m1.mSubTestCases.size(); loop++){
-					if (((String)m1.mSubTestCases.elementAt(loop)).equals(pId+"")){
-						return getPublicId(m1.mId)+"."+(loop+1);				
+			TestCase tc = getTestCase(pId);
+			TestCase parentTestCase = getTestCase(tc.mParentId);
+			if (parentTestCase != null){
+				for (int loop = 0; loop < parentTestCase.mSubTestCases.size(); loop++){
+					if (((String)parentTestCase.mSubTestCases.elementAt(loop)).equals(pId+"")){
+						return getPublicId(parentTestCase.mId)+"."+(loop+1);				
 					}
 				}
 			} else {
-				Module m2 = getModule(m.mParentId);
-				for (int loop = 0; loop < m2.mSubTestCases.size(); loop++){
-					if (((String)m2.mSubTestCases.elementAt(loop)).equals(pId+"")){
-						return getPublicId(m2.mId)+"."+(loop+1+m2.mModules.size());				
+				Module parentModule = getModule(tc.mParentId);
+				for (int loop = 0; loop < parentModule.mSubTestCases.size(); loop++){
+					if (((String)parentModule.mSubTestCases.elementAt(loop)).equals(pId+"")){
+						return getPublicId(parentModule.mId)+"."+(loop+1+parentModule.mModules.size());				
 					}
 				}
 			}
@@ -217,26 +217,26 @@ public class TestCaseManager implements IObjectManager,AttachmentManager {
 	 * Responsible for making the copy or move operation.
 	 */
 	public void copyOrMoveObjects(Hashtable pHT, int pSrc, int pTarget, String move, String childType) throws Exception {
-		TestSpecObject sourceObject = (TestSpecObject)getObject(pSrc);
-		TestSpecObject targetObject = (TestSpecObject)getObject(pTarget);		
+		TestSpecObject sourceObject = getObject(pSrc);
+		TestSpecObject targetObject = getObject(pTarget);		
 		Vector childIds=(Vector)sourceObject.getChildIds(childType).clone();
 		
 		if(move.equals("<SUB sFTSMove>")){
-			int targettemp;
+			int childId;
 			for (int loop = 0; loop < childIds.size(); loop ++){
-				targettemp = Integer.parseInt((String)childIds.elementAt(loop));
-				TestSpecObject temp;	
-				if (pHT.get("check"+targettemp)!=null){
-					if(pTarget == targettemp){
-						pHT.remove("check"+targettemp);							
+				childId = Integer.parseInt((String)childIds.elementAt(loop));
+				TestSpecObject childObject;	
+				if (pHT.get("check"+childId)!=null){
+					if(pTarget == childId){
+						pHT.remove("check"+childId);							
 					} else {
-						temp = (TestSpecObject)getObject(targettemp);
-						if(pTarget == targettemp){
-							pHT.remove("check"+targettemp);							
+						childObject = getObject(childId);
+						if(pTarget == childId){
+							pHT.remove("check"+childId);							
 						} else {
-							temp.setParentId(pTarget);
-							storeObject(temp);
-							targetObject.addChild(targettemp+"", childType);
+							childObject.setParentId(pTarget);
+							storeObject(childObject);
+							targetObject.addChild(childId+"", childType);
 						}
 					}
 				}		
@@ -265,19 +265,19 @@ public class TestCaseManager implements IObjectManager,AttachmentManager {
 		storeObject(pTargetParent);
 	}
 	public void copyObjects(TestSpecObject pSourceObject, TestSpecObject pTargetParent, String childType, Hashtable ht) throws Exception {
-		Vector ChildIds = (Vector)pSourceObject.getChildIds(childType);
-		if ((ChildIds==null) || (ChildIds.isEmpty())) {
+		Vector childIds = pSourceObject.getChildIds(childType);
+		if ((childIds==null) || (childIds.isEmpty())) {
 			return;
 		}
-		Enumeration e = ChildIds.elements();
+		Enumeration e = childIds.elements();
 		while (e.hasMoreElements()) {
-			int ChildId = Integer.parseInt((String)e.nextElement());
+			int childId = Integer.parseInt((String)e.nextElement());
 			TestSpecObject origParent = (TestSpecObject)ht.get("origParent");
-			TestSpecObject childObject = getObject(ChildId);
-			if ((childObject.getParentId() == origParent.getId()  && ht.get("check"+ChildId) == null) || ht.get("stop"+ChildId)!=null){
+			TestSpecObject childObject = getObject(childId);
+			if ((childObject.getParentId() == origParent.getId()  && ht.get("check"+childId) == null) || ht.get("stop"+childId)!=null){
 				continue;
 			}
-			TestSpecObject newChildObject = (TestSpecObject)childObject.getCopy();
+			TestSpecObject newChildObject = childObject.getCopy();
 			long newChildId = getGenericId(IDCOUNT);
 			if(childObject.getParentId() == origParent.getId() ){
 				ht.put("stop"+newChildId, "1");
@@ -298,7 +298,7 @@ public class TestCaseManager implements IObjectManager,AttachmentManager {
 	//Based on the type, it will perform the operation
 	//on the given type
 	public void performOperationOnTree(Request req, int objectId, int type) throws Exception {
-		TestSpecObject object = (TestSpecObject)getObject(objectId);
+		TestSpecObject object = getObject(objectId);
 		if (object.getType() == PROJECT){
 			performOperationOnProjectTree(req, objectId, type);
 		} else if (object.getType() == MODULE){
@@ -311,17 +311,16 @@ public class TestCaseManager implements IObjectManager,AttachmentManager {
 	//Applies the operation given by flag to the test case
 	//and its sub test cases
 	public void performOperationOnTestCaseTree(Request req, int objectId, int flag) throws Exception {
-		TestCase object = (TestCase)getTestCase(objectId);
+		TestCase object = getTestCase(objectId);
 		if (object != null){
 			for(int loop = 0; object.mSubTestCases != null && loop < object.mSubTestCases.size(); loop++) {
-				int moduleId = Integer.parseInt((String)object.mSubTestCases.elementAt(loop));
-				performOperationOnTestCaseTree(req,moduleId,flag);
+				int testCaseId = Integer.parseInt((String)object.mSubTestCases.elementAt(loop));
+				performOperationOnTestCaseTree(req,testCaseId,flag);
 			}
 			if (CHANGE_DATES == flag){
-				TestCase testObj = (TestCase)object;
-				testObj.mCreateDate = (Date)req.mCurrent.get("TS_NEW_DATE");
-				addTestCase(testObj);
-				storeObject(testObj);
+				object.mCreateDate = (Date)req.mCurrent.get("TS_NEW_DATE");
+				addTestCase(object);
+				storeObject(object);
 			}
 		}
 	}
@@ -598,20 +597,20 @@ public class TestCaseManager implements IObjectManager,AttachmentManager {
 	 */
 	public AttachmentFolder getAttachmentFolderRoot(long rootFolderId, Vector attachments) throws IOException, SelroriaDataAccessException {
 		Hashtable folderlookup = new Hashtable();
-		AttachmentFolder info = new AttachmentFolder(rootFolderId);
-		info.mContextId = mContextId;
+		AttachmentFolder rootFolder = new AttachmentFolder(rootFolderId);
+		rootFolder.mContextId = mContextId;
 		for(int loop = 0; attachments != null && loop < attachments.size(); loop ++){
 			AttachmentDescriptor att = (AttachmentDescriptor)attachments.get(loop);
-			AttachmentFolder attFolder = info;
+			AttachmentFolder attFolder = rootFolder;
 			if(att.mFolderId > 0){
-				attFolder = addAttachmentFolder(att.mFolderId, folderlookup, attFolder, info);
+				attFolder = addAttachmentFolder(att.mFolderId, folderlookup, attFolder, rootFolder);
 			}
 			if(attFolder != null){
 				attFolder.addAttachment(att);
 			}
 		}
-		mAttachmentStorageHelper.getAttachmentFolders(folderlookup, info);
-		return info;
+		mAttachmentStorageHelper.getAttachmentFolders(folderlookup, rootFolder);
+		return rootFolder;
 	}
 	/**
 	 * Returns a AttachmentFolder (Retrieve the folder given by folderTarget).
@@ -625,20 +624,20 @@ public class TestCaseManager implements IObjectManager,AttachmentManager {
 	 */
 	public AttachmentFolder getAttachmentFolder(long folderTarget, AttachmentFolder startFolder, AttachmentFolder filterFolder)  throws IOException, SelroriaDataAccessException {
 		if(startFolder != null){
-			AttachmentFolder finderFolder = filterFolder;
+			AttachmentFolder foundFolder = filterFolder;
 			if(folderTarget==startFolder.mFolderId){
-				finderFolder = startFolder;
+				foundFolder = startFolder;
 			} else {
 				if(startFolder.mFolderList!=null) {
-					for(int loop = 0; finderFolder==filterFolder && loop<startFolder.mFolderList.size(); loop++) {
-						AttachmentFolder fol2 = getAttachmentFolder(folderTarget,(AttachmentFolder)startFolder.mFolderList.get(loop),filterFolder);
-						if(fol2!=filterFolder) {
-							finderFolder = fol2;
+					for(int loop = 0; foundFolder==filterFolder && loop<startFolder.mFolderList.size(); loop++) {
+						AttachmentFolder fromSubFolder = getAttachmentFolder(folderTarget,(AttachmentFolder)startFolder.mFolderList.get(loop),filterFolder);
+						if(fromSubFolder!=filterFolder) {
+							foundFolder = fromSubFolder;
 						}
 					}
 				}
 			}
-			return finderFolder;
+			return foundFolder;
 		}
 		return mAttachmentStorageHelper.getAttachmentFolder(folderTarget,filterFolder);
 	}
@@ -905,8 +904,7 @@ public class TestCaseManager implements IObjectManager,AttachmentManager {
 	 */
 	public Vector getObjects(int sysId)	{
 		Vector all=null;
-		if (sysId==0){
-			all = new Vector();
+		if (sysId==OBJ_SYS_ID){
 			all = getProjects();
 			Enumeration list = modulesById.elements();
 			while (list.hasMoreElements()){
@@ -965,9 +963,9 @@ public class TestCaseManager implements IObjectManager,AttachmentManager {
 		Vector returned = new Vector();
 		if(h == null || h.size()==0) { return returned; }
 		for (int i=0;i<h.size();i++) {
-			TestCase mod = getTestCase(Integer.parseInt((String)h.elementAt(i)));
-			if (mod!=null) {
-				returned.addElement(mod);
+			TestCase testCase = getTestCase(Integer.parseInt((String)h.elementAt(i)));
+			if (testCase!=null) {
+				returned.addElement(testCase);
 			}
 		}
 		return (returned);
@@ -1024,7 +1022,7 @@ public class TestCaseManager implements IObjectManager,AttachmentManager {
 		try {
 			Class dbHelperClass     = ZipReader.getInstance().loadClass("selroria.db.ObjectDatabaseHelper");
 			Method getInstance  = dbHelperClass.getDeclaredMethod("getInstance", new Class[] {BugManager.class,int.class});
-			return (Object) getInstance.invoke(null, new Object[] {mgr,new Integer(resourceType)});
+			return getInstance.invoke(null, new Object[] {mgr,new Integer(resourceType)});
 		} catch (ClassFormatError e) {
 			ExceptionHandler.handleException(e);
 		} catch (Exception e) {
