@@ -18,9 +18,9 @@ public class DropdownHashtable extends Hashtable implements Cloneable
 	private int        sortOrder;
 	private boolean    valuesHidden;
 
-	public void hideVals(boolean toggle)
+	public void hideVals(boolean hidden)
 	{
-		valuesHidden = toggle;
+		valuesHidden = hidden;
 	}
 
 	public DropdownHashtable()
@@ -164,11 +164,11 @@ public class DropdownHashtable extends Hashtable implements Cloneable
 		{
 			if(loadOrder.elementAt(i).equals(key))
 			{
-				String  keyabove = (new StringBuffer()).append("").append(loadOrder.elementAt(i-1)).toString();
+				String  keyabove = "" + loadOrder.elementAt(i-1);
 
 				// When the entry above is a section marker, the key first steps past it into the
 				// previous section.
-				if(keyabove.toString().indexOf("SECTION")==0)
+				if(keyabove.indexOf("SECTION")==0)
 				{
 					loadOrder.setElementAt(loadOrder.elementAt(i), i-1);
 					loadOrder.setElementAt(keyabove, i);
@@ -178,7 +178,7 @@ public class DropdownHashtable extends Hashtable implements Cloneable
 				String  current;
 
 				try {
-					current = (new StringBuffer()).append("").append(loadOrder.elementAt(i-1)).toString();
+					current = "" + loadOrder.elementAt(i-1);
 				}
 				catch (Exception ignore) { return; }
 
@@ -190,7 +190,7 @@ public class DropdownHashtable extends Hashtable implements Cloneable
 					loadOrder.setElementAt(loadOrder.elementAt(i), i-1);
 					loadOrder.setElementAt(current, i);
 					try {
-						current = (new StringBuffer()).append("").append(loadOrder.elementAt(--i-1)).toString();
+						current = "" + loadOrder.elementAt(--i-1);
 					}
 					catch (Exception ignore) { return; }
 				}
@@ -206,17 +206,17 @@ public class DropdownHashtable extends Hashtable implements Cloneable
 		{
 			if(loadOrder.elementAt(i).equals(key))
 			{
-				String  keybelow = (new StringBuffer()).append("").append(loadOrder.elementAt(i+1)).toString();
+				String  keybelow = "" + loadOrder.elementAt(i+1);
 				loadOrder.setElementAt(loadOrder.elementAt(i), i+1);
 				loadOrder.setElementAt(keybelow, i);
 				// Stepping past a section marker is a single move. Otherwise the key keeps going
 				// down until it reaches the next marker.
-				if(keybelow.toString().indexOf("SECTION")==0) return;
+				if(keybelow.indexOf("SECTION")==0) return;
 
 				String  current;
 
 				try {
-					current = (new StringBuffer()).append("").append(loadOrder.elementAt(++i+1)).toString();
+					current = "" + loadOrder.elementAt(++i+1);
 				}
 				catch (Exception ignore) { return; }
 
@@ -226,7 +226,7 @@ public class DropdownHashtable extends Hashtable implements Cloneable
 					loadOrder.setElementAt(current, i);
 
 					try {
-						current = (new StringBuffer()).append("").append(loadOrder.elementAt(++i+1)).toString();
+						current = "" + loadOrder.elementAt(++i+1);
 					}
 					catch (Exception ignore) { return; }
 				}
@@ -252,8 +252,8 @@ public class DropdownHashtable extends Hashtable implements Cloneable
 			{
 				Object   prev = loadOrder.elementAt(i-1);
 				// NUMBLANKS and NUMSECTIONS form a boundary the key never moves past.
-				if((new StringBuffer()).append("").append(prev).toString().equals("NUMBLANKS")) return false;
-				if((new StringBuffer()).append("").append(prev).toString().equals("NUMSECTIONS")) return false;
+				if(("" + prev).equals("NUMBLANKS")) return false;
+				if(("" + prev).equals("NUMSECTIONS")) return false;
 
 				loadOrder.setElementAt(loadOrder.elementAt(i), i-1);
 				loadOrder.setElementAt(prev,                   i);
@@ -262,7 +262,7 @@ public class DropdownHashtable extends Hashtable implements Cloneable
 				String   control;
 
 				try {
-					fieldId = new Integer((new StringBuffer()).append("").append(prev).toString());
+					fieldId = new Integer("" + prev);
 					control = NewBug.controlVal(request, fieldId.intValue(), requiredFields, fieldValues, null, false);
 
 					// True means the field just stepped over is hidden for this user, either
@@ -291,8 +291,8 @@ public class DropdownHashtable extends Hashtable implements Cloneable
 			if(loadOrder.elementAt(i).equals(key))
 			{
 				Object   next = loadOrder.elementAt(i+1);
-				if((new StringBuffer()).append("").append(next).toString().equals("NUMBLANKS")) return false;
-				if((new StringBuffer()).append("").append(next).toString().equals("NUMSECTIONS")) return false;
+				if(("" + next).equals("NUMBLANKS")) return false;
+				if(("" + next).equals("NUMSECTIONS")) return false;
 
 				loadOrder.setElementAt(loadOrder.elementAt(i), i+1);
 				loadOrder.setElementAt(next,                   i);
@@ -301,7 +301,7 @@ public class DropdownHashtable extends Hashtable implements Cloneable
 				String   control;
 
 				try {
-					fieldId = new Integer((new StringBuffer()).append("").append(next).toString());
+					fieldId = new Integer("" + next);
 					control = NewBug.controlVal(request, fieldId.intValue(), requiredFields, fieldValues, null, false);
 
 					if(((isAdmin==true)||(control==null)||(!control.equals(AdminFieldControl.HIDDEN)))&&
@@ -606,8 +606,8 @@ public class DropdownHashtable extends Hashtable implements Cloneable
 
 			while(listE.hasMoreElements())
 			{
-				Object anothervalue = listE.nextElement();
-				Object anotherkey   = null;
+				Object value = listE.nextElement();
+				Object key   = null;
 
 				// There is no break, so the last matching key in hashtable order wins and entries
 				// with equal values all render with that one key. bySearch in KEY order also lands
@@ -617,16 +617,16 @@ public class DropdownHashtable extends Hashtable implements Cloneable
 				while(keysE.hasMoreElements())
 				{
 					Object   nextKey = keysE.nextElement();
-					if(super.get(nextKey).equals(anothervalue))
-						anotherkey = nextKey;
+					if(super.get(nextKey).equals(value))
+						key = nextKey;
 				} //more keys
 
 				Object envalue;
 
-				if(valuesHidden) envalue = anotherkey;
-					else  envalue = anothervalue;
+				if(valuesHidden) envalue = key;
+					else  envalue = value;
 
-				all.append(getString(anotherkey, envalue, selected, selections, allowedList));
+				all.append(getString(key, envalue, selected, selections, allowedList));
 			} //more elements
 		} //else
 

@@ -149,15 +149,14 @@ public class EsabCustomUserField extends CustomUserField {
     }
 
     /**
-     * Despite its name, row is a column number. The action number and list columns never count as
-     * user data: a list column always submits a selection, so an untouched row would otherwise
-     * look filled.
+     * The action number and list columns never count as user data: a list column always submits a
+     * selection, so an untouched row would otherwise look filled.
      */
-    public boolean checkForData(int row, String value) {
+    public boolean checkForData(int col, String value) {
 
-        if(row==ACTIONNUMBER.intValue()) return false;
+        if(col==ACTIONNUMBER.intValue()) return false;
 
-        if(LIST_FIELDS[row]==null && value.length()>0)
+        if(LIST_FIELDS[col]==null && value.length()>0)
             return true;
         else
             return false;
@@ -187,8 +186,8 @@ public class EsabCustomUserField extends CustomUserField {
             limitFields.add(""+i);
         }
 
-        // reusable for any data type
-        Vector values = new Vector();
+        // the filtered columns the current row matched
+        Vector matchedFields = new Vector();
 
         // Relative dates are resolved in the zone of the user's short date format, or in the
         // default zone when the user has no format.
@@ -203,11 +202,11 @@ public class EsabCustomUserField extends CustomUserField {
             Hashtable a = (Hashtable)data.elementAt(j);
 
             // reset from previous row
-            if(!values.isEmpty()) {
+            if(!matchedFields.isEmpty()) {
                 // Columns matched by the previous row are dropped, so later rows only test columns
                 // that are still unmatched.
-                limitFields.removeAll(values);
-                values.clear();
+                limitFields.removeAll(matchedFields);
+                matchedFields.clear();
             }
 
             // these are the actual filter fields being used/checked
@@ -275,7 +274,7 @@ public class EsabCustomUserField extends CustomUserField {
                         FilterStruct.checkDate(rd,rd2,op1,op2,andOr,rowDate, tz);
 
                         if(FilterStruct.checkDate(rd,rd2,op1,op2,andOr,rowDate, tz)) {
-                            values.addElement(filterField+"");
+                            matchedFields.addElement(filterField+"");
                         }
                     } else if(TYPES[filterField]==4 || TYPES[filterField]==12) {
 
@@ -296,7 +295,7 @@ public class EsabCustomUserField extends CustomUserField {
                             if(d1==null) continue; // can't check
                         }
                         if(FilterStruct.complexFieldDoublePass(d3,d1,op1,d2,op2,andOr)) {
-                            values.addElement(filterField+"");
+                            matchedFields.addElement(filterField+"");
                         }
                     }
                 } else { // else simple
@@ -308,7 +307,7 @@ public class EsabCustomUserField extends CustomUserField {
                         String rowValue = (String)a.get(""+filterField);
                         if(rowValue==null) continue;
                         if((rowValue.toUpperCase().indexOf(filterValue.toUpperCase()))>=0) {
-                            values.addElement(filterField+"");
+                            matchedFields.addElement(filterField+"");
                         }
                     } else {
 
@@ -349,7 +348,7 @@ public class EsabCustomUserField extends CustomUserField {
                         }
 
                         if(isTrue) {
-                            values.addElement(filterField+"");
+                            matchedFields.addElement(filterField+"");
                             continue;
                         }
                         continue;
@@ -359,9 +358,9 @@ public class EsabCustomUserField extends CustomUserField {
         } // loop thru data rows
 
         // Flushes the matches of the last row, which the top-of-loop reset never reached.
-        if(!values.isEmpty()) {
-            limitFields.removeAll(values);
-            values.clear();
+        if(!matchedFields.isEmpty()) {
+            limitFields.removeAll(matchedFields);
+            matchedFields.clear();
         }
 
         // at this point, if all limitField values are out of there, all
@@ -422,27 +421,27 @@ public class EsabCustomUserField extends CustomUserField {
         String icons = "";
 
         String extra = ""; // to hold the date field as well
-        String name2 = "mCustomUF"+userField.mId+"_"+mFilterName.get(x);
+        String inputName = "mCustomUF"+userField.mId+"_"+mFilterName.get(x);
 
         // Marks the saved operator as "selected" in req.mCurrent for the page template. When none
         // is saved, operator 3 is preselected for both comparisons; And/Or gets no default.
         if(value!=null && value.get(""+x+"_Op")!=null)
-            req.mCurrent.put(name2+"_Op"+value.get(""+x+"_Op"),"selected");
-        else req.mCurrent.put(name2+"_Op"+3,"selected"); // default operator
+            req.mCurrent.put(inputName+"_Op"+value.get(""+x+"_Op"),"selected");
+        else req.mCurrent.put(inputName+"_Op"+3,"selected"); // default operator
 
         if(value!=null && value.get(""+x+"_2Op")!=null)
-            req.mCurrent.put(name2+"_2Op"+value.get(""+x+"_2Op"),"selected");
-        else req.mCurrent.put(name2+"_2Op"+3,"selected");
+            req.mCurrent.put(inputName+"_2Op"+value.get(""+x+"_2Op"),"selected");
+        else req.mCurrent.put(inputName+"_2Op"+3,"selected");
 
         if(value!=null && value.get(""+x+"_AndOr")!=null)
-            req.mCurrent.put(name2+"_AndOr"+value.get(""+x+"_AndOr"),"selected");
+            req.mCurrent.put(inputName+"_AndOr"+value.get(""+x+"_AndOr"),"selected");
 
         if(type==1 || type==3) {
             String a = "";
             if(value!=null && value.get(""+x)!=null)
                 a = (String)value.get(""+x);
             icons+="<img src=\"<SUB REVISIONPREFIX>com/other/info.gif\" title=\"<SUB sFullTextSearch>\" alt=\"<SUB sFullTextSearch>\" border=0>";
-            extra = "<td class=input valign=top><input name=\""+name2+"\" value=\""+escapeHtml(a)+"\"></td>";
+            extra = "<td class=input valign=top><input name=\""+inputName+"\" value=\""+escapeHtml(a)+"\"></td>";
         } else if(type==5) {
             UserProfile up=(UserProfile) req.mLongTerm.get("userProfile");
             if(value!=null && value.get(""+x)!=null) {
@@ -475,7 +474,7 @@ public class EsabCustomUserField extends CustomUserField {
                     value1 = df.format(rd.getDate());
                 }
 
-                req.mCurrent.put(name2,value1);
+                req.mCurrent.put(inputName,value1);
 
                 if(rd2!=null) {
                     if(rd2.relFormula!=null) {
@@ -483,26 +482,26 @@ public class EsabCustomUserField extends CustomUserField {
                     } else {
                         value2 = df.format(rd2.getDate());
                     }
-                    req.mCurrent.put(name2+"_2",value2);
+                    req.mCurrent.put(inputName+"_2",value2);
                 }
             }
-            icons+="<img src=\"<SUB REVISIONPREFIX>com/other/calendar.gif\" title=\"<SUB sDateFormat><SUB sShowCalendar>\" alt=\"<SUB sDateFormat><SUB sShowCalendar>\" border=0 onclick=\"javascript:cal_show(event,'entry_form."+(name2)+"','<SUB calendarDateFormat>');\">";
+            icons+="<img src=\"<SUB REVISIONPREFIX>com/other/calendar.gif\" title=\"<SUB sDateFormat><SUB sShowCalendar>\" alt=\"<SUB sDateFormat><SUB sShowCalendar>\" border=0 onclick=\"javascript:cal_show(event,'entry_form."+(inputName)+"','<SUB calendarDateFormat>');\">";
 
             String onBlur = " onblur=\"javascript:checkDate(event,this);\"";
 
             // turn on relative date switch
-            String rd = "<input type=hidden name=\""+name2+"_RelativeDate\" value=\"true\">";
-            String rd2 = "<img src=\"<SUB REVISIONPREFIX>com/other/calendar.gif\" title=\"<SUB sDateFormat><SUB sShowCalendar>\" alt=\"<SUB sDateFormat><SUB sShowCalendar>\" border=0 onclick=\"javascript:cal_show(event,'entry_form."+(name2+"_2")+"','<SUB calendarDateFormat>');\">";
+            String relativeDateSwitch = "<input type=hidden name=\""+inputName+"_RelativeDate\" value=\"true\">";
+            String secondCalendar = "<img src=\"<SUB REVISIONPREFIX>com/other/calendar.gif\" title=\"<SUB sDateFormat><SUB sShowCalendar>\" alt=\"<SUB sDateFormat><SUB sShowCalendar>\" border=0 onclick=\"javascript:cal_show(event,'entry_form."+(inputName+"_2")+"','<SUB calendarDateFormat>');\">";
 
-            extra = UserField.getFilterOps(name2,onBlur,onBlur,rd2,rd)+"</SELECT>";
+            extra = UserField.getFilterOps(inputName,onBlur,onBlur,secondCalendar,relativeDateSwitch)+"</SELECT>";
 
         } else if(type==4) {
             if(value!=null && value.get(""+x)!=null)
-                req.mCurrent.put(name2,value.get(""+x));
+                req.mCurrent.put(inputName,value.get(""+x));
             if(value!=null && value.get(""+x+"_2")!=null)
-                req.mCurrent.put(name2+"_2",value.get(""+x+"_2"));
+                req.mCurrent.put(inputName+"_2",value.get(""+x+"_2"));
 
-            extra = UserField.getFilterOps(name2,"","","","")+"</tr>";
+            extra = UserField.getFilterOps(inputName,"","","","")+"</tr>";
         } else if(type==2) {
             icons+="<img src=\"<SUB REVISIONPREFIX>com/other/info.gif\" title=\"<SUB sMultipleSelectNotes>\" alt=\"<SUB sMultipleSelectNotes>\" border=0>";
             DropdownHashtable dropdown = LIST_FIELDS[x.intValue()];
@@ -518,7 +517,7 @@ public class EsabCustomUserField extends CustomUserField {
                     myValues.addElement(value.get(""+x));
                 }
             }
-            extra = "<td class=input valign=top><SELECT class=formInput NAME=\""+name2+"\" MULTIPLE SIZE=4>"+dropdown.getDropdown("",myValues,null)+"</SELECT></td>";
+            extra = "<td class=input valign=top><SELECT class=formInput NAME=\""+inputName+"\" MULTIPLE SIZE=4>"+dropdown.getDropdown("",myValues,null)+"</SELECT></td>";
         } else if(type==8) {
             String myValue = "";
             String sel = "";
@@ -529,15 +528,15 @@ public class EsabCustomUserField extends CustomUserField {
                 if(myValue.equals("on")) snon = "SELECTED";
                 else soff = "SELECTED";
             }
-            extra="<TD><select name=\""+name2+"\"><option value=\"\" "+sel+"></option>"+
+            extra="<TD><select name=\""+inputName+"\"><option value=\"\" "+sel+"></option>"+
             "<option value=on "+snon+"><SUB sCheckboxChecked>"+"<option value=off "+soff+"><SUB sCheckboxUnchecked>"+"</select></TD></TR>";
         }
 
-        String outer = "<td id=field"+mId+"Icons>"+icons+"</td>";
+        String iconsCell = "<td id=field"+mId+"Icons>"+icons+"</td>";
 
-        String part1 = "<table align=right cellpadding=0 cellspacing=0><tr>"+outer+"</tr></table>";
+        String iconsTable = "<table align=right cellpadding=0 cellspacing=0><tr>"+iconsCell+"</tr></table>";
 
-        ret.append("<td valign=top width=\"10%\"><select name=mSp-field132><option value=\"\"><option value=\"Null\" >Blank Value<option value=\"NotNull\" >Non Blank Value<option value=\"FieldChanged\" >Field Changed<option value=\"FieldUnchanged\" >Field Unchanged</select></td><TD class=label>"+part1+mTitles.get(x)+":</TD>"+extra);
+        ret.append("<td valign=top width=\"10%\"><select name=mSp-field132><option value=\"\"><option value=\"Null\" >Blank Value<option value=\"NotNull\" >Non Blank Value<option value=\"FieldChanged\" >Field Changed<option value=\"FieldUnchanged\" >Field Unchanged</select></td><TD class=label>"+iconsTable+mTitles.get(x)+":</TD>"+extra);
         ret.append("</tr>");
     }
 
@@ -553,7 +552,7 @@ public class EsabCustomUserField extends CustomUserField {
 
     }
 
-    public void customSetupFilterValues(Request req2, Hashtable filterValues) {
+    public void customSetupFilterValues(Request req, Hashtable filterValues) {
         for(int i=1;i<TYPES.length;i++) {
             if(filterValues.get(""+i)!=null) {
 
@@ -561,7 +560,7 @@ public class EsabCustomUserField extends CustomUserField {
         }
     }
 
-    public void customSetupFilterOps(Request req2, Hashtable filterValues) {
+    public void customSetupFilterOps(Request req, Hashtable filterValues) {
 
     }
 
@@ -585,14 +584,12 @@ public class EsabCustomUserField extends CustomUserField {
         // Column 3 (long text) spans three table cells to use the full line.
         if(type==3) span=3;
 
-        String obj = input;
-
         if(input==null) input = "";
 
         // A stored date must be numeric epoch milliseconds, otherwise the Long conversion throws.
         if(isDate(x) && input.length()>0) {
             UserProfile up = (UserProfile)req.mLongTerm.get("userProfile");
-            java.util.Date dd = new java.util.Date(new Long(input.toString()).longValue());
+            java.util.Date dd = new java.util.Date(new Long(input).longValue());
             input = ""+ModifyBug.fixDateInput(dd,up)+"&nbsp;";
         }
 
@@ -633,18 +630,18 @@ public class EsabCustomUserField extends CustomUserField {
                 hash = LIST_FIELDS[x.intValue()];
 
             Vector groups = (Vector)req.mLongTerm.get("group");
-            Vector groupsx = ContextManager.getBugManager(req).getGroups(groups);
+            Vector groupList = ContextManager.getBugManager(req).getGroups(groups);
             Vector userValues = null;
-            boolean usedAll = false;
+            boolean userTagsFirst = false;
             // The group-based user set and the showUserTagsFirst option are applied only when this
             // field's mType is 6, not the column type.
             if(mType==6) {
-                userValues = (Group.getUserSetForGroups(groupsx,req));
-                usedAll = ContextManager.getGlobalProperties(mContextId).get("showUserTagsFirst")!=null;
+                userValues = (Group.getUserSetForGroups(groupList,req));
+                userTagsFirst = ContextManager.getGlobalProperties(mContextId).get("showUserTagsFirst")!=null;
             }
 
             String  first = "<SELECT class=formInput NAME=\""+customPrefix+"Row"+rowNo+"Cell"+x+"\" "+"ID=\""+customPrefix+"Row"+rowNo+"Cell"+x+"\">";
-            String second = first+hash.getDropdown(input,null,userValues,true,usedAll);
+            String second = first+hash.getDropdown(input,null,userValues,true,userTagsFirst);
             fields = second+"</SELECT>";
         }
 
@@ -667,13 +664,11 @@ public class EsabCustomUserField extends CustomUserField {
         int span = 1;
         if(type==3) span=3;
 
-        String obj = input;
-
         if(input==null) input = "";
 
         if(isDate(x) && input.length()>0) {
             UserProfile up = (UserProfile)req.mLongTerm.get("userProfile");
-            input = ModifyBug.fixDate(new java.util.Date(new Long(input.toString()).longValue()),up);
+            input = ModifyBug.fixDate(new java.util.Date(new Long(input).longValue()),up);
         } else if(type!=8) {
             input = escapeHtml(input);
         }
@@ -687,13 +682,9 @@ public class EsabCustomUserField extends CustomUserField {
 
         String name = ""+customPrefix+"Row"+rowNo+"Cell"+x;
 
-        String inside = input;
-
         String w = NewBug.getFieldCSSClass(span,"in");
 
-        ret.append(""+"");
-
-        ret.append("<TD class=label>"+mTitles.get(x)+":</TD><TD valign=top class="+w+" colspan="+span+">"+"<DIV name="+name+" id="+name+" class=in>"+inside+"&nbsp;</DIV></TD>");
+        ret.append("<TD class=label>"+mTitles.get(x)+":</TD><TD valign=top class="+w+" colspan="+span+">"+"<DIV name="+name+" id="+name+" class=in>"+input+"&nbsp;</DIV></TD>");
         return ret.toString();
     }
 
@@ -726,7 +717,7 @@ public class EsabCustomUserField extends CustomUserField {
                 String value = a1.get(""+i)==null?"":(String)a1.get(""+i);
 
                 if(isDate(i) && value.length()>0) {
-                    java.util.Date dd = new java.util.Date(new Long(value.toString()).longValue());
+                    java.util.Date dd = new java.util.Date(new Long(value).longValue());
                     value = ""+ModifyBug.fixDateInput(dd,userProfile)+"&nbsp;";
                 } else {
                     value = escapeHtml(value);
@@ -751,7 +742,7 @@ public class EsabCustomUserField extends CustomUserField {
 
         if(isDate(N)) {
             try {
-                return new java.util.Date(new Long(obj.toString()).longValue());
+                return new java.util.Date(new Long(obj).longValue());
             } catch(Exception e) {
                 return null;
             }
@@ -761,22 +752,22 @@ public class EsabCustomUserField extends CustomUserField {
     }
 
     //data is always an vector of Hashtables
-    public void customFormatting(Request req2,BugStruct bugStruct,boolean isViewable, boolean isAdvanced, boolean isNewSearch, Object data, int columns, String prefix, UserProfile userProfile, String isHistory, WorkflowStruct workflow, StringBuffer rows, StringBuffer ret) {
+    public void customFormatting(Request req,BugStruct bugStruct,boolean isViewable, boolean isAdvanced, boolean isNewSearch, Object data, int columns, String prefix, UserProfile userProfile, String isHistory, WorkflowStruct workflow, StringBuffer rows, StringBuffer ret) {
 
         rows.append("<TD colspan=4>\n");
 
-        Vector data1 = getGeneralDataRowSets(data);
+        Vector actionRows = getGeneralDataRowSets(data);
 
-        int max = data1.size(); // how many are full
+        int max = actionRows.size(); // how many are full
         // last ends up as the number of visible rows and is written to RowCount.
         int last = max; // last visible row
 
-        for(int j=1;j<=data1.size()+15;j++) { // 15 extra hidden rows for adding
+        for(int j=1;j<=actionRows.size()+15;j++) { // 15 extra hidden rows for adding
 
             Hashtable a = null;
-            if(data1!=null && !data1.isEmpty()) {
+            if(actionRows!=null && !actionRows.isEmpty()) {
                 try {
-                    a = (Hashtable)data1.elementAt(j-1);
+                    a = (Hashtable)actionRows.elementAt(j-1);
                 }
                 catch(Exception e){}
             }
@@ -788,7 +779,7 @@ public class EsabCustomUserField extends CustomUserField {
             // Row 1 is always visible, so a record with no actions still shows one empty action to
             // fill in. For example, with 3 saved actions rows 1 to 3 are visible, 4 to 18 are
             // hidden, and RowCount is 3; with none, only row 1 shows and RowCount is 1.
-            if(j>1 && j > data1.size()) {
+            if(j>1 && j > actionRows.size()) {
                 isAdd = true;
                 rows.append("<div id="+customPrefix+"Row"+j+" style=\"display: none;\">");
             } else {
@@ -797,54 +788,54 @@ public class EsabCustomUserField extends CustomUserField {
                 if("Closed".equals(getActionValue(a,STATUS))) isClosed = true;
             }
 
-            String xx = "";
+            String deleteCell = "";
             // The delete icon appears only in edit mode and only for sessions that carry ADMIN.
-            if(!isViewable && req2.mLongTerm.get("ADMIN")!=null) xx="<td align=right><img src=\"<SUB REVISIONPREFIX>com/other/close.gif\" onclick=\"javascript:bill139ClearCustomRow('"+customPrefix+"',"+mTitles.size()+","+j+",'"+mName+"');\"></td>";
+            if(!isViewable && req.mLongTerm.get("ADMIN")!=null) deleteCell="<td align=right><img src=\"<SUB REVISIONPREFIX>com/other/close.gif\" onclick=\"javascript:bill139ClearCustomRow('"+customPrefix+"',"+mTitles.size()+","+j+",'"+mName+"');\"></td>";
 
             // closed actions start collapsed
             String sign = "minus";
-            String bill139Style = "";
+            String innerStyle = "";
             // Closed actions start collapsed: a plus icon and a hidden inner table.
             if(isClosed) {
                 sign = "plus";
-                bill139Style = "display: none; ";
+                innerStyle = "display: none; ";
             }
 
             String actionNumber = (String)a.get(""+ACTIONNUMBER);
             if(actionNumber==null) actionNumber= j+"";
 
-            rows.append("<div style=\"margin: 10px 0px 0px;\"><table width=100% border=0 style=\"background-color: #606060; border: 1px solid black; width: 100%\"><tr><td style=\"color: #ffffff;\"><IMG id="+customPrefix+"Row"+j+"_toggle src=\"<SUB REVISIONPREFIX>com/other/"+sign+"_black.gif\" onclick=\"toggleBill139InnerSection('"+customPrefix+"Row"+j+"');\"> <b>Action "+escapeHtml(actionNumber)+"</b></td>"+xx+"</tr></table></div>");
-            rows.append("<table id="+customPrefix+"Row"+j+"_INNER border=0 width=100% style=\""+bill139Style+"border-bottom: 1px solid black; border-right: 1px solid black; border-left: 1px solid black; width: 100%;\">\n<tr>\n");
+            rows.append("<div style=\"margin: 10px 0px 0px;\"><table width=100% border=0 style=\"background-color: #606060; border: 1px solid black; width: 100%\"><tr><td style=\"color: #ffffff;\"><IMG id="+customPrefix+"Row"+j+"_toggle src=\"<SUB REVISIONPREFIX>com/other/"+sign+"_black.gif\" onclick=\"toggleBill139InnerSection('"+customPrefix+"Row"+j+"');\"> <b>Action "+escapeHtml(actionNumber)+"</b></td>"+deleteCell+"</tr></table></div>");
+            rows.append("<table id="+customPrefix+"Row"+j+"_INNER border=0 width=100% style=\""+innerStyle+"border-bottom: 1px solid black; border-right: 1px solid black; border-left: 1px solid black; width: 100%;\">\n<tr>\n");
 
             if(isViewable) { // READONLY
-                rows.append(""+getCustomRowReadonly(req2,bugStruct,ACTIONNUMBER,j,actionNumber,isAdd));
+                rows.append(""+getCustomRowReadonly(req,bugStruct,ACTIONNUMBER,j,actionNumber,isAdd));
 
-                rows.append(""+getCustomRowReadonly(req2,bugStruct,RESPONSIBLE,j,(String)a.get(""+RESPONSIBLE),isAdd));
+                rows.append(""+getCustomRowReadonly(req,bugStruct,RESPONSIBLE,j,(String)a.get(""+RESPONSIBLE),isAdd));
                 rows.append("\n</tr><tr>\n");
-                rows.append(""+getCustomRowReadonly(req2,bugStruct,DESCRIPTION,j,(String)a.get(""+DESCRIPTION),isAdd));
+                rows.append(""+getCustomRowReadonly(req,bugStruct,DESCRIPTION,j,(String)a.get(""+DESCRIPTION),isAdd));
                 rows.append("\n</tr><tr>\n");
-                rows.append(""+getCustomRowReadonly(req2,bugStruct,PROGRESS,j,(String)a.get(""+PROGRESS),isAdd));
+                rows.append(""+getCustomRowReadonly(req,bugStruct,PROGRESS,j,(String)a.get(""+PROGRESS),isAdd));
                 rows.append("\n</tr><tr>\n");
-                rows.append(""+getCustomRowReadonly(req2,bugStruct,DUEDATE,j,(String)a.get(""+DUEDATE),isAdd));
-                rows.append(""+getCustomRowReadonly(req2,bugStruct,STATUS,j,(String)a.get(""+STATUS),isAdd));
+                rows.append(""+getCustomRowReadonly(req,bugStruct,DUEDATE,j,(String)a.get(""+DUEDATE),isAdd));
+                rows.append(""+getCustomRowReadonly(req,bugStruct,STATUS,j,(String)a.get(""+STATUS),isAdd));
                 rows.append("\n</tr><tr>\n");
 
                 rows.append("\n</tr></table></div>");
 
             } else {
-                rows.append(""+getCustomRowReadonly(req2,bugStruct,ACTIONNUMBER,j,actionNumber,isAdd));
+                rows.append(""+getCustomRowReadonly(req,bugStruct,ACTIONNUMBER,j,actionNumber,isAdd));
                 // The action number is shown read-only, but this hidden input keeps it submitted
                 // under the same cell name as the editable columns.
                 rows.append("<input type=hidden name="+customPrefix+"Row"+j+"Cell"+ACTIONNUMBER+" value=\""+escapeHtml(actionNumber)+"\">");
 
-                rows.append(""+getCustomRow(req2,bugStruct,RESPONSIBLE,j,(String)a.get(""+RESPONSIBLE),isAdvanced,isAdd));
+                rows.append(""+getCustomRow(req,bugStruct,RESPONSIBLE,j,(String)a.get(""+RESPONSIBLE),isAdvanced,isAdd));
                 rows.append("\n</tr><tr>\n");
-                rows.append(""+getCustomRow(req2,bugStruct,DESCRIPTION,j,(String)a.get(""+DESCRIPTION),isAdvanced,isAdd));
+                rows.append(""+getCustomRow(req,bugStruct,DESCRIPTION,j,(String)a.get(""+DESCRIPTION),isAdvanced,isAdd));
                 rows.append("\n</tr><tr>\n");
-                rows.append(""+getCustomRow(req2,bugStruct,PROGRESS,j,(String)a.get(""+PROGRESS),isAdvanced,isAdd));
+                rows.append(""+getCustomRow(req,bugStruct,PROGRESS,j,(String)a.get(""+PROGRESS),isAdvanced,isAdd));
                 rows.append("\n</tr><tr>\n");
-                rows.append(""+getCustomRow(req2,bugStruct,DUEDATE,j,(String)a.get(""+DUEDATE),isAdvanced,isAdd));
-                rows.append(""+getCustomRow(req2,bugStruct,STATUS,j,(String)a.get(""+STATUS),isAdvanced,isAdd));
+                rows.append(""+getCustomRow(req,bugStruct,DUEDATE,j,(String)a.get(""+DUEDATE),isAdvanced,isAdd));
+                rows.append(""+getCustomRow(req,bugStruct,STATUS,j,(String)a.get(""+STATUS),isAdvanced,isAdd));
                 rows.append("\n</tr><tr>\n");
 
                 rows.append("\n</tr></table></div>");
@@ -859,12 +850,12 @@ public class EsabCustomUserField extends CustomUserField {
 
         rows.append("<input type=hidden id="+customPrefix+"RowMax value="+MAX_ACTIONS+">");
 
-        String w00t = "";
+        String addActionLink = "";
 
         if(!isViewable)
-            w00t = "<img id=customSaleAddImage src=\"<SUB REVISIONPREFIX>com/other/plus.gif\" onclick=\"javascript:bill139AddCustomRow('"+customPrefix+"');\">"+"<nobr> Add Action";
+            addActionLink = "<img id=customSaleAddImage src=\"<SUB REVISIONPREFIX>com/other/plus.gif\" onclick=\"javascript:bill139AddCustomRow('"+customPrefix+"');\">"+"<nobr> Add Action";
 
-        rows.append(w00t +
+        rows.append(addActionLink +
             "\n</TD>\n"+
             "</TR>");
     }

@@ -105,19 +105,19 @@ public class RankingCustomUserField
 		mFilterName.put( rankingKey, "Ranking" );
 	}
 
-	public RankingCustomUserField( UserField inIf )
+	public RankingCustomUserField( UserField inUf )
 	{
-		super( inIf, "esabRanking" );
-		mUserField = inIf;
+		super( inUf, "esabRanking" );
+		mUserField = inUf;
 	}
 
-	public String customQuickFormat( Request inThread,
-									 Object in,
+	public String customQuickFormat( Request inRequest,
+									 Object inData,
 									 UserProfile inUP )
 	{
 		return customQuickFormat( mTitles,
-								  inThread,
-								  in,
+								  inRequest,
+								  inData,
 								  inUP );
 	}
 
@@ -221,15 +221,15 @@ public class RankingCustomUserField
 	 */
 	public int customCompare( BugStruct aBug,
 							  BugStruct withAnother,
-							  double inBugListSettingId )
+							  double inColumn )
 	{
 		String a = rankLabel( aBug, new Integer( mUserField.mCustomClassFormula ) );
 		String z = rankLabel( withAnother, new Integer( mUserField.mCustomClassFormula ) );
-		return ( ( a.toString() ).compareTo( z.toString() ) );
+		return ( a.compareTo( z ) );
 	}
 
-	public boolean customBugPass( Request inThread,
-								  Object inContext,
+	public boolean customBugPass( Request inRequest,
+								  Object inData,
 								  FilterStruct inFs,
 								  BugStruct bug )
 	{
@@ -259,63 +259,63 @@ public class RankingCustomUserField
 		return mUserField.mName;
 	}
 
-	public String customColumnValue( Request inThread,
+	public String customColumnValue( Request inRequest,
 									 Object table,
 									 int columnId,
-									 BugStruct bug2 )
+									 BugStruct bug )
 	{
-		return rankLabel( bug2, Integer.valueOf( mUserField.mCustomClassFormula ) );
+		return rankLabel( bug, Integer.valueOf( mUserField.mCustomClassFormula ) );
 	}
 
-	public void customForFilter( Request inThread,
+	public void customForFilter( Request inRequest,
 								 boolean filter,
 								 boolean bugList,
-								 Object inContext,
+								 Object inData,
 								 int fbtHeight,
 								 String fbtWidth,
 								 UserProfile inUP,
 								 String tableColor,
 								 WorkflowStruct ws,
-								 StringBuffer sts,
+								 StringBuffer rows,
 								 StringBuffer links )
 	{
-		// The select is named mCustomUF<id>_Ranking. inContext is the saved filter by column number
+		// The select is named mCustomUF<id>_Ranking. inData is the saved filter by column number
 		// (CustomUserField.customFilterRows), or null; the options it holds are preselected.
-		Hashtable saved = inContext == null ? new Hashtable() : ( Hashtable )inContext;
+		Hashtable saved = inData == null ? new Hashtable() : ( Hashtable )inData;
 		Vector sel = ( Vector )saved.get( "INTERNALV:" + rankingKey );
 		if( sel == null ) sel = saved.get( "" + rankingKey ) == null ? new Vector() : new Vector( java.util.Collections.singleton( saved.get( "" + rankingKey ) ) );
-		sts.append( "<tr id=\"customRow" + mUserField.mId + ".1\">" );
-		sts.append( "<td class=label>" + "<!-- options --></td>" );
-		sts.append( "<td class=label>" + mUserField.mName + ":</td>" );
-		sts.append( "<td><select MULTIPLE size=4 class=formInput NAME=mCustomUF" +
+		rows.append( "<tr id=\"customRow" + mUserField.mId + ".1\">" );
+		rows.append( "<td class=label>" + "<!-- options --></td>" );
+		rows.append( "<td class=label>" + mUserField.mName + ":</td>" );
+		rows.append( "<td><select MULTIPLE size=4 class=formInput NAME=mCustomUF" +
 					mUserField.mId + "_Ranking>" );
-		sts.append( "<option value=Low " + ( sel.contains( "Low" ) ? "SELECTED" : "" ) +
+		rows.append( "<option value=Low " + ( sel.contains( "Low" ) ? "SELECTED" : "" ) +
 					">Low" );
-		sts.append( "<option value=Medium " +
+		rows.append( "<option value=Medium " +
 					( sel.contains( "Medium" ) ? "SELECTED" : "" ) + ">Medium" );
-		sts.append( "<option value=High " + ( sel.contains( "High" ) ? "SELECTED" : "" ) +
+		rows.append( "<option value=High " + ( sel.contains( "High" ) ? "SELECTED" : "" ) +
 					">High" );
-		sts.append( "<option value=Major " + ( sel.contains( "Major" ) ? "SELECTED" : "" ) +
+		rows.append( "<option value=Major " + ( sel.contains( "Major" ) ? "SELECTED" : "" ) +
 					">Major" );
-		sts.append( "</select></td>" );
-		sts.append( "</tr>" );
+		rows.append( "</select></td>" );
+		rows.append( "</tr>" );
 	}
 
-	public void customFormatting( Request inThread,
+	public void customFormatting( Request inRequest,
 								  BugStruct bug,
 								  boolean filter,
 								  boolean smallSized,
 								  boolean customLabel,
-								  Object inContext,
+								  Object inData,
 								  int fbtHeight,
 								  String tableColor,
 								  UserProfile inUP,
 								  String label,
 								  WorkflowStruct ws,
-								  StringBuffer sts,
+								  StringBuffer rows,
 								  StringBuffer links )
 	{
-		sts.append( "<td class=label>" +
+		rows.append( "<td class=label>" +
 					mUserField.mName +
 					"</td><td colspan=1 class=in>" +
 					"<DIV class=in name=field" + mUserField.mId + ">" +

@@ -33,12 +33,6 @@ public class MenuSkinCustomizer
 	 */
 	public static Hashtable configTable = null;
 
-	static Class requestClass;
-
-	static Class objectClass;
-
-	static Class customizerClass;
-
 	public MenuSkinCustomizer()
 	{
 		initialize();
@@ -55,8 +49,8 @@ public class MenuSkinCustomizer
 		{
 			try
 			{
-				Group newGroup = sessionGroup( request );
-				buildMenuTabs( request.mLongTerm, newGroup );
+				Group group = sessionGroup( request );
+				buildMenuTabs( request.mLongTerm, group );
 			}
 			catch( Exception e )
 			{
@@ -67,20 +61,20 @@ public class MenuSkinCustomizer
 		}
 	}
 
-	public static void buildMenuTabs( Hashtable longTerm, Group newGroup )
+	public static void buildMenuTabs( Hashtable longTerm, Group group )
 	throws Exception
 	{
 		// The try below repeats this lookup. If it throws (no config, no list, or NOFILTERS still
 		// a String), the value from isNoFilterGroup stands.
-		boolean noFilterList = isNoFilterGroup( newGroup );
+		boolean noFilters = isNoFilterGroup( group );
 		try
 		{
-			noFilterList = ( ( Vector )configTable.get( "NOFILTERS" ) ).contains(
-				newGroup.mGroupName );
+			noFilters = ( ( Vector )configTable.get( "NOFILTERS" ) ).contains(
+				group.mGroupName );
 		}
 		catch( Exception e )
 		{}
-		if( noFilterList )
+		if( noFilters )
 		{
 			longTerm.put( "SKIN99_FORMS", "<SUB SKIN99_FORMSNOFILTERS>" );
 			longTerm.put( "BP_FILTERDEF", "" );
@@ -92,7 +86,7 @@ public class MenuSkinCustomizer
 		// A group's entry is matched by substring, and tags are always emitted in the fixed order
 		// below. For example, an entry naming help then main menu yields the main menu tag first.
 		// A null configTable throws to the caller.
-		String usersTabs = ( String )configTable.get( newGroup.mGroupName );
+		String usersTabs = ( String )configTable.get( group.mGroupName );
 		String base = "<SUB SKIN99MENU_";
 		if( usersTabs != null )
 		{
@@ -144,29 +138,29 @@ public class MenuSkinCustomizer
 	 */
 	public static String setFilterDefinition( Request request, Object values )
 	{
-		BugManager morgue = ContextManager.getBugManager( request );
-		Group newGroup = sessionGroup( request );
+		BugManager bugManager = ContextManager.getBugManager( request );
+		Group group = sessionGroup( request );
 		SetDefinition setDef = ( SetDefinition )values;
-		if( newGroup == null )
+		if( group == null )
 		{
-			newGroup = morgue.getGroup( Group.MASTERGROUP );
+			group = bugManager.getGroup( Group.MASTERGROUP );
 		}
 		UserProfile up = ( UserProfile )request.mLongTerm.get( "userProfile" );
-		if( isNoFilterGroup( newGroup ) )
+		if( isNoFilterGroup( group ) )
 		{
-			if( morgue.getFilter( up.mDefFilterId ) != null )
+			if( bugManager.getFilter( up.mDefFilterId ) != null )
 			{
-				setDef.mFilterStruct = morgue.getFilter( up.mDefFilterId );
+				setDef.mFilterStruct = bugManager.getFilter( up.mDefFilterId );
 			}
 			else
 			{
-				setDef.mFilterStruct = new FilterStruct( morgue.mContextId );
+				setDef.mFilterStruct = new FilterStruct( bugManager.mContextId );
 			}
 			request.mLongTerm.put( "BP_FILTERDEF", "" );
 		}
 		else
 		{
-			setDef.mFilterStruct = new FilterStruct( morgue.mContextId );
+			setDef.mFilterStruct = new FilterStruct( bugManager.mContextId );
 		}
 		return "1";
 	}
@@ -197,29 +191,29 @@ public class MenuSkinCustomizer
 	 */
 	public static boolean isNoFilterGroup( Group g )
 	{
-		boolean noFilterList;
+		boolean noFilters;
 		try
 		{
-			noFilterList = ( ( Vector )configTable.get( "NOFILTERS" ) ).contains(
+			noFilters = ( ( Vector )configTable.get( "NOFILTERS" ) ).contains(
 				g.mGroupName );
 		}
 		catch( Exception e )
 		{
-			noFilterList = false;
+			noFilters = false;
 		}
-		return noFilterList;
+		return noFilters;
 	}
 
 	public static void addSearchQueryLabel( Request request, Object values )
 	{
-		Group newGroup = sessionGroup( request );
-		if( newGroup == null )
+		Group group = sessionGroup( request );
+		if( group == null )
 		{
-			BugManager morgue = ContextManager.getBugManager( request );
-			newGroup = morgue.getGroup( Group.MASTERGROUP );
+			BugManager bugManager = ContextManager.getBugManager( request );
+			group = bugManager.getGroup( Group.MASTERGROUP );
 		}
 		// The search text is escaped before it goes into HTML. A missing value shows as "null".
-		if( isNoFilterGroup( newGroup ) )
+		if( isNoFilterGroup( group ) )
 		{
 			request.mLongTerm.put( "BP_FILTERDEF",
 											  "<b>Search Query :</b> (" +
@@ -262,13 +256,13 @@ public class MenuSkinCustomizer
 
 			if( "SKIN99".equals( values ) )
 			{
-				Group newGroup = sessionGroup( request );
-				if( newGroup == null )
+				Group group = sessionGroup( request );
+				if( group == null )
 				{
-					BugManager morgue = ContextManager.getBugManager( request );
-					newGroup = morgue.getGroup( Group.MASTERGROUP );
+					BugManager bugManager = ContextManager.getBugManager( request );
+					group = bugManager.getGroup( Group.MASTERGROUP );
 				}
-				buildMenuTabs( longTerm, newGroup );
+				buildMenuTabs( longTerm, group );
 			}
 		}
 		catch( Exception e )
@@ -308,32 +302,26 @@ public class MenuSkinCustomizer
 			ExceptionHandler.handleException( e );
 		}
 		HookupManager hookupManager = HookupManager.getInstance();
-		// Class objects are cached in the static fields. (Request, Object) matches the handler
-		// signatures.
-		Class[] hookupTypes =
-			{
-			requestClass == null ? ( requestClass = classForName( "com.other.Request" ) ) : requestClass,
-			objectClass == null ? ( objectClass = classForName( "java.lang.Object" ) ) : objectClass
-		};
+		// (Request, Object) matches the handler signatures.
+		Class[] hookupTypes = { Request.class, Object.class };
 		try
 		{
 			// Each hook binds to a method found by name. A missing method throws
-			// NoSuchMethodException and skips the registrations after it. A missing class raises
-			// NoClassDefFoundError, which this handler does not catch.
+			// NoSuchMethodException and skips the registrations after it.
 			hookupManager.addHookup( "com.other.Login.skinCheck",
-							( customizerClass == null ? ( customizerClass = classForName( "selroria.custom.menu.MenuSkinCustomizer" ) ) : customizerClass ).getMethod( "skinCheck",
+							MenuSkinCustomizer.class.getMethod( "skinCheck",
 				hookupTypes ) );
 			hookupManager.addHookup( "com.other.SessionTable.customizeMenu",
-							( customizerClass == null ? ( customizerClass = classForName( "selroria.custom.menu.MenuSkinCustomizer" ) ) : customizerClass ).getMethod( "sessionSkinCheck",
+							MenuSkinCustomizer.class.getMethod( "sessionSkinCheck",
 				hookupTypes ) );
 			hookupManager.addHookup( "com.other.MainMenu.clearFilter",
-							( customizerClass == null ? ( customizerClass = classForName( "selroria.custom.menu.MenuSkinCustomizer" ) ) : customizerClass ).getMethod( "setFilterDefinition",
+							MenuSkinCustomizer.class.getMethod( "setFilterDefinition",
 				hookupTypes ) );
 			hookupManager.addHookup( "com.other.MenuRedirect.searchString",
-							( customizerClass == null ? ( customizerClass = classForName( "selroria.custom.menu.MenuSkinCustomizer" ) ) : customizerClass ).getMethod( "addSearchQueryLabel",
+							MenuSkinCustomizer.class.getMethod( "addSearchQueryLabel",
 				hookupTypes ) );
 			hookupManager.addHookup( "com.other.AdminServer.addSkin",
-							( customizerClass == null ? ( customizerClass = classForName( "selroria.custom.menu.MenuSkinCustomizer" ) ) : customizerClass ).getMethod( "addSkinOption",
+							MenuSkinCustomizer.class.getMethod( "addSkinOption",
 				hookupTypes ) );
 		}
 		catch( Exception e )
@@ -388,22 +376,6 @@ public class MenuSkinCustomizer
 			{
 				try { br.close(); } catch( IOException e ) {}
 			}
-		}
-	}
-
-	/**
-	 * Turns the checked ClassNotFoundException into an Error so this can be used inside
-	 * expressions.
-	 */
-	static Class classForName( String className )
-	{
-		try
-		{
-			return Class.forName( className );
-		}
-		catch( ClassNotFoundException ex )
-		{
-			throw new NoClassDefFoundError( ex.getMessage() );
 		}
 	}
 }
