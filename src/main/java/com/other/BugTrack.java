@@ -30,12 +30,6 @@ public class BugTrack
 		return result;
 	}
 
-	/** Loads the global settings: context 0's server.cfg. */
-	public static Properties getGlobalPropertiesX()
-	{
-		return ContextManager.getGlobalProperties(0);
-	}
-
 	/**
 	 * Starts the server in the working folder: each context's tables and data (and test spec, for
 	 * a context whose template is ftstemplate.jar), the plug-in hooks, then the web listener on
@@ -44,7 +38,7 @@ public class BugTrack
 	public static void main(String[] args)
 	{
 		ZipReader.getInstance(ServerConstants.JARFILENAME);
-		Properties globals = getGlobalPropertiesX();
+		Properties globals = ContextManager.getGlobalProperties(0);
 		Vector contexts = getContextList();
 		for (int i = 0; i < contexts.size(); i++)
 		{

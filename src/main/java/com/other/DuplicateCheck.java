@@ -17,7 +17,7 @@ public class DuplicateCheck
     static String fileOrder = new String();
     public static void main(String[] args)
     {
-    	BugTrack.getGlobalPropertiesX();
+    	ContextManager.getGlobalProperties(0);
     	Vector contextList = BugTrack.getContextList();
 		for (int i=0; i<contextList.size(); i++)
 		{

@@ -271,7 +271,7 @@ public class ModuleDetail implements Action
                 req.mCurrent.put("modTable", ProjectDetail.getEmptyDetailTable("<SUB sFTSNoChildModules>"));
             populateChildModuleList(req, mods);
             req.mCurrent.put("testCaseTable", getTestCaseTable(req, tpId, tcs));
-            req.mLongTerm.put("breadCrumb", Util.getBread(tpId, req));
+            req.mLongTerm.put("breadCrumb", ProjectNavigator.getBreadCrumb(tpId, req));
             // The document button appears only when the module has child test cases or child
             // modules.
             if ((tp.mSubTestCases != null && tp.mSubTestCases.size() > 0) ||

@@ -143,7 +143,7 @@ public class TestCaseDetail implements Action {
                                  " [<a href=\"<SUB URLADD>&page=selroria.fts.TestCaseDetail&id=" + tcId + "\">View Current Details</a>]</b></p>");
             }
 
-            req.mLongTerm.put("breadCrumb", Util.getBread(tcId, req));
+            req.mLongTerm.put("breadCrumb", ProjectNavigator.getBreadCrumb(tcId, req));
 
             Properties props = ContextManager.getGlobalProperties(0);
             String pre = "";

@@ -95,6 +95,6 @@ public class TestRunDetail implements Action
                 + (active ? "&deactivate=1'\" value=\"<SUB sFTSDeactivate>\">" : "&activate=1'\" value=\"<SUB sFTSActivate>\">"));
         req.mCurrent.put("documentButton", "<input type=button onclick=\"location.href='<SUB URLADD>&page=selroria.fts.GenerateDocument&id=" + tr.mId
             + "&type=testrun'\" value=\"<SUB sFTSGenerateDocument>\">");
-        req.mLongTerm.put("breadCrumb", Util.getBread(tr.mId, req));
+        req.mLongTerm.put("breadCrumb", ProjectNavigator.getBreadCrumb(tr.mId, req));
     }
 }

@@ -9,11 +9,6 @@ import java.util.Vector;
  */
 public class Util
 {
-    public static String getBread(int id, Request req)
-    {
-        return ProjectNavigator.getBreadCrumb(id, req);
-    }
-
     /** The id before id in siblings (id Strings), or -1. */
     public static int getPreviousChild(Request req, int id, Vector siblings)
     {
