@@ -167,13 +167,13 @@ public class EsabCustomUserField extends CustomUserField {
      * Passes when every filtered column matches in at least one action row. The matches do not
      * have to come from the same row.
      */
-    public boolean customBugPass(Request req, Object data1, FilterStruct filterStruct, BugStruct bugStruct) {
+    public boolean customBugPass(Request req, Object data, FilterStruct filterStruct, BugStruct bugStruct) {
 
         // The lookup expects the filter to hold an entry for this field under its id plus
         // "_CustomUF".
         Hashtable userFieldValues = (Hashtable)filterStruct.mUserFields.get(userField.mId+"_CustomUF");
 
-        Vector data = getGeneralDataRowSets(data1);
+        Vector actionRows = getGeneralDataRowSets(data);
 
         Vector limitFields = new Vector();
 
@@ -198,8 +198,8 @@ public class EsabCustomUserField extends CustomUserField {
 
 
         // need to make at least 1 row "pass" for all conditions
-        for(int j=0;j<data.size();j++) {
-            Hashtable a = (Hashtable)data.elementAt(j);
+        for(int j=0;j<actionRows.size();j++) {
+            Hashtable a = (Hashtable)actionRows.elementAt(j);
 
             // reset from previous row
             if(!matchedFields.isEmpty()) {
@@ -376,15 +376,15 @@ public class EsabCustomUserField extends CustomUserField {
     }
 
     // n is column number
-    public String customColumnValue(Request req, Object data1,int n,BugStruct bugStruct) {
-        Vector data = getGeneralDataRowSets(data1);
+    public String customColumnValue(Request req, Object data,int n,BugStruct bugStruct) {
+        Vector actionRows = getGeneralDataRowSets(data);
 
         StringBuffer val = new StringBuffer();
 
         Integer N = new Integer(n);
 
-        for(int j=1;j<=data.size();j++) {
-            Hashtable a = (Hashtable)data.elementAt(j-1);
+        for(int j=1;j<=actionRows.size();j++) {
+            Hashtable a = (Hashtable)actionRows.elementAt(j-1);
             String actionNumber = (String)getActionValue(a,ACTIONNUMBER);
             if(actionNumber==null) actionNumber = j+"";
             Object obj = getActionValue(a,N);
@@ -697,19 +697,19 @@ public class EsabCustomUserField extends CustomUserField {
 
         StringBuffer ret = new StringBuffer();
 
-        Vector data1 = getGeneralDataRowSets(data);
+        Vector actionRows = getGeneralDataRowSets(data);
 
         ret.append("<FORCE_HTML><table border=1 cellpadding=5 cellspacing=0 style=\"border-collapse: collapse; empty-cells: show;\">");
-        if(htitles!=null && data1.size()>0) {
+        if(htitles!=null && actionRows.size()>0) {
             ret.append("<tr>");
             for(int j=1;j<=htitles.size();j++) {
                 ret.append("<th>"+htitles.get(new Integer(j))+"</th>");
             }
             ret.append("</tr>");
         }
-        for(int j=1; j<=data1.size();j++) {
+        for(int j=1; j<=actionRows.size();j++) {
 
-            Hashtable a1 = (Hashtable)data1.elementAt(j-1);
+            Hashtable a1 = (Hashtable)actionRows.elementAt(j-1);
 
             ret.append("<tr>");
             for(int i=1;i<=mTitles.size();i++) {
