@@ -138,7 +138,7 @@ public class ModifyBug implements Action
             boolean ro = readonly || AdminFieldControl.READONLY.equals(control);
             UserField uf = id > 100 ? bm.getField(id - 100) : null;
             if (id > 100 && uf == null) continue;
-            if (uf != null && uf.mType == 11)
+            if (uf != null && uf.mType == CustomUserField.TYPE)
             {
                 CustomUserField cuf = CustomUserField.getCustomUserField(uf);
                 StringBuffer html = new StringBuffer();

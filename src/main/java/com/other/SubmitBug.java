@@ -82,7 +82,7 @@ public class SubmitBug extends ModifyBug
             {
                 Object v = s;
                 int type = uf.mCommentField ? 1 : uf.mType; // a comment field's note is kept as typed
-                if (uf.mType == 11)
+                if (uf.mType == CustomUserField.TYPE)
                 {
                     CustomUserField cuf = CustomUserField.getCustomUserField(uf);
                     v = cuf == null ? null : cuf.customSubmitValue(req);
